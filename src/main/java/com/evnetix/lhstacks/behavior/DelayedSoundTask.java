@@ -1,0 +1,23 @@
+package com.evnetix.lhstacks.behavior;
+
+import android.content.Context;
+
+import com.evnetix.lhstacks.engine.music.SoundEffects;
+
+/**
+ * Plays attack sound 13 at volume 2.0 for a left attack. The owner is held but not used.
+ */
+class DelayedSoundTask implements Runnable {
+    final PatrolBehavior owner;
+    private final Context context;
+
+    DelayedSoundTask( PatrolBehavior behavior, Context ctx ) {
+        this.owner = behavior;
+        this.context = ctx;
+    }
+
+    @Override
+    public void run() {
+        SoundEffects.playSoundVolume( this.context, 13, 2.0f );
+    }
+}

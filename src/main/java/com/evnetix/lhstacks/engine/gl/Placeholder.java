@@ -1,0 +1,7 @@
+package com.evnetix.lhstacks.engine.gl;
+
+/**
+ * This class has no members.
+ */
+public class Placeholder {
+}

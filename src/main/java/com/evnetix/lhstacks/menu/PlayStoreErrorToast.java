@@ -1,0 +1,20 @@
+package com.evnetix.lhstacks.menu;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that shows a short toast; it must run on the UI thread because toasts need a looper.
+ */
+class PlayStoreErrorToast implements Runnable {
+    final RenderThreadMainMenu menu;
+
+    PlayStoreErrorToast(RenderThreadMainMenu renderThreadMainMenu) {
+        this.menu = renderThreadMainMenu;
+    }
+
+    @Override
+    public void run() {
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(this.menu.view.getContext(), "Sorry - couldn't open the Google Play app.", 0).show();
+    }
+}
