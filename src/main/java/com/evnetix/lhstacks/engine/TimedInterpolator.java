@@ -131,6 +131,14 @@ public class TimedInterpolator
 
 
     //--------------------------------------------------------
+    // Return true once start() has run since construction or the last reset.
+    public boolean isStarted()
+    {
+        return startTime != -1;
+    }
+
+
+    //--------------------------------------------------------
     // Return true if the interpolator is actively running.
     public boolean isRunning()
     {

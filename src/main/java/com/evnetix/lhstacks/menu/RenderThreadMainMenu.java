@@ -507,12 +507,12 @@ public class RenderThreadMainMenu extends RenderThread {
 		if (!introPitTicker.isStarted()) {
 			// Each ticker is configured on the first frame it is seen unstarted. That makes the
 			// drop-in run from the first drawn frame, not from construction.
-			introPitTicker.configure(1500, 0, 1);
+			introPitTicker.reset(1500, 0, 1);
 			introPitTicker.start();
 		}
 
 		if (!introMarshTicker.isStarted()) {
-			introMarshTicker.configure(1500, 0, 1);
+			introMarshTicker.reset(1500, 0, 1);
 			introMarshTicker.start();
 		}
 
