@@ -30,7 +30,7 @@ public class DelayedTrigger extends StageTrigger {
 	public void onUpdate(Context context, GameScene gameScene) {
 		// Marks done one update after firing, so the move runs exactly once.
 		if (fired) {
-			if (!isDone2()) {
+			if (!isDone()) {
 				markDone2();
 			}
 		} else if (SystemClock.elapsedRealtime() - startTime >= delayMs) {

@@ -20,14 +20,14 @@ public class MarkerBar extends StageTrigger {
 	private RectF bounds;
 	private boolean added;
 	
-	public MarkerBar(RectF bounds) {
+	public MarkerBar(RectF rect) {
 		super();
 		added = false;
 		this.bounds = null;
 		group = new DefaultGroupLayer();
 		// Kept as a copy so later changes to the caller's rect do not move the bar or its touch
 		// area.
-		this.bounds = new RectF(bounds);
+		this.bounds = new RectF(rect);
 		
 		{
 			SimpleLayer bounds = new SimpleLayer(this.bounds, Dimensions.screenHeightRef - 3.0f * Dimensions.scaleA, -1, 1);

@@ -40,7 +40,7 @@ class ParticleBurstBehavior extends StageTrigger {
 
     @Override
     public void onStart( Context ctx, GameScene scene ) {
-        if ( !isDone2() ) {
+        if ( !isDone() ) {
             if ( !this.started ) {
                 for ( int i = 0; i < this.count; i++ ) {
                     // Angle is drawn independently for cos and sin, so the velocities are not

@@ -127,7 +127,7 @@ public class PatrolBehavior extends StageTrigger {
         // must run before this.state is overwritten at the end.
         if ( ( this.state == 4 || this.state == 5 ) && this.fireActive ) {
             this.fireEffect.setEnabled( false );
-            this.fireEffect.release();
+            this.fireEffect.markDone();
             this.fireEffect = null;
             this.fireActive = false;
         }
@@ -466,7 +466,7 @@ public class PatrolBehavior extends StageTrigger {
                     scene.timeline.getWorld().destroyBody( this.targetBlock.getBody() );
                     if ( this.fireActive ) {
                         this.fireEffect.setEnabled( false );
-                        this.fireEffect.release();
+                        this.fireEffect.markDone();
                         this.fireEffect = null;
                         this.fireActive = false;
                     }
@@ -515,7 +515,7 @@ public class PatrolBehavior extends StageTrigger {
                     scene.timeline.getWorld().destroyBody( this.targetBlock.getBody() );
                     if ( this.fireActive ) {
                         this.fireEffect.setEnabled( false );
-                        this.fireEffect.release();
+                        this.fireEffect.markDone();
                         this.fireEffect = null;
                         this.fireActive = false;
                     }
@@ -533,13 +533,13 @@ public class PatrolBehavior extends StageTrigger {
     final void idleLeft( GameScene scene, Context ctx ) {
         // Idle lasts until the sprite reaches phase 1, then the character walks away, opposite to
         // the side it faced.
-        if ( this.sprite.getPhase() == 1 ) {
+        if ( this.sprite.getState() == 1 ) {
             setState( 1, scene, ctx );
         }    	
     }
     
     final void idleRight( GameScene scene, Context ctx ) {
-        if ( this.sprite.getPhase() == 1 ) {
+        if ( this.sprite.getState() == 1 ) {
             setState( 0, scene, ctx );
         }    	
     }

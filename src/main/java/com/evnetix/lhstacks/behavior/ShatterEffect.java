@@ -113,7 +113,7 @@ class ShatterEffect extends StageTrigger {
 				}
 				
 				// Marked done even if no shard was inactive; those shards are not revisited.
-				markDone();
+				markDone2();
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public abstract class StageTrigger {
 	
 	public abstract void onUpdate(Context context, GameScene gameScene);
 	
-	public boolean isDone2() {
+	public boolean isDone() {
 		return done;
 	}
 	

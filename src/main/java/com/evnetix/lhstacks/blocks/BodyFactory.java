@@ -7,6 +7,7 @@ import com.evnetix.lhstacks.R;
 import com.evnetix.lhstacks.graphics.characters.LittleHappySprite;
 import com.evnetix.lhstacks.engine.Dimensions;
 import com.evnetix.lhstacks.engine.Flags;
+import com.evnetix.lhstacks.engine.PhysicsBody;
 import com.evnetix.lhstacks.engine.ScreenMetrics;
 import com.evnetix.lhstacks.engine.gl.GameScene;
 import com.evnetix.lhstacks.engine.gl.layer.AnimatedLayer;

@@ -18,7 +18,7 @@ import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
 import org.jbox2d.dynamics.joints.DistanceJointDef;
 
-public class FanPlatform extends PhysicsBody {
+public class FanPlatform extends StackableBody {
 
 	GroupLayer  sprites = new GroupLayer();
 	RectF bounds = null;
@@ -80,8 +80,8 @@ public class FanPlatform extends PhysicsBody {
 	@Override
 	public Layer getRenderer() {
 		
-		if( !animated )
-			return staticLayer;
+		if( !enabled )
+			return listener;
 		else
 		{
 			// The group offset follows the body each frame, shifted by half the width and a

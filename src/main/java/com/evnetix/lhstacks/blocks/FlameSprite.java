@@ -16,7 +16,7 @@ import org.jbox2d.dynamics.Body;
 /**
  * Flame made of a tail, a body sprite and a looping fire line grouped and rotated together.
  */
-public class FlameSprite extends BlockBody {
+public class FlameSprite extends StackableBody {
 
 	protected GroupLayer parts = null;
 	protected SimpleLayer body2 = null;
@@ -59,7 +59,7 @@ public class FlameSprite extends BlockBody {
 	@Override
 	public Layer getRenderer() {
 		if (!enabled) {
-			return this.renderable;
+			return this.listener;
 		} else {
 			// Places the fire above the body; a larger fill lifts it further, by up to 0.06 times
 			// sizeFactor.
@@ -101,7 +101,7 @@ public class FlameSprite extends BlockBody {
 		this.ended = true;
 	}
 
-	public boolean isEnded() {
+	public boolean isTriggered() {
 		return ended;
 	}
 }

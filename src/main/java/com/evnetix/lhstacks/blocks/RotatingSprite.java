@@ -18,9 +18,9 @@ public class RotatingSprite extends SpriteBody
 	{
 		// Copies the body's angle and its position in pixels to the layer on every call, so the
 		// layer always matches the physics body.
-		layer.setRotation( body.getAngle() );
-		layer.setOffset( body.getPosition().x * ScreenMetrics.pixelsPerUnit, body.getPosition().y * ScreenMetrics.pixelsPerUnit );
-		return (StateLayer)layer;
+		renderable.setRotation( body.getAngle() );
+		renderable.setOffset( body.getPosition().x * ScreenMetrics.pixelsPerUnit, body.getPosition().y * ScreenMetrics.pixelsPerUnit );
+		return (StateLayer)renderable;
 	}
 
 }

@@ -20,7 +20,7 @@ import org.jbox2d.dynamics.Body;
  * 
  * <p>  tileA -> tileB -> tileC  </p>
  */
-public class SegmentedPlatform extends PhysicsBody 
+public class SegmentedPlatform extends StackableBody 
 {
 	
 	
@@ -207,7 +207,7 @@ public class SegmentedPlatform extends PhysicsBody
 	{
 		// The sprite row is used only in animated mode; otherwise the base class's static layer is
 		// drawn.
-		return animated ? sprites : staticLayer;
+		return enabled ? sprites : listener;
 	}
 
 	public int getFrameIndex() {

@@ -17,7 +17,7 @@ import org.jbox2d.dynamics.Body;
 /**
  * Column built from repeated stone segments along its width, with end pieces at both sides.
  */
-public class StoneColumn extends BlockBody {
+public class StoneColumn extends StackableBody {
 
 	private GroupLayer segments = new GroupLayer();
 	private SimpleLayer topCap = null;
@@ -83,7 +83,7 @@ public class StoneColumn extends BlockBody {
 	@Override
 	public Layer getRenderer() {
 		if (!enabled) {
-			return renderable;
+			return listener;
 		} else {
 			this.segments.setOffset(0, 0);
 

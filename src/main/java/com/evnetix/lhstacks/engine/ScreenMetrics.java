@@ -11,7 +11,7 @@ public class ScreenMetrics {
 	 * way.
 	 */
 	public static float aspectRatio = 1.5f;
-	public static float minAspectRatio = 1.5f;
+	public static float minAspectRatio = aspectRatio;
 
 	public static float blockSize;
 	public static float effectScale;
@@ -23,8 +23,13 @@ public class ScreenMetrics {
 	public static float heightUnit;
 	public static float marginX;
 	public static float marginY;
-	public static float maxInsetSteps;
-	public static float originY;
+	/**
+	 * How many pixels PhysicsManager.buildPath grows two bodies' bounds by to find where they meet,
+	 * so bodies up to 60 px apart still meet.
+	 */
+	public static float maxInsetSteps = 30;
+	/** The view's rest height; DelayedTrigger scrolls to it. */
+	public static float originY = 0;
 	public static float paddingX;
 	public static float paddingY;
 	public static float physicalHeightPx;

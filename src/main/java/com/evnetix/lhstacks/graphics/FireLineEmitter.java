@@ -113,9 +113,9 @@ public class FireLineEmitter extends GroupLayer {
 	
 	public void setEnabled(boolean on) {
 		this.enabled = on;
-		// Disabling calls reset(); the timers and fireX are not cleared here.
+		// Disabling marks the emitter done; the timers and fireX are not cleared here.
 		if (!this.enabled) {
-			reset();
+			markDone();
 		}
 	}
 	

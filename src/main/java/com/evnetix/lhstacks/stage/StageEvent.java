@@ -5,8 +5,8 @@ import android.content.Context;
 import com.evnetix.lhstacks.engine.gl.GameScene;
 
 /**
- * A stage event identified by slot and weight that reacts to touches and is entered and exited by
- * the scene.
+ * A stage event with an atlas icon that reacts to touches, and that the game loop reacts before
+ * each physics step and steps once a frame.
  */
 public abstract class StageEvent {
 	/**
@@ -16,15 +16,15 @@ public abstract class StageEvent {
 	
 	public abstract boolean isActive();
 	
-	public abstract int getWeight();
+	public abstract int getAtlasResource();
 	
-	public abstract int getSlot();
+	public abstract int getAtlasIndex();
 	
 	public abstract boolean tryTouch(Context context, GameScene gameScene, float worldEventX, float worldEventY, float touchRadius);
 	
-	public abstract void onEnter(Context context, GameScene gameScene);
+	public abstract void react(Context context, GameScene gameScene);
 	
-	public abstract void onExit(Context context, GameScene gameScene);
+	public abstract void step(Context context, GameScene gameScene);
 	
 	public boolean isDone() {
 		return finished;

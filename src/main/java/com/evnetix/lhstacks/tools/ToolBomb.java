@@ -9,7 +9,7 @@ import com.evnetix.lhstacks.behavior.BehaviorFactory;
 import com.evnetix.lhstacks.blocks.BodyFactory;
 import com.evnetix.lhstacks.blocks.FlameSprite;
 import com.evnetix.lhstacks.blocks.NullSprite;
-import com.evnetix.lhstacks.objects.bodies.PhysicsBody;
+import com.evnetix.lhstacks.engine.PhysicsBody;
 import com.evnetix.lhstacks.blocks.SegmentedPlatform;
 import com.evnetix.lhstacks.blocks.StaticBlock;
 import com.evnetix.lhstacks.objects.stack.SuperBlock;
@@ -78,10 +78,10 @@ public class ToolBomb extends Tool {
      * Does nothing if the bomb is missing or already destroyed, so a second call has no effect.
      */
     public void explode(Context context, GameScene gameScene) {
-        if (this.bomb != null && !this.bomb.isDestroyed()) {
+        if (this.bomb != null && !this.bomb.isActive()) {
             // The bounds must be copied before the body is destroyed, because the blast area is
             // derived from them.
-            RectF blast = new RectF(this.bomb.getBounds(ScreenMetrics.pixelsPerMeter));
+            RectF blast = new RectF(this.bomb.getScaledBounds(ScreenMetrics.pixelsPerMeter));
             // A negative inset grows the rect by 20% per side; for example, a 100 px wide bomb
             // gives a 140 px blast.
             blast.inset(-(0.2f * blast.width()), -(0.2f * blast.height()));
@@ -148,8 +148,8 @@ public class ToolBomb extends Tool {
                 position = new Vec2(segmentedPlatform.getBody().getPosition().x / 10.0f, segmentedPlatform.getBody().getPosition().y / ScreenMetrics.effectScale);
                 // Both platform ends are tested at the blast's vertical center; the ends are
                 // converted from meters to pixels.
-                boolean containsLeft = blast.contains((int) (ScreenMetrics.pixelsPerMeter * segmentedPlatform.getWorldRect().left), blast.centerY());
-                boolean containsRight = blast.contains((int) (ScreenMetrics.pixelsPerMeter * segmentedPlatform.getWorldRect().right), blast.centerY());
+                boolean containsLeft = blast.contains((int) (ScreenMetrics.pixelsPerMeter * segmentedPlatform.getBounds().left), blast.centerY());
+                boolean containsRight = blast.contains((int) (ScreenMetrics.pixelsPerMeter * segmentedPlatform.getBounds().right), blast.centerY());
                 // When both ends are inside the blast, the whole platform is removed.
                 if (containsLeft && containsRight) {
                     gameScene.timeline.getWorld().destroyBody(segmentedPlatform.getBody());
@@ -157,7 +157,7 @@ public class ToolBomb extends Tool {
                     gameScene.pendingUpdates.add(BehaviorFactory.createLoopingParticleBurst(12, position, 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
                 } else if (containsRight ^ containsLeft) {
                     // Only one end is inside the blast: cut that end off
-                    RectF platformRect = new RectF(SegmentedPlatform.toScreenRect(segmentedPlatform.getWorldRect(), ScreenMetrics.pixelsPerMeter));
+                    RectF platformRect = new RectF(SegmentedPlatform.scaleRect(segmentedPlatform.getBounds(), ScreenMetrics.pixelsPerMeter));
                     RectF overlap = new RectF(platformRect);
                     overlap.intersect(blast);
                     int width = (int) overlap.width();
@@ -188,11 +188,11 @@ public class ToolBomb extends Tool {
                         segmentedPlatform.update();
                         gameScene.pendingUpdates.add(BehaviorFactory.createLoopingParticleBurst(25, position, 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
                     }
-                } else if (blast.left <= segmentedPlatform.getWorldRect().left * ScreenMetrics.pixelsPerMeter || blast.left >= segmentedPlatform.getWorldRect().right * ScreenMetrics.pixelsPerMeter) {
+                } else if (blast.left <= segmentedPlatform.getBounds().left * ScreenMetrics.pixelsPerMeter || blast.left >= segmentedPlatform.getBounds().right * ScreenMetrics.pixelsPerMeter) {
                     continue;
                 } else {
                     // The blast lies within the platform: split it into the remaining outer parts
-                    RectF platformRect = new RectF(SegmentedPlatform.toScreenRect(segmentedPlatform.getWorldRect(), ScreenMetrics.pixelsPerMeter));
+                    RectF platformRect = new RectF(SegmentedPlatform.scaleRect(segmentedPlatform.getBounds(), ScreenMetrics.pixelsPerMeter));
                     gameScene.timeline.getWorld().destroyBody(segmentedPlatform.getBody());
                     segmentedPlatform.update();
                     gameScene.pendingUpdates.add(BehaviorFactory.createLoopingParticleBurst(25, new Vec2(blast.centerX() / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));

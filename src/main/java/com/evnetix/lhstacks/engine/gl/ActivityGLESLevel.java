@@ -93,8 +93,8 @@ public class ActivityGLESLevel extends Activity {
 		glView.getGameMachine().showOverlay();
 		// Pausing always shows the overlay; unless the state is 3, the current state is also
 		// pushed as the scene.
-		if (glView.getGameMachine().getState() != 3) {
-			glView.getGameMachine().setScene(glView.getGameMachine().getState());
+		if (glView.getGameMachine().getGameState() != 3) {
+			glView.getGameMachine().setScene(glView.getGameMachine().getGameState());
 		}
 
 		// This null check comes after glView was already dereferenced above, so it cannot stop a
@@ -152,9 +152,9 @@ public class ActivityGLESLevel extends Activity {
 		}
 
 		// When the activity stops, any state except 2, 4 or 5 is moved to 3.
-		if(glView.getGameMachine().getState() != 2 &&
-				glView.getGameMachine().getState() != 4 &&
-				glView.getGameMachine().getState() != 5) {
+		if(glView.getGameMachine().getGameState() != 2 &&
+				glView.getGameMachine().getGameState() != 4 &&
+				glView.getGameMachine().getGameState() != 5) {
 			glView.getGameMachine().changeState(3);
 		}
 

@@ -194,7 +194,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			((Layer)this.game.textureSprites.get(i)).writeState(parcel);
 		}
 		parcel.setDataPosition(0);
-		this.renderer.setPendingDrawList(parcel);
+		this.renderer.setPendingParcel(parcel);
 
 		touchArea = new RectF(centerHud);
 		touchArea.inset(-0.35f * centerHud.width(), -0.35f * centerHud.height());
@@ -291,7 +291,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		for (int i = 0; i < game.pendingUpdates.size(); i++) {
 			synchronized (SyncLock.lock) {
 				if (!((StageTrigger) game.pendingUpdates.get(i)).isDone()) {
-					((StageTrigger) game.pendingUpdates.get(i)).step(context, game);
+					((StageTrigger) game.pendingUpdates.get(i)).onUpdate(context, game);
 				}
 			}
 		}
@@ -441,7 +441,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// Dropping the path stops updateGame from moving the character along it.
 				if (game.pointer != null)
 					game.pointer.points = null;
-				game.background.getSequencer().playSequence(LittleHappySequences.fallSequence, -1035);
+				game.background.getRotatedSprite().setSequence(LittleHappySequences.fallSequence, -1035);
 				break;
 			case 2:
 				AnalyticsEvents.sendEvent(game.view.getContext(), 18, "", (int)game.score);
@@ -450,8 +450,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			case 3:
 				// When the menu opens, the state to return to is remembered unless the game is
 				// already in the menu.
-				if (getState() != 3)
-					setScene(getState());
+				if (getGameState() != 3)
+					setScene(getGameState());
 				if (Persistence.getBoolean(4))
 					SoundEffects.playSoundAtFullVolume(context, 2);
 				((ActivityGLESLevel) context).pauseMusic();
@@ -461,8 +461,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// is frozen and moved by hand.
 				Filter zeroFilter = new Filter();
 				zeroFilter.maskBits = 0;
-				game.background.findBaseFixture().setFilterData(zeroFilter);
-				game.background.freeze();
+				game.background.getBody().getFixtureList().setFilterData(zeroFilter);
+				game.background.getBody().setType(BodyType.KINEMATIC);
 				// The frozen position is the origin for the hand-driven motion in dragBackward and
 				// dragForward.
 				touchOrigin = game.background.getBody().getTransform().position;
@@ -470,10 +470,10 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			case 5:
 				if (Persistence.getBoolean(4))
 					SoundEffects.playSoundVolume(game.view.getContext(), 32, 0.5f);
-				game.background.getSequencer().startEffect(10);
+				game.background.getRotatedSprite().requestState(10);
 				break;
 			case 6:
-				game.background.freeze();
+				game.background.getBody().setType(BodyType.KINEMATIC);
 				break;
 			default:
 				break;
@@ -497,7 +497,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		for (int i = 0; i < game.pendingUpdates.size(); i++) {
 			synchronized (SyncLock.lock) {
 				if (!((StageTrigger) game.pendingUpdates.get(i)).isDone())
-					((StageTrigger) game.pendingUpdates.get(i)).react(context, game);
+					((StageTrigger) game.pendingUpdates.get(i)).onStart(context, game);
 			}
 		}
 
@@ -651,10 +651,10 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		if (game.score > 7 && lastTier15000 != Math.floor(game.score / game.scaleDelta(15000f))) {
 			lastTier15000 = Math.floor(game.score / game.scaleDelta(15000f));
 			if (leadObstacle != null)
-				leadObstacle.finish();
+				leadObstacle.markDone2();
 			leadObstacle = null;
 			if (followObstacle != null)
-				followObstacle.finish();
+				followObstacle.markDone2();
 			followObstacle = null;
 
 			// Below 120 only a lead obstacle is chosen. From 120 up, a follow obstacle may be
@@ -874,14 +874,14 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// flips.
 				if (Math.abs(slope) <= 0.1f) {
 					if (game.pointer.dragging)
-						game.background.getSequencer().playSequence(LittleHappySequences.riseSequence, -1035);
+						game.background.getRotatedSprite().setSequence(LittleHappySequences.riseSequence, -1035);
 					game.pointer.dragging = false;
 					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
 						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
 				}
 				else {
 					if (!game.pointer.dragging)
-						game.background.getSequencer().playSequence(LittleHappySequences.fallSequence, -1035);
+						game.background.getRotatedSprite().setSequence(LittleHappySequences.fallSequence, -1035);
 					game.pointer.dragging = true;
 					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
 						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
@@ -993,7 +993,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 						}
 						else if (base instanceof RotatingSprite) {
 							game.endCause = 2;
-							game.background.getSequencer().startEffect(30001);
+							game.background.getRotatedSprite().requestState(30001);
 							changeState(4);
 						}
 					}
@@ -1059,11 +1059,11 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		ContactEdge edge = game.hud.getBody().getContactList();
 		while (edge != null) {
 			if (edge.other.getUserData() instanceof SuperBlock) {
-				game.background.getSequencer().playSequence(LittleHappySequences.riseSequence, -1035);
+				game.background.getRotatedSprite().setSequence(LittleHappySequences.riseSequence, -1035);
 				float top = game.background.getScaledCenter(ScreenMetrics.pixelsPerUnit).y +
 					0.15f * game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height();
 				game.pointer = new TouchTracker();
-				game.pointer.points.addAll(EngineUtils.buildPath(
+				game.pointer.points.addAll(EngineUtils.interpolate(
 					new Vec2(game.background.getScaledCenter(ScreenMetrics.pixelsPerUnit).x, top),
 					new Vec2(edge.other.getWorldCenter().x * ScreenMetrics.pixelsPerUnit, top),
 					Settings.scaleFactor));
@@ -1081,7 +1081,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		// Advances one path point every 20 ms, but only once the current animation is ready. At
 		// the end of the path it switches to play.
 		if (SystemClock.elapsedRealtime() - game.pointer.timestamp > 20 &&
-				game.background.getSequencer().isReady()) {
+				game.background.getRotatedSprite().isCurrentStateDone()) {
 			final int size = game.pointer.points.size();
 			int at = game.pointer.points.indexOf(game.pointer.position);
 			if (at < size - 1) {
@@ -1100,14 +1100,14 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 
 				if (Math.abs(slope) <= 0.1f) {
 					if (game.pointer.dragging)
-						game.background.getSequencer().playSequence(LittleHappySequences.riseSequence, -1035);
+						game.background.getRotatedSprite().setSequence(LittleHappySequences.riseSequence, -1035);
 					game.pointer.dragging = false;
 					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
 						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
 				}
 				else {
 					if (!game.pointer.dragging)
-						game.background.getSequencer().playSequence(LittleHappySequences.fallSequence, -1035);
+						game.background.getRotatedSprite().setSequence(LittleHappySequences.fallSequence, -1035);
 					game.pointer.dragging = true;
 					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
 						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
@@ -1421,7 +1421,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 
 	public int getScene() { return scene; }
 
-	public int getState() {
+	public int getGameState() {
 		synchronized(stateLock) {
 			return game.stage;
 		}
@@ -1737,10 +1737,10 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				    if (((StageEvent) itr.next()).isDone()) itr.remove();
 				}
 				for (Iterator itr = game.buttons.iterator(); itr.hasNext();) {
-				    if (((Layer) itr.next()).isExpired()) itr.remove();
+				    if (((Layer) itr.next()).isDone()) itr.remove();
 				}
 				for (Iterator itr = game.actors.iterator(); itr.hasNext();) {
-				    if (((Layer) itr.next()).isExpired()) itr.remove();
+				    if (((Layer) itr.next()).isDone()) itr.remove();
 				}
 				loopCount = 0;
 			}
@@ -1760,10 +1760,10 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				changeState(4);
 			}
 			// Physics is frozen while the menu is open.
-			if (getState() != 3) {
+			if (getGameState() != 3) {
 				stepPhysics();
 			}
-			switch (getState()) {
+			switch (getGameState()) {
 				case 0:
 					findGrabTarget();
 					break;

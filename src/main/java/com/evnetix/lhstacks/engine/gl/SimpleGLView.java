@@ -68,6 +68,16 @@ public class SimpleGLView extends GLSurfaceView implements
             ScreenMetrics.paddingY = metrics.heightPixels - ScreenMetrics.heightPx;
             ScreenMetrics.physicalWidthPx = metrics.widthPixels;
             ScreenMetrics.physicalHeightPx = metrics.heightPixels;
+            // The same values under the names the level's other classes read them by.
+            ScreenMetrics.pixelsPerMeter = ScreenMetrics.pixelsPerUnit = ScreenMetrics.blockSize = ScreenMetrics.worldScale =
+                    ScreenMetrics.physicsScaleX = ScreenMetrics.unitScale = ScreenMetrics.sizeFactor = ScreenMetrics.pixelsPerMetre;
+            ScreenMetrics.worldHeight = ScreenMetrics.heightUnit = ScreenMetrics.physicsScaleY = ScreenMetrics.heightScale =
+                    ScreenMetrics.viewHeight = ScreenMetrics.effectScale = ScreenMetrics.heightMetres;
+            ScreenMetrics.unitWidth = ScreenMetrics.pixelScaleX = ScreenMetrics.spawnWidth = ScreenMetrics.screenSize = ScreenMetrics.widthPx;
+            ScreenMetrics.unitHeight = ScreenMetrics.pixelScaleY = ScreenMetrics.spawnHeight = ScreenMetrics.heightPx;
+            ScreenMetrics.worldWidth = ScreenMetrics.paddingX;
+            ScreenMetrics.screenWidth = ScreenMetrics.physicalWidthPx;
+            ScreenMetrics.screenHeight = ScreenMetrics.physicalHeightPx;
 
             Settings.scaleFactor = 1f/(0.07f * ScreenMetrics.pixelsPerMetre) ;
         }
@@ -177,12 +187,12 @@ public class SimpleGLView extends GLSurfaceView implements
 
 	public void resumeGame() {
 		// Only state 1 moves to state 3; any other state is left as it is.
-		if(gameMachine.getState() == 1) {
+		if(gameMachine.getGameState() == 1) {
 			gameMachine.changeState(3);
 		}
 	}
 
-	public void moveRenderer(float displacement, float position, int transitionDuration) {
+	public void moveTo(float displacement, float position, int transitionDuration) {
 		renderer.startScroll(displacement, position, transitionDuration);
 	}
 	
@@ -281,7 +291,7 @@ public class SimpleGLView extends GLSurfaceView implements
 			}
 			canvas.setDataPosition(0);
 			// Sync Renderer with the draw thread:
-			renderer.setPendingDrawList(canvas);
+			renderer.setPendingParcel(canvas);
 		} else { // Different level:
 			levelId = levelIndex;
 			level = StoneLevelBuilder.createLevel(

@@ -86,7 +86,7 @@ public class BentBlock extends SuperBlock {
 	@Override
 	public Layer getRenderer() {
 		if (!enabled) {
-			return this.renderable;
+			return this.listener;
 		} else {
 			this.sprite.setRotation(this.body.getAngle());
 

@@ -23,7 +23,7 @@ public class BrickBlock extends SuperBlock {
 		
 		sprite = null;
 		
-		RectF rect = getShapeRect(ScreenMetrics.blockSize);
+		RectF rect = getScaledShapeBounds(ScreenMetrics.blockSize);
 		
 		sprite = new SimpleLayer(
 				new RectF(0, 0, rect.width(), rect.height()), 

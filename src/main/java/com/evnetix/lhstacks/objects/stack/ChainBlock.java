@@ -28,7 +28,7 @@ public class ChainBlock extends SuperBlock {
 		super(body);
 		sprite = null;
 		
-		RectF rect = getShapeRect(ScreenMetrics.blockSize);
+		RectF rect = getScaledShapeBounds(ScreenMetrics.blockSize);
 		RectF other = new RectF(0, 0, rect.width(), rect.height());
 		
 		sprite = new SimpleLayer(other, 
@@ -98,7 +98,7 @@ public class ChainBlock extends SuperBlock {
 			}
 			else {
 				Vec2 savedCenterSpriteSpace = EngineUtils.rotatedRectCorner(
-						getShapeRect(ScreenMetrics.blockSize),
+						getScaledShapeBounds(ScreenMetrics.blockSize),
 						body.getAngle(), true);
 				
 				sprite.setOffset(

@@ -25,7 +25,7 @@ public class FramedBlock extends SuperBlock {
 		super(body);
 		sprite = null;
 		
-		RectF rect = getShapeRect(ScreenMetrics.blockSize);
+		RectF rect = getScaledShapeBounds(ScreenMetrics.blockSize);
 		
 		RectF other = new RectF(0, 0, rect.width() + 2, rect.height() + 2);
 		
@@ -49,7 +49,7 @@ public class FramedBlock extends SuperBlock {
 			}
 			else {
 				Vec2 savedCenterSpriteSpace = EngineUtils.rotatedRectCorner(
-						getShapeRect(ScreenMetrics.blockSize),
+						getScaledShapeBounds(ScreenMetrics.blockSize),
 						body.getAngle(), true);
 				
 				sprite.setOffset(

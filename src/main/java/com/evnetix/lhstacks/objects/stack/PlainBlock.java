@@ -21,7 +21,7 @@ public class PlainBlock extends SuperBlock {
 		super(body);
 		sprite = null;
 		
-		RectF rect = getShapeRect(ScreenMetrics.blockSize);
+		RectF rect = getScaledShapeBounds(ScreenMetrics.blockSize);
 		RectF other = new RectF(0, 0, rect.width(), rect.height());
 		
 		sprite = new SimpleLayer(other, 

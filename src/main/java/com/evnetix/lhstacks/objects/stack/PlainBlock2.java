@@ -37,7 +37,7 @@ public class PlainBlock2 extends SuperBlock {
 	@Override
 	public Layer getRenderer() {
 		if (!enabled) {
-			return this.renderable;
+			return this.listener;
 		} else {
 			this.sprite.setRotation(this.body.getAngle());
 			this.sprite.setOffset(this.body.getWorldCenter().x * ScreenMetrics.pixelsPerUnit, this.body.getWorldCenter().y * ScreenMetrics.pixelsPerUnit);

@@ -100,7 +100,7 @@ public abstract class SuperBlock extends PhysicsBody {
 	}
 
 	@Override
-	public void setOwner(Stackable owner) {
+	public void setParent(Stackable owner) {
 		this.owner = owner;
 	}
 
@@ -120,7 +120,7 @@ public abstract class SuperBlock extends PhysicsBody {
 	 * Elapsed time since construction, shifted by shiftTime; true only when strictly greater than
 	 * ticks.
 	 */
-	public boolean hasTimedOut(long ticks) {
+	public boolean isAgedPast(long ticks) {
 		return (SystemClock.elapsedRealtime() - this.startTime) > ticks;
 	}
 

@@ -17,7 +17,7 @@ public class GroupLayer extends Layer {
 	 */
 	protected ArrayList layers = new ArrayList();
 
-	public int size() {
+	public int getLayerCount() {
 		return layers.size();
 	}
 

@@ -100,7 +100,7 @@ public abstract class StateLayer extends Layer {
 	}
 
 	// state -1035 means the current state is taken from the state node chain
-	public void setStateNodeAt(StateNode node, int pendingState) {
+	public void setSequence(StateNode node, int pendingState) {
 		stateNode = node;
 		state = -1035;
 		lastStateNode = node;
@@ -118,7 +118,7 @@ public abstract class StateLayer extends Layer {
 			if (!layer.isRunning() && state == -1035) {
 				if (stateNode.fallback == null) {
 					if (pendingStateId == -1035) {
-						setStateNodeAt(lastStateNode, -1035);
+						setSequence(lastStateNode, -1035);
 					}
 					else {
 						setState(pendingStateId);

@@ -1,0 +1,23 @@
+package com.evnetix.lhstacks.engine.gl;
+
+import android.os.SystemClock;
+
+import com.evnetix.lhstacks.engine.gl.layer.Layer;
+import com.evnetix.lhstacks.engine.gl.layer.LayerRemover;
+
+/**
+ * Rocks a title tile of the result panel about its centre, left first, 0.12 rad each way once
+ * every 1.2 s.
+ */
+class WobbleLeftAction extends LayerRemover {
+    final GameLoopThread loop;
+
+    WobbleLeftAction(GameLoopThread loop) {
+        this.loop = loop;
+    }
+
+    @Override
+    public void remove(Layer layer) {
+        layer.setRotation(-0.12f * (float) Math.sin(SystemClock.elapsedRealtime() * 2.0 * Math.PI / 1200.0));
+    }
+}

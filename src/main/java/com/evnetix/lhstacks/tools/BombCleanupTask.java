@@ -1,0 +1,25 @@
+package com.evnetix.lhstacks.tools;
+
+import com.evnetix.lhstacks.engine.SyncLock;
+import com.evnetix.lhstacks.engine.gl.GameScene;
+
+/**
+ * Runs a while after a blast: the characters the blast shook go back to the state they had. The
+ * bomb is held but not used.
+ */
+class BombCleanupTask implements Runnable {
+    final ToolBomb bomb;
+    private final GameScene scene;
+
+    BombCleanupTask(ToolBomb bomb, GameScene scene) {
+        this.bomb = bomb;
+        this.scene = scene;
+    }
+
+    @Override
+    public void run() {
+        synchronized (SyncLock.lock) {
+            this.scene.refreshLayers();
+        }
+    }
+}
