@@ -36,7 +36,7 @@ class MainMenuMusicChecker implements Runnable {
 			}
 			// Otherwise start playing
 			else
-				activity.musicConnection.getService().start();
+				activity.musicConnection.getService().playTrack(R.raw.w1bg);
 		}
 	}
 }

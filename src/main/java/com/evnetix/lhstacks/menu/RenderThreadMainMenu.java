@@ -504,6 +504,8 @@ public class RenderThreadMainMenu extends RenderThread {
 		canvas.drawBitmap(((Bitmap)titleUnderlay.get()), 0, screenHeight - ((Bitmap)titleUnderlay.get()).getHeight(), Paints.primaryPaint);
 
 		// pit 
+		canvas.drawBitmap((Bitmap)pit.get(), 0.715f * screenWidth, titleTop, Paints.primaryPaint);
+		canvas.drawBitmap((Bitmap)pit.get(), 0.715f * screenWidth, titleTop + titleHeight, Paints.primaryPaint);
 		if (!introPitTicker.isStarted()) {
 			// Each ticker is configured on the first frame it is seen unstarted. That makes the
 			// drop-in run from the first drawn frame, not from construction.
