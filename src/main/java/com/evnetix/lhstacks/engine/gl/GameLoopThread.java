@@ -98,7 +98,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	private ArrayList pending = null;
 
 	Object lock = new Object();
-	Bitmap snapshot = null;
+	volatile Bitmap snapshot = null;
 
 	boolean pressed = false;
 	long pressTime = 0;
@@ -1900,6 +1900,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			meterLabel.writeState(parcel);
 
 			bottomSprite.writeState(parcel);
+			rightSprite.writeState(parcel);
+			toolSprite.writeState(parcel);
 
 			if (game.stage == 3) {
 				panelBackground.writeState(parcel);

@@ -10,11 +10,14 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.evnetix.lhstacks.engine.BitmapConsumer;
+import com.evnetix.lhstacks.engine.ScreenMetrics;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -25,7 +28,9 @@ import org.jbox2d.common.Vec2;
 /**
  * Draws the layer list the game loop writes each frame (the records of SimpleLayer.writeState and
  * GlowLayer.writeState) as quads seen by a 45 degree perspective camera: x right, y down, z the
- * depth from the eye, one unit a pixel at the depth where the surface height fills the view.
+ * depth from the eye. The play area (ScreenMetrics.unitWidth x unitHeight pixels, where the loop
+ * lays out the world, the HUD and the panels) fills the surface at the play ground's depth, as
+ * EngineUtils.normalizeTouch maps the touches into it.
  */
 public class LevelRenderer implements GLSurfaceView.Renderer {
 
@@ -69,7 +74,6 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 	private float[] viewProjection = new float[16];
 	private float[] model = new float[16];
 	private float[] mvp = new float[16];
-	private int width = 0, height = 0;
 
 	private float scrollX = 0f, scrollY = 0f;
 	private float scrollMax = 0f, scrollMin = 0f;
@@ -101,6 +105,11 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 		scrollY = Math.max(min, Math.min(max, scrollY));
 	}
 
+	/**
+	 * The climb's backdrop offset, which grows with the distance. This renderer draws no backdrop,
+	 * so it moves nothing: the draw list already places the world for the climb, and the HUD, the
+	 * panels and the taps that hit them stay where the loop measures them.
+	 */
 	public synchronized void setVerticalOffset(float offset) {
 		verticalOffset = offset;
 	}
@@ -125,7 +134,7 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 
 	/** Moves the scene by (x, y, z) pixels; a positive z pushes it away (zooms out). */
 	public synchronized void translateView(float x, float y, float z) {
-		float depth = height / 2f / (float) Math.tan(Math.PI / 8);
+		float depth = ScreenMetrics.unitHeight / 2f / (float) Math.tan(Math.PI / 8);
 		viewX += x;
 		viewY += y;
 		viewZ = Math.max(-0.5f * depth, Math.min(0.5f * depth, viewZ + z));
@@ -134,7 +143,7 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 	/** The camera's offset in pixels: add it to a touch point to get the point in the scene. */
 	public synchronized Vec2 getScrollPosition() {
 		advanceScroll();
-		return new Vec2(scrollX - viewX, scrollY + verticalOffset - viewY);
+		return new Vec2(scrollX - viewX, scrollY - viewY);
 	}
 
 	/** After the next frame, hands its pixels, as a width x height bitmap, to the consumer. */
@@ -190,11 +199,7 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		GLES20.glViewport(0, 0, width, height);
-		synchronized (this) {
-			this.width = width;
-			this.height = height;
-		}
-		Matrix.perspectiveM(projection, 0, 45f, (float) width / height, 1f, 100000f);
+		Matrix.perspectiveM(projection, 0, 45f, ScreenMetrics.unitWidth / ScreenMetrics.unitHeight, 1f, 100000f);
 	}
 
 	@Override
@@ -212,8 +217,8 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 			// and y down on screen.
 			Matrix.setIdentityM(view, 0);
 			Matrix.scaleM(view, 0, 1f, -1f, -1f);
-			Matrix.translateM(view, 0, -(width / 2f + scrollX - viewX),
-					-(height / 2f + scrollY + verticalOffset - viewY), viewZ);
+			Matrix.translateM(view, 0, -(ScreenMetrics.unitWidth / 2f + scrollX - viewX),
+					-(ScreenMetrics.unitHeight / 2f + scrollY - viewY), viewZ);
 		}
 		if (parcel != null) {
 			frame = readLayers(parcel);
@@ -300,6 +305,13 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 			}
 			layers.add(quad);
 		}
+		// Deeper layers first, each depth in the list's order: the scenery behind the play ground
+		// stays behind the bodies, and the HUD and panels in front stay on top.
+		Collections.sort(layers, new Comparator() {
+			public int compare(Object a, Object b) {
+				return Float.compare(((Quad) b).vertices[2], ((Quad) a).vertices[2]);
+			}
+		});
 		return layers;
 	}
 

@@ -275,7 +275,10 @@ public class SimpleGLView extends GLSurfaceView implements
 		// A level_id of -1 (no extra) or the same id keeps the existing level; any other id
 		// rebuilds it.
 		if (levelIndex == -1 || levelId == levelIndex) {
+			// The new loop carries on the old one's remembered state, which the pause menu resumes.
+			int scene = gameMachine.getScene();
 			gameMachine = new GameLoopThread(super.getContext(), level, renderer);
+			gameMachine.setScene(scene);
 			gameMachine.start();
 			renderer.resetScroll();
 			

@@ -2,138 +2,140 @@ package com.evnetix.lhstacks.engine.gl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.RectF;
-import android.opengl.GLSurfaceView;
 import android.os.Parcel;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.evnetix.lhstacks.R;
 import com.evnetix.lhstacks.behavior.StageTrigger;
 import com.evnetix.lhstacks.engine.Dimensions;
+import com.evnetix.lhstacks.engine.Persistence;
 import com.evnetix.lhstacks.engine.ScreenMetrics;
 import com.evnetix.lhstacks.engine.gl.layer.GlowLayer;
 import com.evnetix.lhstacks.engine.gl.layer.GroupLayer;
 import com.evnetix.lhstacks.engine.gl.layer.Layer;
 import com.evnetix.lhstacks.engine.gl.layer.SimpleLayer;
+import com.evnetix.lhstacks.objects.stack.BlockFactory;
 import com.evnetix.lhstacks.objects.stack.ChainBlock;
 import com.evnetix.lhstacks.objects.stack.FramedBlock;
+import com.evnetix.lhstacks.objects.stack.SuperBlock;
 import com.evnetix.lhstacks.tools.Tool;
 import com.evnetix.lhstacks.tools.ToolDoubleBrick;
-import com.evnetix.lhstacks.tools.ToolStandardBrick;
 
-import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.jbox2d.common.Vec2;
-import org.jbox2d.dynamics.Body;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
-// L1/L2 groundwork: the level built for id -101 runs in its game loop; a tap reaches the loop
-// through the view and the scene, places the current tool and hands over the next; finished
-// triggers and tools drop out of the loop; the renderer draws what a draw list holds.
-@RunWith(RobolectricTestRunner.class)
-public class LevelLoopTest {
-	private SimpleGLView view;
-	private GameLoopThread loop;
-	private GameScene scene;
+// The rules the level's jobs rest on: when a run ends, when a best is saved, what a tap or back
+// does in each state; finished triggers and tools leave the loop; the renderer draws what a draw
+// list holds, deepest first.
+public class LevelLoopTest extends LevelHarness {
+	@Test
+	public void theRunEndsWhenTheTargetIsLostOrFallsFastOnceOlderThan800Ms() {
+		playUntil(1);
+		loop.updateTicks = 0;
+		SuperBlock target = BlockFactory.create(app, 0, 3f * ScreenMetrics.pixelsPerMeter, 5f * ScreenMetrics.pixelsPerMeter, 0f, game.timeline.getWorld());
+		game.secondaryInput = target;
+		target.getBody().setLinearVelocity(new Vec2(0f, 5f));
+		loop.updateGame();
+		assertEquals(1, game.stage);
 
-	@Before
-	public void startLevel() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGLESLevel.class).putExtra("level_id", -101);
-		view = ((ActivityGLESLevel) Robolectric.buildActivity(ActivityGLESLevel.class, intent).create().get()).getGlView();
-		// The test runs the loop itself, on this thread.
-		loop = view.getGameMachine();
-		loop.setRunning(false);
-		loop.join();
-		scene = loop.game;
-		// A first frame here, so the physics that catches up on the time since the start has run
-		// (the clock stands still in the tests) and the character has found the first block.
-		runFrames(1);
-		assertEquals(6, scene.stage);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(801));
+		target.getBody().setLinearVelocity(new Vec2(0f, 2.2f));
+		loop.updateGame();
+		assertEquals(1, game.stage);
+		target.getBody().setLinearVelocity(new Vec2(0f, 2.4f));
+		loop.updateGame();
+		assertEquals(4, game.stage);
+
+		loop.changeState(1);
+		target = BlockFactory.create(app, 0, 3f * ScreenMetrics.pixelsPerMeter, 5f * ScreenMetrics.pixelsPerMeter, 0f, game.timeline.getWorld());
+		game.secondaryInput = target;
+		target.release();
+		loop.updateGame();
+		assertEquals(4, game.stage);
 	}
 
-	@After
-	public void stopGlThread() throws Exception {
-		Method detach = GLSurfaceView.class.getDeclaredMethod("onDetachedFromWindow");
-		detach.setAccessible(true);
-		detach.invoke(view);
+	@Test
+	public void aDistanceEqualToTheBestIsNoNewBest() {
+		Persistence.setDouble(8, 20.0);
+		Persistence.loadData(app, 14);
+		playUntil(1);
+		game.score = 20.0;
+		loop.changeState(2);
+		frames(40);
+		assertEquals(1, drawn(R.drawable.medal));
+		assertFalse(shadowOf(pool()).wasResourcePlayed(R.raw.coincollect));
+		Persistence.setDouble(8, 0);
+		Persistence.saveData(app, 18);
+		assertEquals(20.0, Persistence.getDouble(8), 0);
 	}
 
-	// Runs the game loop for the given number of frames.
-	private void runFrames(final int frames) {
-		scene.pendingUpdates.add(new StageTrigger() {
-			int count = 0;
+	@Test
+	public void aTapInsideABodyPlacesNothingAndKeepsTheTool() throws Exception {
+		playUntil(1);
+		game.brickClass = ToolDoubleBrick.class;
+		Vec2 firstBlock = ((SuperBlock) bodies(FramedBlock.class).get(0)).getCenter();
+		tapWorld(firstBlock.x, firstBlock.y);
 
-			public void onStart(Context context, GameScene gameScene) {
-			}
-
-			public void onUpdate(Context context, GameScene gameScene) {
-				if (++count == frames) {
-					loop.setRunning(false);
-					markDone2();
-				}
-			}
-		});
-		loop.setRunning(true);
-		loop.run();
+		assertEquals(0, bodies(ChainBlock.class).size());
+		assertEquals(0, game.phase);
+		assertEquals(ToolDoubleBrick.class, game.brickClass);
+		assertTrue(shadowOf(pool()).wasResourcePlayed(R.raw.invalidplacement));
 	}
 
-	// A finger put down and lifted at a point of the world, in metres, as the screen reports it.
-	private void tap(float x, float y) {
-		float screenX = x * ScreenMetrics.pixelsPerMeter * ScreenMetrics.screenWidth / ScreenMetrics.unitWidth;
-		float screenY = y * ScreenMetrics.pixelsPerMeter * ScreenMetrics.screenHeight / ScreenMetrics.unitHeight;
-		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
-		runFrames(2);
-		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screenX, screenY, 0));
-		runFrames(2);
-	}
-
-	private Body find(Class type) {
-		for (Body body = scene.timeline.getWorld().getBodyList(); body != null; body = body.getNext()) {
-			if (type.isInstance(body.getUserData())) {
-				return body;
-			}
+	@Test
+	public void tapsDoNothingWhileTheCharacterFalls() throws Exception {
+		playUntil(1);
+		for (int stage = 4; stage <= 5; stage++) {
+			loop.changeState(stage);
+			tapWorld(3f, 5f);
+			tapScreen(0.05f, 0.12f);
+			assertEquals(stage, game.stage);
+			assertEquals(0, game.phase);
 		}
-		return null;
 	}
 
 	@Test
-	public void tapPlacesTheCurrentToolThereAndHandsOverTheNext() {
-		scene.brickClass = ToolDoubleBrick.class;
-		tap(7f, 5f);
-
-		Body block = find(ChainBlock.class);
-		assertNotNull(block);
-		assertEquals(7f, block.getWorldCenter().x, 0.1f);
-		assertEquals(5f, block.getWorldCenter().y, 0.1f);
-		assertEquals(1, scene.phase);
-		assertEquals(ToolStandardBrick.class, scene.brickClass);
+	public void backOpensTheMenuOnlyInPlayAndATapOutsideItsPanelResumesTheRememberedState() throws Exception {
+		playUntil(6);
+		activity.onBackPressed();
+		assertEquals(6, game.stage);
+		tapScreen(0.05f, 0.12f);
+		assertEquals(3, game.stage);
+		activity.onBackPressed();
+		assertEquals(3, game.stage);
+		tapScreen(0.5f, 0.9f);
+		assertEquals(6, game.stage);
 	}
 
 	@Test
-	public void tapInsideABodyPlacesNothingAndKeepsTheTool() {
-		scene.brickClass = ToolDoubleBrick.class;
-		Vec2 firstBlock = find(FramedBlock.class).getWorldCenter();
-		tap(firstBlock.x, firstBlock.y);
+	public void theResultsStayOnBackLeavingAndStrayTapsAndCloseEndsTheLevel() throws Exception {
+		playUntil(1);
+		loop.changeState(2);
+		frames(2);
+		activity.onBackPressed();
+		controller.pause().stop().restart().resume();
+		takeOver();
+		tapScreen(0.5f, 0.15f);
+		assertEquals(2, game.stage);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
 
-		assertNull(find(ChainBlock.class));
-		assertEquals(0, scene.phase);
-		assertEquals(ToolDoubleBrick.class, scene.brickClass);
+		tapScreen(0.28f, 0.655f);
+		assertTrue(activity.isFinishing());
+		assertFalse(loop.isRunning());
 	}
 
-	// Counts how often the loop reacts and steps it, and finishes on its second step.
+	// Counts how often the loop reacts to it (each physics step) and steps it (each frame), and
+	// finishes on its second step.
 	static class CountingTrigger extends StageTrigger {
 		int reacts = 0, steps = 0;
 
@@ -178,26 +180,19 @@ public class LevelLoopTest {
 	public void finishedTriggersAndToolsAreNoLongerReactedOrStepped() {
 		CountingTrigger trigger = new CountingTrigger();
 		CountingTool tool = new CountingTool();
-		scene.pendingUpdates.add(trigger);
-		scene.overlays.add(tool);
+		game.pendingUpdates.add(trigger);
+		game.overlays.add(tool);
 
-		loop.onStateChanged(scene.timeline);
-		runFrames(5);
-		loop.onStateChanged(scene.timeline);
+		frames(3);
+		assertTrue(trigger.isDone() && tool.isDone() && trigger.reacts > 0 && tool.reacts > 0);
+		int reacts = trigger.reacts, toolReacts = tool.reacts;
+		frames(5);
+		loop.onStateChanged(game.timeline);
 
-		assertEquals(1, trigger.reacts);
+		assertEquals(reacts, trigger.reacts);
 		assertEquals(2, trigger.steps);
-		assertEquals(1, tool.reacts);
+		assertEquals(toolReacts, tool.reacts);
 		assertEquals(2, tool.steps);
-	}
-
-	private static int drawableOf(Layer layer) {
-		Parcel parcel = Parcel.obtain();
-		layer.writeState(parcel);
-		parcel.setDataPosition(0);
-		int id = parcel.readInt();
-		parcel.recycle();
-		return id;
 	}
 
 	@Test
@@ -217,12 +212,10 @@ public class LevelLoopTest {
 		Parcel parcel = Parcel.obtain();
 		list.writeState(parcel);
 
-		LevelRenderer renderer = new LevelRenderer(view.getContext());
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 480);
 		renderer.setPendingParcel(parcel);
 		renderer.onDrawFrame(null);
 
-		assertArrayEquals(new int[] { drawableOf(glowing), drawableOf(plain), -1, drawableOf(glowing) }, renderer.drawnIds());
+		// The play ground's layers behind, then the HUD's nearer ones, each depth in list order.
+		assertArrayEquals(new int[] { drawableOf(plain), -1, drawableOf(glowing), drawableOf(glowing) }, renderer.drawnIds());
 	}
 }

@@ -65,6 +65,8 @@ public class SoundEffectsTest {
 
 	@Test
 	public void quickPlacementsClimbTheNotesAndAPauseRestartsThem() {
+		// The host's clock starts afresh with each test; a placement in an earlier test is long past.
+		ReflectionHelpers.setStaticField(SoundEffects.class, "lastPlayTime", 0L);
 		SoundEffects.acquire();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		SoundEffects.playSoundAtFullVolume(context, 6);
