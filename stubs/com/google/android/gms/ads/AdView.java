@@ -11,7 +11,7 @@ import android.view.View;
 public class AdView extends View
 {
 	// The error code a failed load reports: no network to ask.
-	public static final int ERROR_NETWORK = 2;
+	private static final int ERROR_NETWORK = 2;
 
 	private a_2 listener = null;
 

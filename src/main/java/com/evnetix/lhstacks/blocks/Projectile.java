@@ -35,7 +35,7 @@ public class Projectile extends SpriteBody {
 	}
 
 	private static Body createBody(Context context, GameScene scene, Vec2 position) {
-		// Box is 0.18 square with x scaled by 10 and y by unitHeight.
+		// Box is 0.18 square with x scaled by 10 and y by heightUnit.
 		RectF bounds = new RectF(position.x * 10, position.y * ScreenMetrics.heightUnit, position.x * 10 + 0.17999999f, position.y * ScreenMetrics.heightUnit + 0.17999999f);
 
 		// Random starting angle between -0.5 and 0.5 radians.

@@ -4,9 +4,7 @@ import android.graphics.RectF;
 
 import com.evnetix.lhstacks.engine.gl.layer.Layer;
 
-import org.jbox2d.collision.AABB;
 import org.jbox2d.collision.shapes.PolygonShape;
-import org.jbox2d.collision.shapes.Shape;
 import org.jbox2d.common.Transform;
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
@@ -69,25 +67,15 @@ public abstract class PhysicsBody implements Stackable {
 			xf.set(body.getTransform());
 		}
 		RectF bounds = null;
+		// Every body here is built from polygons.
 		for (Fixture fixture = body.getFixtureList(); fixture != null; fixture = fixture.getNext()) {
-			Shape s = fixture.getShape();
-			if (s instanceof PolygonShape) {
-				PolygonShape polygon = (PolygonShape) s;
-				for (int i = 0; i < polygon.getVertexCount(); i++) {
-					Vec2 v = Transform.mul(xf, polygon.getVertex(i));
-					if (bounds == null) {
-						bounds = new RectF(v.x, v.y, v.x, v.y);
-					} else {
-						bounds.union(v.x, v.y);
-					}
-				}
-			} else {
-				AABB box = new AABB();
-				s.computeAABB(box, xf);
+			PolygonShape polygon = (PolygonShape) fixture.getShape();
+			for (int i = 0; i < polygon.getVertexCount(); i++) {
+				Vec2 v = Transform.mul(xf, polygon.getVertex(i));
 				if (bounds == null) {
-					bounds = new RectF(box.lowerBound.x, box.lowerBound.y, box.upperBound.x, box.upperBound.y);
+					bounds = new RectF(v.x, v.y, v.x, v.y);
 				} else {
-					bounds.union(box.lowerBound.x, box.lowerBound.y, box.upperBound.x, box.upperBound.y);
+					bounds.union(v.x, v.y);
 				}
 			}
 		}

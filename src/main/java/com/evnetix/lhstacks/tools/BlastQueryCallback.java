@@ -16,13 +16,11 @@ import org.jbox2d.dynamics.Fixture;
  * other moving bodies except the character.
  */
 class BlastQueryCallback implements QueryCallback {
-    final ToolBomb bomb;
     private final ArrayList bricks;
     private final ArrayList platforms;
     private final ArrayList bodies;
 
     BlastQueryCallback(ToolBomb bomb, ArrayList bricks, ArrayList platforms, ArrayList bodies) {
-        this.bomb = bomb;
         this.bricks = bricks;
         this.platforms = platforms;
         this.bodies = bodies;

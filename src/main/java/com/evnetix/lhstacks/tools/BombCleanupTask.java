@@ -4,15 +4,12 @@ import com.evnetix.lhstacks.engine.SyncLock;
 import com.evnetix.lhstacks.engine.gl.GameScene;
 
 /**
- * Runs a while after a blast: the characters the blast shook go back to the state they had. The
- * bomb is held but not used.
+ * Runs a while after a blast: the characters the blast shook go back to the state they had.
  */
 class BombCleanupTask implements Runnable {
-    final ToolBomb bomb;
     private final GameScene scene;
 
     BombCleanupTask(ToolBomb bomb, GameScene scene) {
-        this.bomb = bomb;
         this.scene = scene;
     }
 

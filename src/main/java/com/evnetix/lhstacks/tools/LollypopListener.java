@@ -4,12 +4,10 @@ import com.evnetix.lhstacks.engine.gl.layer.GroupLayer;
 
 /**
  * The layer of the pivot a lollypop platform hangs from: the pivot is not drawn, so the group stays
- * empty. The tool is held but not used.
+ * empty.
  */
 class LollypopListener extends GroupLayer {
-    final ToolLollypopPlatform tool;
 
     LollypopListener(ToolLollypopPlatform tool) {
-        this.tool = tool;
     }
 }

@@ -16,11 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// X4: analytics events reach the tracker unless the player opted out.
+// X4: analytics events reach the tracker. The opt-out, through the analytics switch, is checked
+// by MenuTest's options test.
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsEventsTest {
 	@Test
-	public void eventsReachTheTrackerOnlyWhileNotOptedOut() {
+	public void eventsReachTheTrackerWithTheirValues() {
 		Context context = RuntimeEnvironment.getApplication();
 		List hits = EasyTracker.getInstance(context).hits;
 		ap.a(context).b(false);
@@ -34,12 +35,6 @@ public class AnalyticsEventsTest {
 		assertEquals("music", hit.get("label"));
 		assertEquals("1", hit.get("value"));
 
-		// Opting out, as the analytics switch does, stops every hit.
-		ap.a(context).b(true);
-		AnalyticsEvents.sendEvent(context, 7, "", 0);
-		assertEquals(before + 1, hits.size());
-
-		ap.a(context).b(false);
 		AnalyticsEvents.sendEvent(context, 18, "", 57);
 		assertEquals("57", ((Map)hits.get(hits.size() - 1)).get("value"));
 		// An unknown key sends nothing; a view event carries no value.

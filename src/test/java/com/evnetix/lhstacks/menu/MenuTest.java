@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowResolveInfo;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +145,10 @@ public class MenuTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	private ShadowSoundPool pool() {
+		return shadowOf((SoundPool)ReflectionHelpers.getStaticField(SoundEffects.class, "soundPool"));
+	}
+
 	private Object field(String name) {
 		return ReflectionHelpers.getField(thread, name);
 	}
@@ -165,14 +170,16 @@ public class MenuTest {
 	}
 
 	@Test
-	public void optionsSwitchesAreSavedReportedAndStartMusic() throws Exception {
+	public void optionsSwitchesAreSavedReportedAndTakeEffect() throws Exception {
 		Persistence.setBoolean(5, false);
 		start();
 		idle(3000);
 		assertFalse(music.isPlaying());
 		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(activity.musicConnection));
+		pool().clearPlayed();
 		tapOptions();
 		assertTrue(thread.isAboutOpen());
+		assertTrue(pool().wasResourcePlayed(R.raw.unpausegame));
 		tap("musicRect");
 		idle(1800);
 		assertTrue(music.isPlaying());
@@ -189,6 +196,13 @@ public class MenuTest {
 		tap(0.5f * w, 0.05f * h);
 		assertTrue(((Scroller)field("scroller")).getFinalY() > 0);
 		assertFalse(thread.isAboutOpen());
+
+		// With sound and analytics off, the options button is silent and its event is not tracked.
+		pool().clearPlayed();
+		int sent = hits.size();
+		tapOptions();
+		assertFalse(pool().wasResourcePlayed(R.raw.unpausegame));
+		assertEquals(sent, hits.size());
 
 		newProcess();
 		Persistence.saveData(app, 20);
@@ -236,7 +250,7 @@ public class MenuTest {
 
 		// A tap on the coin plays a sound and keeps the panel; a tap above it slides it away.
 		tap(0.5f * w, 0.5f * h);
-		assertTrue(shadowOf((SoundPool)ReflectionHelpers.getStaticField(SoundEffects.class, "soundPool")).wasResourcePlayed(R.raw.coincollect));
+		assertTrue(pool().wasResourcePlayed(R.raw.coincollect));
 		assertTrue((Boolean)field("shareOpen"));
 		tap(0.5f * w, 0.1f * h);
 		idle(1100);

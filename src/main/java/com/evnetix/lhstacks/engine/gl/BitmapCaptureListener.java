@@ -16,8 +16,7 @@ class BitmapCaptureListener extends BitmapConsumer {
 
     @Override
     public void accept(Bitmap bitmap) {
-        synchronized (loop.lock) {
-            loop.snapshot = bitmap;
-        }
+        // snapshot is volatile: the loop's busy-wait reads it without a lock.
+        loop.snapshot = bitmap;
     }
 }

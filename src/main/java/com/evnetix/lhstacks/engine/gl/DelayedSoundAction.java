@@ -8,28 +8,34 @@ import com.evnetix.lhstacks.engine.gl.layer.LayerRemover;
 import com.evnetix.lhstacks.engine.music.SoundEffects;
 
 /**
- * Plays the new best distance's sound once, a second after its label is first drawn. The dimmed
- * label beneath is held but not used.
+ * Plays a sound once, a while after its layer is first drawn: here the new best distance's, a
+ * second after its label. The dimmed label beneath is not used.
  */
 class DelayedSoundAction extends LayerRemover {
     final GameLoopThread loop;
-    final Layer label;
+    private final long delayMs;
+    private final int sound;
     private long startTime = -1;
     private boolean played = false;
 
     DelayedSoundAction(GameLoopThread loop, Layer label) {
+        this(loop, 1000, 9);
+    }
+
+    DelayedSoundAction(GameLoopThread loop, long delayMs, int sound) {
         this.loop = loop;
-        this.label = label;
+        this.delayMs = delayMs;
+        this.sound = sound;
     }
 
     @Override
     public void remove(Layer layer) {
         if (startTime == -1) {
             startTime = SystemClock.elapsedRealtime();
-        } else if (!played && SystemClock.elapsedRealtime() - startTime > 1000) {
+        } else if (!played && SystemClock.elapsedRealtime() - startTime > delayMs) {
             played = true;
             if (Persistence.getBoolean(4)) {
-                SoundEffects.playSoundAtFullVolume(loop.context, 9);
+                SoundEffects.playSoundAtFullVolume(loop.context, sound);
             }
         }
     }

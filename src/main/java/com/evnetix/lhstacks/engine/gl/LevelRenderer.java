@@ -77,7 +77,6 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 
 	private float scrollX = 0f, scrollY = 0f;
 	private float scrollMax = 0f, scrollMin = 0f;
-	private float verticalOffset = 0f;
 	private float viewX = 0f, viewY = 0f, viewZ = 0f;
 	private float fromX, fromY, toX, toY;
 	private long scrollStart = 0, scrollDuration = 0;
@@ -110,8 +109,7 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 	 * so it moves nothing: the draw list already places the world for the climb, and the HUD, the
 	 * panels and the taps that hit them stay where the loop measures them.
 	 */
-	public synchronized void setVerticalOffset(float offset) {
-		verticalOffset = offset;
+	public void setVerticalOffset(float offset) {
 	}
 
 	/** Stops any scroll and puts the camera back at its rest position, the lower bound. */
@@ -313,16 +311,6 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 			}
 		});
 		return layers;
-	}
-
-	/** The drawable ids of the last frame drawn, in draw order. */
-	int[] drawnIds() {
-		List layers = frame;
-		int[] ids = new int[layers.size()];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = ((Quad) layers.get(i)).drawableId;
-		}
-		return ids;
 	}
 
 	private Bitmap readPixels(int width, int height) {

@@ -11,12 +11,10 @@ import com.evnetix.lhstacks.blocks.BasicSprite;
  * finishes.
  */
 class ScalePulseAction extends StageTrigger {
-    final GameLoopThread loop;
     private final BasicSprite bumper;
     private final long startTime = SystemClock.elapsedRealtime();
 
     ScalePulseAction(GameLoopThread loop, BasicSprite bumper) {
-        this.loop = loop;
         this.bumper = bumper;
     }
 

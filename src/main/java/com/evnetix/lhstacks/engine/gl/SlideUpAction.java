@@ -8,15 +8,13 @@ import com.evnetix.lhstacks.engine.gl.layer.LayerRemover;
 
 /**
  * Brings a result panel button up into its place from two button heights below, over 400 ms:
- * it slows down as it arrives.
+ * it slows down as it arrives. The other slides change only the easing.
  */
 class SlideUpAction extends LayerRemover {
-    final GameLoopThread loop;
     private final float distance;
     private long startTime = -1;
 
     SlideUpAction(GameLoopThread loop, RectF slot) {
-        this.loop = loop;
         this.distance = 2f * slot.height();
     }
 
@@ -25,7 +23,14 @@ class SlideUpAction extends LayerRemover {
         if (startTime == -1) {
             startTime = SystemClock.elapsedRealtime();
         }
-        float t = Math.min(1f, (SystemClock.elapsedRealtime() - startTime) / 400f);
-        layer.setOffset(0, distance * (1f - t) * (1f - t));
+        layer.setOffset(0, distance * remaining(SystemClock.elapsedRealtime() - startTime));
+    }
+
+    /**
+     * The part of the distance still to go, elapsedMs after the button was first drawn.
+     */
+    float remaining(long elapsedMs) {
+        float t = Math.min(1f, elapsedMs / 400f);
+        return (1f - t) * (1f - t);
     }
 }

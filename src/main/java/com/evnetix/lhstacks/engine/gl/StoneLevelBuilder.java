@@ -14,16 +14,14 @@ import com.evnetix.lhstacks.engine.gl.layer.SimpleLayer;
 import com.evnetix.lhstacks.objects.stack.BlockFactory;
 
 /**
- * Builds the scene of a level. There is one level, id -101: a stone ground with the first block on
- * it and the character beside it, a numbered border at each side that removes the blocks touching
- * it, and stone columns behind the play area at the depths the view sets for the scenery.
+ * Builds the scene of a level. There is one level, id -101, built for any id: a stone ground with
+ * the first block on it and the character beside it, a numbered border at each side that removes
+ * the blocks touching it, and stone columns behind the play area at the depths the view sets for
+ * the scenery.
  */
 public class StoneLevelBuilder {
 
 	public static GameScene createLevel(int levelId, Context context, SimpleGLView view) {
-		if (levelId != -101) {
-			throw new IllegalArgumentException("No level with id " + levelId);
-		}
 		GameScene scene = new GameScene(view);
 
 		// Positions and sizes below are in tenths of the 10 m width and in view heights, as the

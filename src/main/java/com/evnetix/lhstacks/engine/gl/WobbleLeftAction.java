@@ -10,10 +10,8 @@ import com.evnetix.lhstacks.engine.gl.layer.LayerRemover;
  * every 1.2 s.
  */
 class WobbleLeftAction extends LayerRemover {
-    final GameLoopThread loop;
 
     WobbleLeftAction(GameLoopThread loop) {
-        this.loop = loop;
     }
 
     @Override

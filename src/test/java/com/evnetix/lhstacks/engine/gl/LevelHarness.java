@@ -162,10 +162,20 @@ public abstract class LevelHarness {
 		return n;
 	}
 
+	// The drawable ids of the renderer's last frame, in draw order.
+	int[] drawnIds() {
+		List frame = ReflectionHelpers.getField(renderer, "frame");
+		int[] ids = new int[frame.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = ReflectionHelpers.<Integer>getField(frame.get(i), "drawableId");
+		}
+		return ids;
+	}
+
 	// How often the renderer's last frame drew the drawable.
 	int drawn(int drawableId) {
 		int n = 0;
-		for (int id : renderer.drawnIds()) {
+		for (int id : drawnIds()) {
 			n += id == drawableId ? 1 : 0;
 		}
 		return n;

@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
@@ -179,18 +180,21 @@ public class LevelJobsTest extends LevelHarness {
 		assertEquals(3, game.stage);
 		tapScreen(0.5f, 0.65f);
 		assertEquals(1, game.stage);
-		final boolean[] stop = new boolean[1];
+		final AtomicBoolean stop = new AtomicBoolean();
 		Thread glThread = new Thread() {
 			public void run() {
-				while (!stop[0]) {
+				while (!stop.get()) {
 					renderer.onDrawFrame(null);
 				}
 			}
 		};
 		glThread.start();
-		frames(14, false);
-		stop[0] = true;
-		glThread.join();
+		try {
+			frames(14, false);
+		} finally {
+			stop.set(true);
+			glThread.join();
+		}
 		frames(1);
 		assertTrue(Arrays.toString(pictures().list()).contains("LittleHappy.png"));
 		assertEquals("Screenshot saved to Pictures.", ShadowToast.getTextOfLatestToast());

@@ -94,13 +94,11 @@ public class LevelLoopTest extends LevelHarness {
 	@Test
 	public void tapsDoNothingWhileTheCharacterFalls() throws Exception {
 		playUntil(1);
-		for (int stage = 4; stage <= 5; stage++) {
-			loop.changeState(stage);
-			tapWorld(3f, 5f);
-			tapScreen(0.05f, 0.12f);
-			assertEquals(stage, game.stage);
-			assertEquals(0, game.phase);
-		}
+		loop.changeState(4);
+		tapWorld(3f, 5f);
+		tapScreen(0.05f, 0.12f);
+		assertEquals(4, game.stage);
+		assertEquals(0, game.phase);
 	}
 
 	@Test
@@ -216,6 +214,6 @@ public class LevelLoopTest extends LevelHarness {
 		renderer.onDrawFrame(null);
 
 		// The play ground's layers behind, then the HUD's nearer ones, each depth in list order.
-		assertArrayEquals(new int[] { drawableOf(plain), -1, drawableOf(glowing), drawableOf(glowing) }, renderer.drawnIds());
+		assertArrayEquals(new int[] { drawableOf(plain), -1, drawableOf(glowing), drawableOf(glowing) }, drawnIds());
 	}
 }

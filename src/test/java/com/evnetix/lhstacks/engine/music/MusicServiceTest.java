@@ -7,21 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evnetix.lhstacks.AppStart;
 import com.evnetix.lhstacks.R;
 import com.evnetix.lhstacks.engine.ResourceLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 // X3: the music service, bound as the screens bind it, plays, loops, switches tracks, pauses and
 // resumes, and stops when unbound.
@@ -29,13 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class MusicServiceTest {
 	@Test
 	public void boundServicePlaysLoopsSwitchesPausesAndResumes() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		AppStart.bindMusic();
 		Application app = RuntimeEnvironment.getApplication();
-		ServiceController controller = Robolectric.buildService(MusicService.class).create();
-		Intent intent = new Intent(app, MusicService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), ((MusicService)controller.get()).onBind(intent));
 		MusicServiceConnection connection = new MusicServiceConnection();
-		app.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		app.bindService(new Intent(app, MusicService.class), connection, Context.BIND_AUTO_CREATE);
 		shadowOf(Looper.getMainLooper()).idle();
 		MusicService service = connection.getService();
 
@@ -61,7 +55,7 @@ public class MusicServiceTest {
 		assertTrue(service.isPlaying());
 
 		app.unbindService(connection);
-		controller.destroy();
+		service.onDestroy();
 		assertNull(service.player);
 	}
 }

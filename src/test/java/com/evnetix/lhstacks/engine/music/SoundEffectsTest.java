@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
-// X2: sound effects and vibration play only while a screen holds them.
+// X2: sound effects and vibration play only while a screen holds them. That a sound follows its
+// switch is checked by MenuTest's options test.
 @RunWith(RobolectricTestRunner.class)
 public class SoundEffectsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
