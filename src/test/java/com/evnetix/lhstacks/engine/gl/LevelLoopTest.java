@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.RectF;
 import android.os.Parcel;
+import android.os.Vibrator;
 
 import com.evnetix.lhstacks.R;
+import com.evnetix.lhstacks.behavior.BehaviorFactory;
 import com.evnetix.lhstacks.behavior.StageTrigger;
 import com.evnetix.lhstacks.engine.Dimensions;
 import com.evnetix.lhstacks.engine.Persistence;
@@ -32,10 +34,11 @@ import java.time.Duration;
 import org.jbox2d.common.Vec2;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowVibrator;
 
 // The rules the level's jobs rest on: when a run ends, when a best is saved, what a tap or back
 // does in each state; finished triggers and tools leave the loop; the renderer draws what a draw
-// list holds, deepest first.
+// list holds, deepest first; the spin vibrates only while vibration is on.
 public class LevelLoopTest extends LevelHarness {
 	@Test
 	public void theRunEndsWhenTheTargetIsLostOrFallsFastOnceOlderThan800Ms() {
@@ -191,6 +194,28 @@ public class LevelLoopTest extends LevelHarness {
 		assertEquals(2, trigger.steps);
 		assertEquals(toolReacts, tool.reacts);
 		assertEquals(2, tool.steps);
+	}
+
+	@Test
+	public void theSpinVibratesOnlyWhileVibrationIsOn() {
+		ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+		StageTrigger spin = BehaviorFactory.createPeriodicSpin(4000L, 1600L, 100L, 5);
+		Persistence.setBoolean(6, false);
+		long[] waits = { 0, 4001, 101 };
+		for (long wait : waits) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(wait));
+			spin.onStart(app, game);
+		}
+		assertTrue(shadowOf(pool()).wasResourcePlayed(R.raw.earthquake));
+		assertFalse(vibrator.isVibrating());
+
+		Persistence.setBoolean(6, true);
+		long[] next = { 1600, 5601, 101 };
+		for (long wait : next) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(wait));
+			spin.onStart(app, game);
+		}
+		assertTrue(vibrator.isVibrating());
 	}
 
 	@Test
