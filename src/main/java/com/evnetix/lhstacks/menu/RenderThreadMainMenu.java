@@ -816,7 +816,7 @@ public class RenderThreadMainMenu extends RenderThread {
 		}
 
 		canvas.save();
-		canvas.rotate(coinSpin.getValue() * 45.0f); // wobble it around a bit
+		canvas.rotate(coinSpin.getValue() * 45.0f, 0.5f * screenWidth, 0.5f * screenHeight); // wobble it around a bit
 
 		// The coin bitmap is loaded the first time the share panel is drawn, not in the
 		// constructor.

@@ -151,7 +151,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	private boolean running = true;
 	private AABB outerBounds = null;
 	private AABB innerBounds = null;
-	private Vec2 touchOrigin = null;
+	Vec2 touchOrigin = null;
 	boolean debugDraw = false;
 	int updateTicks = 51;
 	private long actionStart = 0;

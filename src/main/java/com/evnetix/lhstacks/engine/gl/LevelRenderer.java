@@ -1,7 +1,6 @@
 package com.evnetix.lhstacks.engine.gl;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
@@ -10,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.evnetix.lhstacks.engine.BitmapConsumer;
+import com.evnetix.lhstacks.engine.EngineUtils;
 import com.evnetix.lhstacks.engine.ScreenMetrics;
 
 import java.nio.ByteBuffer;
@@ -251,7 +251,7 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		if (consumer != null) {
-			consumer.accept(readPixels(captureWidth, captureHeight));
+			consumer.accept(EngineUtils.readPixels(0, 0, captureWidth, captureHeight));
 		}
 	}
 
@@ -311,20 +311,5 @@ public class LevelRenderer implements GLSurfaceView.Renderer {
 			}
 		});
 		return layers;
-	}
-
-	private Bitmap readPixels(int width, int height) {
-		ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
-		GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-		int[] pixels = new int[width * height];
-		// GL's rows run bottom up and hold r, g, b, a bytes.
-		for (int row = 0; row < height; row++) {
-			for (int col = 0; col < width; col++) {
-				int at = ((height - 1 - row) * width + col) * 4;
-				pixels[row * width + col] = (buffer.get(at + 3) & 0xff) << 24 | (buffer.get(at) & 0xff) << 16
-						| (buffer.get(at + 1) & 0xff) << 8 | (buffer.get(at + 2) & 0xff);
-			}
-		}
-		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 }

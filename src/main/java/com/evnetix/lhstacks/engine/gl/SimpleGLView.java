@@ -275,10 +275,13 @@ public class SimpleGLView extends GLSurfaceView implements
 		// A level_id of -1 (no extra) or the same id keeps the existing level; any other id
 		// rebuilds it.
 		if (levelIndex == -1 || levelId == levelIndex) {
-			// The new loop carries on the old one's remembered state, which the pause menu resumes.
+			// The new loop carries on the old one's remembered state, which the pause menu resumes,
+			// and the origin of the game-over fall.
 			int scene = gameMachine.getScene();
+			Vec2 touchOrigin = gameMachine.touchOrigin;
 			gameMachine = new GameLoopThread(super.getContext(), level, renderer);
 			gameMachine.setScene(scene);
+			gameMachine.touchOrigin = touchOrigin;
 			gameMachine.start();
 			renderer.resetScroll();
 			

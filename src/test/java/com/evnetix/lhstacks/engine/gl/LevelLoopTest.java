@@ -105,6 +105,16 @@ public class LevelLoopTest extends LevelHarness {
 	}
 
 	@Test
+	public void leavingAndComingBackDuringTheFallStillReachesTheResults() throws Exception {
+		playUntil(1);
+		loop.changeState(4);
+		frames(2);
+		controller.pause().stop().restart().resume();
+		takeOver();
+		playUntil(2);
+	}
+
+	@Test
 	public void backOpensTheMenuOnlyInPlayAndATapOutsideItsPanelResumesTheRememberedState() throws Exception {
 		playUntil(6);
 		activity.onBackPressed();
