@@ -43,9 +43,9 @@ class ParticleBurstBehavior extends StageTrigger {
         if ( !isDone() ) {
             if ( !this.started ) {
                 for ( int i = 0; i < this.count; i++ ) {
-                    // Angle is drawn independently for cos and sin, so the velocities are not
-                    // unit-direction; each component lies in [-0.25, 0.25].
-                    Vec2 vel = new Vec2(( float )( 0.25d * Math.cos( 2.0d * 3.141592653589793d * Math.random() ) ), (float)( 0.25d * Math.sin( 2.0d * 3.141592653589793d * Math.random() ) ) );
+                    // One random heading, so every particle starts at 0.25 in its own direction.
+                    double heading = 2.0d * 3.141592653589793d * Math.random();
+                    Vec2 vel = new Vec2(( float )( 0.25d * Math.cos( heading ) ), (float)( 0.25d * Math.sin( heading ) ) );
                     float turn = (float)( Math.random() * 0.25d );
                     RectF buttonBounds = new RectF( this.origin.x * ScreenMetrics.pixelScaleX, this.origin.y * ScreenMetrics.pixelScaleY, ( this.origin.x * ScreenMetrics.pixelScaleX ) + ( 0.17999999f * ScreenMetrics.physicsScaleX ), ( this.origin.y * ScreenMetrics.pixelScaleY ) + ( 0.17999999f * ScreenMetrics.physicsScaleX ) );
                     // Only the size is kept. The bounds are moved to the origin, so the layer's
@@ -63,6 +63,8 @@ class ParticleBurstBehavior extends StageTrigger {
                     Projectile part = ( Projectile ) this.particles.get( i2 );
                     if ( !part.isActive() ) {
                         part.getBody().getFixtureList().m_filter.maskBits = 0;
+                        // Setting the filter again flags the contacts it has, so they end too.
+                        part.getBody().getFixtureList().setFilterData(part.getBody().getFixtureList().getFilterData());
                         part.getBody().applyLinearImpulse( new Vec2( 0.0f, -0.08f - ( 0.08f * ( ( float ) Math.random() ) ) ), part.getBody().getWorldCenter() );
                     }
                 }

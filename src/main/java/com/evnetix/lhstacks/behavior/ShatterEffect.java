@@ -61,9 +61,10 @@ class ShatterEffect extends StageTrigger {
 			for (int i = 0; i < count; i++) {
 				// Random unit direction scaled to length 0.25, so every shard starts with the same
 				// speed but a random heading.
+				double heading = 2.0 * Math.PI * Math.random();
 				Vec2 direction = new Vec2(
-						(float)(0.25 * Math.cos(2.0 * Math.PI * Math.random())), 
-						(float)(0.25 * Math.sin(2.0 * Math.PI * Math.random())));
+						(float)(0.25 * Math.cos(heading)), 
+						(float)(0.25 * Math.sin(heading)));
 				
 				float rotationSpd = (float)(0.25 * Math.random());
 				
@@ -104,8 +105,10 @@ class ShatterEffect extends StageTrigger {
 					// collisions and get no impulse.
 					if (!shard.isActive()) {
 						// A zero mask makes the first fixture collide with nothing, so the upward
-						// impulse lets it fall out of the scene.
+						// impulse lets it fall out of the scene. Setting the filter again flags
+						// the contacts it has, so they end too.
 						shard.getBody().getFixtureList().m_filter.maskBits = (short)0;
+						shard.getBody().getFixtureList().setFilterData(shard.getBody().getFixtureList().getFilterData());
 						shard.getBody().applyLinearImpulse(
 								new Vec2(0.0f, -0.08f - 0.08f * (float)(Math.random())),
 								shard.getBody().getWorldCenter());

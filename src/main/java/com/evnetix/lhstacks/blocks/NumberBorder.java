@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.RectF;
 
 import com.evnetix.lhstacks.R;
-import com.evnetix.lhstacks.engine.Dimensions;
 import com.evnetix.lhstacks.engine.ScreenMetrics;
 import com.evnetix.lhstacks.engine.gl.layer.GlowLayer;
 import com.evnetix.lhstacks.engine.gl.layer.GroupLayer;
@@ -112,7 +111,7 @@ public class NumberBorder extends StackableBody {
 				// plus or minus 0.15.
 				if(x == bounds.left) {
 					currentSprite.rotate(angle);
-				} else if(x + halfIcon > bounds.right) {
+				} else if(x + iconSize * (1.0f - spacing) + halfIcon >= bounds.right) {
 					currentSprite.rotate(-angle);
 				} else {
 					currentSprite.rotate((float)(Math.random() - 0.5) * angle);
@@ -144,7 +143,7 @@ public class NumberBorder extends StackableBody {
 													0, -10000.0f, 10000.0f, 1.0f
 												) :
 											new SimpleLayer(
-													spriteBox, Dimensions.heightStepB,
+													spriteBox, maxZoom,
 													resources, R.drawable.numbers_in_progress_xml, frameIndex,
 													0);
 

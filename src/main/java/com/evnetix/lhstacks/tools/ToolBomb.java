@@ -130,8 +130,9 @@ public class ToolBomb extends Tool {
                 // small random kick of ±0.25 per axis.
                 if (physicsBody instanceof NullSprite) {
                     // The impulse is applied once for each joint, so a body with more joints gets
-                    // more kicks.
-                    for (JointEdge jointEdge = physicsBody.getBody().getJointList(); jointEdge != null; jointEdge = jointEdge.next) {
+                    // more kicks. A destroyed joint leaves the body's list, so the list's head is
+                    // the next one.
+                    for (JointEdge jointEdge = physicsBody.getBody().getJointList(); jointEdge != null; jointEdge = physicsBody.getBody().getJointList()) {
                         physicsBody.getBody().getWorld().destroyJoint(jointEdge.joint);
                         physicsBody.getBody().applyLinearImpulse(new Vec2(((float) Math.random()) * 0.5f - 0.25f, ((float) Math.random()) * 0.5f - 0.25f), physicsBody.getBody().getWorldCenter());
                     }

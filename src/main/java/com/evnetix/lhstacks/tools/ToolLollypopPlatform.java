@@ -86,8 +86,8 @@ public class ToolLollypopPlatform extends Tool {
                 // Snap to the 1.5-unit grid relative to the anchor
                 float signum = Math.signum(this.platformY - anchorY);
                 // Example: an anchor at 0 and a tap at y=4.0 round to 3 steps of 1.5, giving 4.5 +
-                // 0.375 = 4.875.
-                this.platformY = Math.round(Math.abs(anchorY - this.platformY) / 1.5f) * signum * 1.5f + ((0.25f * 1.5f) + anchorY);
+                // 0.225 = 4.725.
+                this.platformY = Math.round(Math.abs(anchorY - this.platformY) / 1.5f) * signum * 1.5f + ((0.15f * 1.5f) + anchorY);
                 // The snapped height is converted back to pixels so the body below uses it.
                 y = (this.platformY + (0.15f * 1.5f)) * ScreenMetrics.pixelsPerMeter;
             }

@@ -15,11 +15,7 @@ import org.jbox2d.dynamics.Body;
  * Plain block drawn from atlas cell 4, 2 that reports itself as not kinematic.
  */
 public class PlainBlock2 extends SuperBlock {
-	/**
-	 * Static field: every new instance replaces the sprite shared by all PlainBlock2 objects, so
-	 * all draw with the last one built.
-	 */
-	private static SimpleLayer sprite = null;
+	private SimpleLayer sprite = null;
 
 	public PlainBlock2(Context c, Body body) {
 		super(body);
