@@ -89,7 +89,7 @@ public class AnimationBitmap {
         					frames.add( currentFrame );
     					}
     					catch (NullPointerException ex){
-    						continue;
+    						// The item is skipped; the parser moves on below.
     					}
     				}
     			}
@@ -113,6 +113,7 @@ public class AnimationBitmap {
     	
     		e.printStackTrace();
     	}
+    	parser.close();
     	
     	if ( !frames.isEmpty() ) {
     		this.currentFrame = ( AnimationFrame ) frames.getFirst();

@@ -104,11 +104,12 @@ public class EncryptedStorage
         // Write to disc.
         try
         {
-            // The stream is closed only on success; an exception in write leaves it open.
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outFile));
-            bufferedOutputStream.write(encrypted);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            // The stream is closed whether or not the write succeeds.
+            try(BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outFile)))
+            {
+                bufferedOutputStream.write(encrypted);
+                bufferedOutputStream.flush();
+            }
         }
         catch(FileNotFoundException e)
         {
@@ -163,8 +164,8 @@ public class EncryptedStorage
             e.printStackTrace();
         }
 
-        // Return result.
-        return new String(decrypted, Charset.forName("UTF-8"));
+        // Return result: null when the file could not be read or decrypted.
+        return decrypted == null ? null : new String(decrypted, Charset.forName("UTF-8"));
     }
 
 
@@ -222,6 +223,9 @@ public class EncryptedStorage
         {
             // Read values from file and decrypt them.
             String decryptedData = readDecrypted(context, readFile);
+            // An unreadable file leaves the fields as they are, as a missing one does.
+            if(decryptedData == null)
+                return;
 
             // Split by sequence of ::
             String[] splitValues = decryptedData.split("::");
@@ -264,6 +268,9 @@ public class EncryptedStorage
         {
             // Read values from file and decrypt them.
             String decryptedData = readDecrypted(context, readFile);
+            // An unreadable file leaves the value as it is.
+            if(decryptedData == null)
+                return;
 
             // Split by sequence of ::
             String[] splitValues = decryptedData.split("::");

@@ -119,6 +119,7 @@ public class EngineUtils {
 	    } 
 	    catch ( FileNotFoundException e ) {
 	        e.printStackTrace();
+	        return uri;
 	    }
 	    
 	    BufferedOutputStream bos = new BufferedOutputStream( fileOutputStream );
@@ -131,12 +132,11 @@ public class EngineUtils {
 	            bos.close();
 	            fileOutputStream.flush();
 	            fileOutputStream.close();
+	            uri = Uri.parse( "file://" + file.getAbsolutePath() );
 	        } 
 	        catch ( IOException e ) {
 	            e.printStackTrace();
 	        }
-	        
-	        uri = Uri.parse( "file://" + file.getAbsolutePath() );
 	    }
 	    
 	    return uri;

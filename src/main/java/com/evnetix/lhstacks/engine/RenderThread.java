@@ -279,7 +279,8 @@ public abstract class RenderThread extends Thread implements GestureDetector.OnG
 	 * friction factor.
 	 */
 	public void animateScrollX() {
-		synchronized(stateLock) {
+		// A stop leaves this block, so the listeners below still get the last step.
+		step: synchronized(stateLock) {
 			//Stop immediately if this is a stationary fling.
 			if(scrollVelocityX == 0)
 				return;
@@ -302,23 +303,23 @@ public abstract class RenderThread extends Thread implements GestureDetector.OnG
 				// which may be beyond the target.
 				if(scrollTargetX >= scrollX) {
 					scrollVelocityX = 0;
-					return;
+					break step;
 				}
 			} else if(scrollVelocityX > 0) {
 				if(scrollTargetX <= scrollX) {
 					scrollVelocityX = 0;
-					return;
+					break step;
 				}
 			}
 			
 			if(scrollX < minScrollX) {
 				scrollX = minScrollX;
 				scrollVelocityX = 0;
-				return;
+				break step;
 			} else if(scrollX > maxScrollX) {
 				scrollX = maxScrollX;
 				scrollVelocityX = 0;
-				return;				
+				break step;				
 			}
 			
 			// Friction rounds toward zero; for example 3 * 0.9 truncates to 2. At 0 a minimum
@@ -341,7 +342,7 @@ public abstract class RenderThread extends Thread implements GestureDetector.OnG
 	}
 	
 	public void animateScrollY() {
-		synchronized(stateLock) {
+		step: synchronized(stateLock) {
 			//Stop immediately if this is a stationary fling.
 			if(scrollVelocityY == 0)
 				return;
@@ -364,23 +365,23 @@ public abstract class RenderThread extends Thread implements GestureDetector.OnG
 			if(scrollVelocityY < 0) {
 				if(scrollTargetY >= scrollY) {
 					scrollVelocityY = 0;
-					return;
+					break step;
 				}
 			} else if(scrollVelocityY > 0) {
 				if(scrollTargetY <= scrollY) {
 					scrollVelocityY = 0;
-					return;
+					break step;
 				}
 			}
 			
 			if(scrollY < minScrollY) {
 				scrollY = minScrollY;
 				scrollVelocityY = 0;
-				return;
+				break step;
 			} else if(scrollY > maxScrollY) {
 				scrollY = maxScrollY;
 				scrollVelocityY = 0;
-				return;				
+				break step;				
 			}
 			
 			scrollVelocityY = (int)(scrollVelocityY * frictionY);

@@ -67,6 +67,7 @@ public class Sprite {
 		setAnchor( anchor );
 		
 		bounds = null;
+		touchBounds = null;
 	}
 	
 	/**
@@ -86,6 +87,7 @@ public class Sprite {
 		touchTopFactor = topFactor;
 		touchWidthFactor = widthFactor;
 		touchHeightFactor = heightFactor;
+		touchBounds = null;
 	}
 	
 	public void setAnchor( int newAnchor ) {
@@ -160,7 +162,7 @@ public class Sprite {
 	 */
 	
 	public Pair getPivot() {		
-		return new Pair( positionX + anchorX + offsetX, positionY + anchorY + offsetY );
+		return new Pair( positionX + anchorX, positionY + anchorY );
 	}
 
 	public void setOffset( float offsetX, float offsetY ) {
@@ -169,6 +171,7 @@ public class Sprite {
 		this.offsetY = offsetY;
 		
 		bounds = null;
+		touchBounds = null;
 	}
 	
 	public RectF getBounds() {

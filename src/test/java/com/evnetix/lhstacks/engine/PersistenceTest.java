@@ -86,6 +86,18 @@ public class PersistenceTest {
 	}
 
 	@Test
+	public void unreadableFilesLeaveTheValuesInMemory() throws Exception {
+		restart();
+		Files.write(file(R.string.file_game_data).toPath(), new byte[] { 1, 2, 3 });
+		Files.write(file(R.string.file_progress_data).toPath(), new byte[] { 1, 2, 3 });
+		Persistence.setBoolean(5, false);
+		Persistence.setDouble(8, 42);
+		Persistence.saveData(context, 20);
+		assertFalse(Persistence.getBoolean(5));
+		assertEquals(42.0, Persistence.getDouble(8), 0.0);
+	}
+
+	@Test
 	public void theStartCountStopsAtSevenAndTheBestDistanceIsNeverNegative() {
 		restart();
 		Persistence.setInt(81, 6);
