@@ -22,8 +22,8 @@ class MainMenuMusicStarter implements Runnable {
 			}
 		}
 		
-		// Throws a NullPointerException if the service has not connected yet or has disconnected,
-		// since getService() is not checked.
-		activity.musicConnection.getService().start();
+		// Nothing starts if the service has not connected yet or has disconnected.
+		if(activity.musicConnection.getService() != null)
+			activity.musicConnection.getService().start();
 	}
 }

@@ -835,7 +835,7 @@ public class RenderThreadMainMenu extends RenderThread {
 		if (metres < 100) textPaint.setTextSize(0.16000001f * screenWidth);
 		else textPaint.setTextSize(0.120000005f * screenWidth); // smaller text for 3 or more digits
 
-		StaticLayout metresLayout = new StaticLayout(metres + " m", textPaint, (int)(screenWidth * 0.80f), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+		StaticLayout metresLayout = new StaticLayout((int)metres + " m", textPaint, (int)(screenWidth * 0.80f), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
 
 		if (!coinSpin.isRunning()) {
 			coinSpin.configure(0.20f, 0.20f, 0.20f, 0.20f, -0.0f, 5000);
@@ -988,7 +988,7 @@ public class RenderThreadMainMenu extends RenderThread {
 		linkTextPaint.setTextAlign(Paint.Align.CENTER);
 		linkTextPaint.setColor(linkPaint.getColor());
 
-		canvas.drawText("Terms of Service", termsButton.centerX(), termsButton.centerY() - 0.5f * (textPaint.ascent() + textPaint.descent()), linkTextPaint);	
+		canvas.drawText("Terms of Service", termsButton.centerX(), termsButton.centerY() - 0.5f * (linkTextPaint.ascent() + linkTextPaint.descent()), linkTextPaint);	
 
 		linkTextPaint.setColor(paint.getColor()); 
 
@@ -1266,25 +1266,27 @@ public class RenderThreadMainMenu extends RenderThread {
 					System.gc();
 
 					Intent share = new Intent(android.content.Intent.ACTION_SEND);
-					share.setType("image/bmp");
+					share.setType("image/png");
 					share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					share.putExtra(Intent.EXTRA_STREAM, uri);
 
-					// Put randomised titles and extra text
-					if (Math.random() < 0.4f) {
+					// Put randomised titles and extra text, each picked by one roll at odds of 40/30/30
+					double roll = Math.random();
+					if (roll < 0.4f) {
 						share.putExtra(Intent.EXTRA_SUBJECT, "Marsh-tacular!");
 					} else {
-						if ((Math.random() >= 0.4f) && (Math.random() < 0.7f)) {
+						if ((roll >= 0.4f) && (roll < 0.7f)) {
 							share.putExtra(Intent.EXTRA_SUBJECT, "Sweet! ..Literally!");
 						} else {
 							share.putExtra(Intent.EXTRA_SUBJECT, "Towerific!");
 						}
 					}
 
-					if (Math.random() < 0.4f) {
+					roll = Math.random();
+					if (roll < 0.4f) {
 						share.putExtra(Intent.EXTRA_TEXT, "Let's see you play chubby bunny with this marshmallow tower! #LittleHappyStacks");
 					} else {
-						if ((Math.random() >= 0.4f) && (Math.random() < 0.7f)) {
+						if ((roll >= 0.4f) && (roll < 0.7f)) {
 							share.putExtra(Intent.EXTRA_TEXT, "Does this pit ever end?? See if you can beat my score in #LittleHappyStacks");
 						} else {
 							share.putExtra(Intent.EXTRA_TEXT, "I built a " + Persistence.getDouble(8) + " metre MARSHMALLOW TOWER in #LittleHappyStacks");

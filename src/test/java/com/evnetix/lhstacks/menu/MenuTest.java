@@ -170,6 +170,19 @@ public class MenuTest {
 	}
 
 	@Test
+	public void musicSwitchedOnAsItsServiceGoesLeavesTheMenuRunning() throws Exception {
+		Persistence.setBoolean(5, false);
+		start();
+		idle(3000);
+		tapOptions();
+		tap("musicRect");
+		activity.musicConnection.onServiceDisconnected(null);
+		idle(1800);
+		assertFalse(music.isPlaying());
+		assertTrue(thread.isAboutOpen());
+	}
+
+	@Test
 	public void optionsSwitchesAreSavedReportedAndTakeEffect() throws Exception {
 		Persistence.setBoolean(5, false);
 		start();
