@@ -40,14 +40,14 @@ public class ActivityGLESLevel extends Activity {
 
 	public void pauseMusic() {
 		// Music calls only happen when persisted flag 5 is set, matching the check in onStart that
-		// decides whether the service is bound.
-		if (Persistence.getBoolean(5)) {
+		// decides whether the service is bound, and once the service has connected.
+		if (Persistence.getBoolean(5) && musicConnection.getService() != null) {
 			musicConnection.getService().pause();
 		}
 	}
 
 	public void resumeMusic() {
-		if (Persistence.getBoolean(5)) {
+		if (Persistence.getBoolean(5) && musicConnection.getService() != null) {
 			musicConnection.getService().resume();
 		}
 	}

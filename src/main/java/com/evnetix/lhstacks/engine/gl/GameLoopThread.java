@@ -157,7 +157,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	private long actionStart = 0;
 	private long lastMoveTime = 0;
 	private long accumulatedTime = 0;
-	private long lastStepTime = 0;
+	private long lastStepTime = SystemClock.elapsedRealtime();
 	private long loopCount = 0;
 	private long fpsWindowStart = -1;
 	private int frameCount = 0;
@@ -730,7 +730,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 					}
 				}
 				else
-				if (exceedingRate > 0.80 && exceedingRate < 0.101) {
+				if (exceedingRate > 0.80 && exceedingRate < 1.01) {
 					followObstacle = BehaviorFactory.createEvent((long) ((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(followObstacle);
 				}
@@ -1565,22 +1565,23 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 						System.gc();
 
 						Intent share = new Intent(Intent.ACTION_SEND);
-						share.setType("image/bmp");
+						share.setType("image/png");
 						share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 						share.putExtra(Intent.EXTRA_STREAM, saveUri);
-						// Each subject and text option calls Math.random() separately, so the odds
-						// are not exactly 40/30/30.
-						if (Math.random() < 0.4f)
+						// The subject and the text are each picked by one roll, at odds of 40/30/30.
+						double roll = Math.random();
+						if (roll < 0.4f)
 							share.putExtra(Intent.EXTRA_SUBJECT, "Marsh-tacular!");
 						else
-						if (Math.random() >= 0.4f && Math.random() < 0.7f)
+						if (roll >= 0.4f && roll < 0.7f)
 							share.putExtra(Intent.EXTRA_SUBJECT, "Sweet! ..Literally!");
 						else
 							share.putExtra(Intent.EXTRA_SUBJECT, "Towerific!");
-						if (Math.random() < 0.4f)
+						roll = Math.random();
+						if (roll < 0.4f)
 							share.putExtra(Intent.EXTRA_TEXT, "Let's see you play chubby bunny with this marshmallow tower! #LittleHappyStacks");
 						else
-						if (Math.random() >= 0.4f && Math.random() < 0.7f)
+						if (roll >= 0.4f && roll < 0.7f)
 							share.putExtra(Intent.EXTRA_TEXT, "Does this pit ever end?? See if you can beat my score in #LittleHappyStacks");
 						else
 							share.putExtra(Intent.EXTRA_TEXT, "I built a " + game.score + " metre MARSHMALLOW TOWER in #LittleHappyStacks");

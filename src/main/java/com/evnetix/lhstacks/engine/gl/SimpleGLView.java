@@ -31,6 +31,7 @@ public class SimpleGLView extends GLSurfaceView implements
 	private LevelRenderer renderer;
 	private GameLoopThread gameMachine;
 	private GestureDetector gestureDetector = null;
+	private ScaleGestureDetector scaleDetector = new ScaleGestureDetector(getContext(), this);
 	
 	public SimpleGLView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -385,6 +386,7 @@ public class SimpleGLView extends GLSurfaceView implements
 				-renderer.getScrollPosition().y
 		);
 
+		scaleDetector.onTouchEvent(e);
 		return gestureDetector.onTouchEvent(e);
 	}
 }

@@ -29,6 +29,11 @@ public class SoundEffects {
 	 */
 	private static HashMap activeStreams = new HashMap();
 	private static HashMap soundResources = new HashMap();
+	/**
+	 * Sound number to the sample id, volumes and loop count of a play asked for while its sample
+	 * was still loading; it starts once the sample has loaded.
+	 */
+	private static HashMap pendingPlays = new HashMap();
 
 	private static int[] blockPlacementSounds = {
 		R.raw.blockplacement1,
@@ -89,6 +94,33 @@ public class SoundEffects {
 			SoundEffects.soundPool.stop((Integer)activeStreams.get(sound));
 			activeStreams.remove(sound);
 		}
+		pendingPlays.remove(sound);
+	}
+	
+	/**
+	 * Plays a sample. SoundPool loads samples asynchronously and refuses to play one still loading,
+	 * so such a play is kept and started by onSampleLoaded. Returns the stream id, 0 while waiting.
+	 */
+	private static int play(int sound, int sampleId, float left, float right, int loop) {
+		int streamId = soundPool.play(sampleId, left, right, 1, loop, 1f);
+		if(streamId == 0)
+			pendingPlays.put(sound, new Object[] {sampleId, left, right, loop});
+		return streamId;
+	}
+	
+	/**
+	 * Starts the plays that waited for this sample; their streams can then be stopped by sound.
+	 */
+	static void onSampleLoaded(int sampleId) {
+		Object[] keys = pendingPlays.keySet().toArray();
+		
+		for(int i = 0; i < keys.length; i++) {
+			Object[] pending = (Object[])pendingPlays.get(keys[i]);
+			if((Integer)pending[0] == sampleId) {
+				pendingPlays.remove(keys[i]);
+				activeStreams.put(keys[i], soundPool.play(sampleId, (Float)pending[1], (Float)pending[2], 1, (Integer)pending[3], 1f));
+			}
+		}
 	}
 	
 	/**
@@ -109,12 +141,11 @@ public class SoundEffects {
 		
 		// Check if the sound needs to be loaded
 		if(!loadedSoundIds.containsKey(100 + blockPlacementIndex)) {
-			// Loaded lazily; SoundPool loads asynchronously, so the very first play of a note may
-			// be silent.
+			// Loaded lazily; the first play of a note starts once it has loaded.
 			loadedSoundIds.put(100 + blockPlacementIndex, soundPool.load(context, blockPlacementSounds[blockPlacementIndex], 1));
 		}
 		
-		soundPool.play((Integer)loadedSoundIds.get(100 + blockPlacementIndex), 1f, 1f, 1, 0, 1f);
+		play(100 + blockPlacementIndex, (Integer)loadedSoundIds.get(100 + blockPlacementIndex), 1f, 1f, 0);
 		lastPlayTime = SystemClock.elapsedRealtime();
 	}
 	
@@ -126,7 +157,7 @@ public class SoundEffects {
 			loadedSoundIds.put(300 + nextSound, soundPool.load(context, dragonGrowlSounds[nextSound], 1));
 		}
 		
-		soundPool.play((Integer)loadedSoundIds.get(300 + nextSound), 0.3f, 0.3f, 1, 0, 1f);
+		play(300 + nextSound, (Integer)loadedSoundIds.get(300 + nextSound), 0.3f, 0.3f, 0);
 	}
 	
 	private static void playGlassWipe(Context context) {
@@ -140,7 +171,7 @@ public class SoundEffects {
 			}
 	
 			// Play our sound at random volumes
-			SoundEffects.soundPool.play((Integer) SoundEffects.loadedSoundIds.get(500 + nextSound), (float) Math.random() * 0.75f, (float) Math.random() * 0.75f, 1, 0, 1f);
+			play(500 + nextSound, (Integer) SoundEffects.loadedSoundIds.get(500 + nextSound), (float) Math.random() * 0.75f, (float) Math.random() * 0.75f, 0);
 		}
 	}
 	
@@ -166,26 +197,21 @@ public class SoundEffects {
 	
 				// No sound loaded yet, load into memory now
 				if (!loadedSoundIds.containsKey(sound)) {
-					// This path never stores the handle in loadedSoundIds, so it loads afresh on
-					// every call.
 					soundHandle = SoundEffects.soundPool.load(context, (Integer) SoundEffects.soundResources.get(sound), 1);
+					SoundEffects.loadedSoundIds.put(sound, soundHandle);
 				}
 				// Sound already in memory, get handle
 				else {
 					soundHandle = (Integer) SoundEffects.loadedSoundIds.get(sound);
 				}
 	
-				soundPool.play(soundHandle, 1f, 1f, 1, 0, 1f);
-				
-				// Unloads straight after play, so this sound is never cached between calls.
-				soundPool.unload(soundHandle);
+				play(sound, soundHandle, 1f, 1f, 0);
 			}
 		}
 	}
 	
 	/**
-	 * Unlike playSound, keeps the sample loaded and allows one stream per sound: a repeat cuts off
-	 * the previous play.
+	 * Unlike playSound, allows one stream per sound: a repeat cuts off the previous play.
 	 */
 	public static void playSoundVolume(Context context, int sound, float volume) {
 		if (activeUsers != 0 && initialized) {
@@ -214,7 +240,7 @@ public class SoundEffects {
 				}
 	
 				// Play the sound
-				SoundEffects.activeStreams.put(sound, SoundEffects.soundPool.play((Integer) SoundEffects.loadedSoundIds.get(sound), volume, volume, 1, 0, 1f));
+				SoundEffects.activeStreams.put(sound, play(sound, (Integer) SoundEffects.loadedSoundIds.get(sound), volume, volume, 0));
 			}
 		}
 	}
@@ -242,7 +268,7 @@ public class SoundEffects {
 			}
 	
 			// Play the sound
-			int streamId = SoundEffects.soundPool.play((Integer) SoundEffects.loadedSoundIds.get(sound), volume, volume, 1, -1, 1f);
+			int streamId = play(sound, (Integer) SoundEffects.loadedSoundIds.get(sound), volume, volume, -1);
 			SoundEffects.activeStreams.put(sound, streamId);
 		}
 	}
@@ -258,6 +284,7 @@ public class SoundEffects {
 			}
 			
 			SoundEffects.activeStreams.clear();
+			pendingPlays.clear();
 		}
 	}
 	
@@ -301,6 +328,7 @@ public class SoundEffects {
 		if(!initialized) {
 			// At most 13 streams play at once.
 			soundPool = new SoundPool(13, AudioManager.STREAM_MUSIC, 0);
+			soundPool.setOnLoadCompleteListener(new SampleLoadListener());
 			initialized = true;
 
 			soundResources.put(0, R.raw.earthquake);

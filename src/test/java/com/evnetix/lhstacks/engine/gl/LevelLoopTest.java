@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.RectF;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 
 import com.evnetix.lhstacks.R;
 import com.evnetix.lhstacks.behavior.BehaviorFactory;
@@ -35,6 +38,7 @@ import org.jbox2d.common.Vec2;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 // The rules the level's jobs rest on: when a run ends, when a best is saved, what a tap or back
 // does in each state; finished triggers and tools leave the loop; the renderer draws what a draw
@@ -112,6 +116,59 @@ public class LevelLoopTest extends LevelHarness {
 		controller.pause().stop().restart().resume();
 		takeOver();
 		playUntil(2);
+	}
+
+	@Test
+	public void thePauseMenuOpensAndResumesOnceTheMusicServiceHasGone() throws Exception {
+		playUntil(1);
+		activity.musicConnection.onServiceDisconnected(null);
+		activity.onBackPressed();
+		assertEquals(3, game.stage);
+		tapScreen(0.5f, 0.3f);
+		assertEquals(1, game.stage);
+	}
+
+	@Test
+	public void pastA120MObstaclesAreSometimesFollowedByABombDropper() {
+		playUntil(1);
+		int droppers = 0;
+		// Each pass crosses into the next obstacle tier; one in five follows with a dropper.
+		for (int i = 0; i < 60 && droppers == 0; i++) {
+			float tier = game.scaleDelta(15000f);
+			game.score = Math.max(121.0, (Math.floor(game.score / tier) + 1) * tier);
+			loop.updateGame();
+			for (Object trigger : game.pendingUpdates) {
+				droppers += trigger.getClass().getSimpleName().equals("BombDropper") ? 1 : 0;
+			}
+		}
+		assertTrue(droppers > 0);
+	}
+
+	// Two fingers at x 100, one at y 250 - span / 2 and one at y 250 + span / 2.
+	private void pinch(int action, int pointers, float span) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+		for (int i = 0; i < pointers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 100f;
+			coords[i].y = 250f + (i == 0 ? -0.5f : 0.5f) * span;
+		}
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, pointers, properties, coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+	}
+
+	@Test
+	public void spreadingTwoFingersMovesTheViewNearer() {
+		playUntil(1);
+		pinch(MotionEvent.ACTION_DOWN, 1, 300f);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300f);
+		pinch(MotionEvent.ACTION_MOVE, 2, 400f);
+		pinch(MotionEvent.ACTION_MOVE, 2, 500f);
+		// Spread to 500 px from 400: a tenth of the span, 50, nearer.
+		assertEquals(-50f, (float) ReflectionHelpers.getField(renderer, "viewZ"), 0.01f);
 	}
 
 	@Test

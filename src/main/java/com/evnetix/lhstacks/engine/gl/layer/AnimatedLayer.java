@@ -114,8 +114,9 @@ public class AnimatedLayer extends Layer {
 
 	@Override
 	public void writeState(Parcel parcel) {
-		// Nothing is written once done, while stopped, or when there are no frames.
-		if (!isDone() && isRunning() && frames.length != 0) {
+		// Nothing is written once done or when there are no frames; a stopped one-shot keeps
+		// showing its last frame.
+		if (!isDone() && frames.length != 0) {
 			if (running) {
 				long elapsedTime = SystemClock.elapsedRealtime() - startTime;
 				// Only one frame is advanced per call, so a long gap between calls still moves

@@ -119,6 +119,7 @@ public class SimpleLayer extends Layer {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		xmlResourceParser.close();
 
 		// Also thrown when a parse error cut the search short, since xmlFound is still false.
 		if (!xmlFound) {
