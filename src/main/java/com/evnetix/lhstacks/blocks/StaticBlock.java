@@ -9,8 +9,8 @@ import org.jbox2d.dynamics.Body;
  */
 public class StaticBlock extends SegmentedPlatform {
 	
-	public StaticBlock(Context context, Body body, int tileCount, TileStrip tiles, TileStrip ends) {
-		super(context, body, tileCount, tiles, ends);
+	public StaticBlock(Context context, Body body, int kind, TileStrip endTiles, TileStrip middleTiles) {
+		super(context, body, kind, endTiles, middleTiles);
 		
 		// Deactivated before tinting; the color is applied to whatever renderer the base class
 		// returns at this point.

@@ -1099,8 +1099,8 @@ public class RenderThreadMainMenu extends RenderThread {
 	}
 
 	/**
-	 * Only these three bitmaps are recycled and dropped. After this, drawFrame returns early,
-	 * because pit is null.
+	 * Only these three bitmaps are recycled and dropped. The thread calls this as it leaves its
+	 * loop, so no frame is drawn after it.
 	 */
 	@Override
 	public void onStop() {

@@ -37,6 +37,8 @@ public class SimpleGLView extends GLSurfaceView implements
 		super(context, attrs);
 		
 		this.setEGLContextClientVersion(2);
+		// Only a two-finger pinch zooms; a double tap and drag stays two taps.
+		scaleDetector.setQuickScaleEnabled(false);
 		
 		levelId = ((Activity)context).getIntent().getIntExtra(
                 "level_id", -101);
