@@ -382,7 +382,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
 			Date date = new Date();
 			String name = format.format(date) + " LittleHappy.png";
-			EngineUtils.saveBitmap(scaled, path, name);
+			Uri saved = EngineUtils.saveBitmap(scaled, path, name);
 			// Both bitmaps are recycled and snapshot is reset to null so the next capture waits
 			// for a fresh image.
 			snapshot.recycle();
@@ -390,7 +390,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			scaled.recycle();
 			System.gc();
 
-			game.view.post(new PictureSavedToast(this));
+			// A picture that could not be written is told as a failure.
+			game.view.post(saved != null ? (Runnable) new PictureSavedToast(this) : new PictureFailedToast(this));
 			out = new File(path.getAbsolutePath(), name);
 		}
 		return out;
