@@ -391,7 +391,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			System.gc();
 
 			// A picture that could not be written is told as a failure.
-			game.view.post(saved != null ? (Runnable) new PictureSavedToast(this) : new PictureFailedToast(this));
+			game.view.post(saved != null ? new PictureSavedToast(this) : new PictureFailedToast(this));
 			out = new File(path.getAbsolutePath(), name);
 		}
 		return out;

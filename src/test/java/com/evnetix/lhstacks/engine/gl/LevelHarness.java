@@ -154,6 +154,14 @@ public abstract class LevelHarness {
 		return found;
 	}
 
+	static int named(List items, String simpleName) {
+		int n = 0;
+		for (int i = 0; i < items.size(); i++) {
+			n += items.get(i).getClass().getSimpleName().equals(simpleName) ? 1 : 0;
+		}
+		return n;
+	}
+
 	static int count(List items, Class type) {
 		int n = 0;
 		for (int i = 0; i < items.size(); i++) {

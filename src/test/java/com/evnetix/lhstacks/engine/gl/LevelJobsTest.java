@@ -52,14 +52,6 @@ public class LevelJobsTest extends LevelHarness {
 		return false;
 	}
 
-	private static int named(List items, String simpleName) {
-		int n = 0;
-		for (int i = 0; i < items.size(); i++) {
-			n += items.get(i).getClass().getSimpleName().equals(simpleName) ? 1 : 0;
-		}
-		return n;
-	}
-
 	// The distinct game states from now until the given one.
 	private List stagesUntil(int stage) {
 		List stages = new ArrayList(Arrays.asList(game.stage));

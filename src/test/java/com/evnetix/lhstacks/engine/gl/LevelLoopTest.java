@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 // The rules the level's jobs rest on: when a run ends, when a best is saved, what a tap or back
-// does in each state; finished triggers and tools leave the loop; the renderer draws what a draw
+// does in each state, with or without the music service; what follows an obstacle past 120 m; a
+// pinch; finished triggers and tools leave the loop; the renderer draws what a draw
 // list holds, deepest first; the spin vibrates only while vibration is on.
 public class LevelLoopTest extends LevelHarness {
 	@Test
@@ -131,17 +132,13 @@ public class LevelLoopTest extends LevelHarness {
 	@Test
 	public void pastA120MObstaclesAreSometimesFollowedByABombDropper() {
 		playUntil(1);
-		int droppers = 0;
 		// Each pass crosses into the next obstacle tier; one in five follows with a dropper.
-		for (int i = 0; i < 60 && droppers == 0; i++) {
+		for (int i = 0; i < 60 && named(game.pendingUpdates, "BombDropper") == 0; i++) {
 			float tier = game.scaleDelta(15000f);
 			game.score = Math.max(121.0, (Math.floor(game.score / tier) + 1) * tier);
 			loop.updateGame();
-			for (Object trigger : game.pendingUpdates) {
-				droppers += trigger.getClass().getSimpleName().equals("BombDropper") ? 1 : 0;
-			}
 		}
-		assertTrue(droppers > 0);
+		assertTrue(named(game.pendingUpdates, "BombDropper") > 0);
 	}
 
 	// Two fingers at x 100, one at y 250 - span / 2 and one at y 250 + span / 2.
