@@ -315,10 +315,9 @@ public class Persistence
 
     // Overwrite loaded values with those from storage.
     // Note that encryption keys (for values which are encrypted) must already be initialised for this.
-    public static void saveData(Context context, int dataValue)
+    public static void loadData(Context context, int dataValue)
     {
-        // Despite its name, this method loads from storage into memory. Selectors are 17 for game
-        // data, 18 for progress and 20 for both; others do nothing.
+        // Selectors are 17 for game data, 18 for progress and 20 for both; others do nothing.
         synchronized(lock)
         {
             switch(dataValue)
@@ -346,10 +345,9 @@ public class Persistence
     }
 
     // Overwrite stored values with loaded values.
-    public static void loadData(Context context, int dataValue)
+    public static void saveData(Context context, int dataValue)
     {
-        // Despite its name, this method writes memory out to storage. Selectors are 13, 14 and 16;
-        // others do nothing.
+        // Selectors are 13 for game data, 14 for progress and 16 for both; others do nothing.
         synchronized(lock)
         {
             switch(dataValue)

@@ -1044,7 +1044,7 @@ public class RenderThreadMainMenu extends RenderThread {
 		// The storage key must exist before the saves and loads below use it.
 		EncryptedStorage.createKeyIfMissing(view.getContext());
 
-		Persistence.saveData(view.getContext(), 20);
+		Persistence.loadData(view.getContext(), 20);
 
 		// The analytics setting is pushed to the tracker on every start. The argument is true when
 		// analytics is turned off.
@@ -1066,7 +1066,7 @@ public class RenderThreadMainMenu extends RenderThread {
 		if(showFingerHint == true) {
 			this.fingerHint = new Sprite(new WeakReference(ResourcePool.loadScaledBitmap(view.getResources(), R.drawable.fingerslide, (int)(0.20f * screenWidth), (int)(0.21400002f * screenWidth), 2)), (screenWidth * 0.05f), screenHeight - (0.41965f * screenWidth), 0); 
 			Persistence.setBoolean(30, false); // only show the finger hint once
-			Persistence.loadData(view.getContext(), 13);
+			Persistence.saveData(view.getContext(), 13);
 		}
 
 		// Show the ad once the menu has been viewed 4 or more times
@@ -1080,7 +1080,7 @@ public class RenderThreadMainMenu extends RenderThread {
 
 		Persistence.incrementInt(81);
 
-		Persistence.loadData(view.getContext(), 13);
+		Persistence.saveData(view.getContext(), 13);
 	}
 
 
@@ -1393,7 +1393,7 @@ public class RenderThreadMainMenu extends RenderThread {
 
 
 	public void closeAbout() {
-		Persistence.loadData(view.getContext(), 13);
+		Persistence.saveData(view.getContext(), 13);
 		aboutOpen = false; 
 	}
 }

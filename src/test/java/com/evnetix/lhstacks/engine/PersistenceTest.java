@@ -24,12 +24,12 @@ public class PersistenceTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	// A new process: the in-memory values are lost, then the menu's start makes the key if
-	// missing and loads (saveData 20).
+	// missing and loads (loadData 20).
 	private void restart() {
 		ReflectionHelpers.setStaticField(Persistence.class, "gameData", new GameData());
 		ReflectionHelpers.setStaticField(Persistence.class, "progress", new ProgressData());
 		EncryptedStorage.createKeyIfMissing(context);
-		Persistence.saveData(context, 20);
+		Persistence.loadData(context, 20);
 	}
 
 	private File file(int name) {
@@ -52,7 +52,7 @@ public class PersistenceTest {
 		Persistence.setBoolean(30, false);
 		Persistence.incrementInt(81);
 		Persistence.setDouble(8, 123.45);
-		Persistence.loadData(context, 16);
+		Persistence.saveData(context, 16);
 
 		restart();
 		assertFalse(Persistence.getBoolean(5));
@@ -71,17 +71,17 @@ public class PersistenceTest {
 		restart();
 		Persistence.setBoolean(5, false);
 		Persistence.setDouble(8, 42);
-		Persistence.loadData(context, 13);
+		Persistence.saveData(context, 13);
 		assertTrue(file(R.string.file_game_data).exists());
 		assertFalse(file(R.string.file_progress_data).exists());
 
-		Persistence.saveData(context, 20);
+		Persistence.loadData(context, 20);
 		assertEquals(0.0, Persistence.getDouble(8), 0.0);
 		assertFalse(Persistence.getBoolean(5));
 
 		file(R.string.file_game_data).delete();
 		Persistence.setBoolean(5, true);
-		Persistence.saveData(context, 17);
+		Persistence.loadData(context, 17);
 		assertTrue(Persistence.getBoolean(5));
 	}
 
@@ -92,7 +92,7 @@ public class PersistenceTest {
 		Files.write(file(R.string.file_progress_data).toPath(), new byte[] { 1, 2, 3 });
 		Persistence.setBoolean(5, false);
 		Persistence.setDouble(8, 42);
-		Persistence.saveData(context, 20);
+		Persistence.loadData(context, 20);
 		assertFalse(Persistence.getBoolean(5));
 		assertEquals(42.0, Persistence.getDouble(8), 0.0);
 	}

@@ -164,7 +164,7 @@ public class MenuTest {
 		assertEquals(R.raw.w1bg, ResourceLoader.backgroundResId);
 
 		stop();
-		Persistence.saveData(app, 20);
+		Persistence.loadData(app, 20);
 		assertEquals(2, Persistence.getInt(81));
 		assertFalse(Persistence.getBoolean(30));
 	}
@@ -218,7 +218,7 @@ public class MenuTest {
 		assertEquals(sent, hits.size());
 
 		newProcess();
-		Persistence.saveData(app, 20);
+		Persistence.loadData(app, 20);
 		assertTrue(Persistence.getBoolean(5));
 		assertFalse(Persistence.getBoolean(4) || Persistence.getBoolean(6) || Persistence.getBoolean(1));
 	}
@@ -246,7 +246,7 @@ public class MenuTest {
 	public void storyCoinSharesItsPngAndSlidesAway() throws Exception {
 		EncryptedStorage.createKeyIfMissing(app);
 		Persistence.setDouble(8, 123.4);
-		Persistence.loadData(app, 14);
+		Persistence.saveData(app, 14);
 		newProcess();
 		start();
 		tap(0.08f * w, h - 0.3f * w);

@@ -143,8 +143,8 @@ public class ActivityGLESLevel extends Activity {
 		super.onStop();
 		
 		TexturePool.clear();
-		// Persisted data is reloaded with argument 16 on stop, using the view's context.
-		Persistence.loadData(glView.getContext(), 16);
+		// Persisted data is saved with argument 16 on stop, using the view's context.
+		Persistence.saveData(glView.getContext(), 16);
 		
 		SoundEffects.release();
 		if (Persistence.getBoolean(5)) {

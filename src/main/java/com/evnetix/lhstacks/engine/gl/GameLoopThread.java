@@ -1229,7 +1229,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			// delayed-sound layer.
 			if (game.score > Persistence.getDouble(8)) {
 				Persistence.setDouble(8, game.score);
-				Persistence.loadData(game.view.getContext(), 14);
+				Persistence.saveData(game.view.getContext(), 14);
 				resultPanel.addLayer(new LayerHolder(new GlowLayer(scoreSlot, Dimensions.maxWidth,
 					context.getResources(), R.drawable.numbers_in_progress_xml, 72, 0,
 					-10000f, 10000f, 1f), new DelayedSoundAction(this, temp)));

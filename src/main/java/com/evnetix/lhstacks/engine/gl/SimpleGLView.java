@@ -205,7 +205,7 @@ public class SimpleGLView extends GLSurfaceView implements
 		try {
 			gameMachine.join();
 		} catch (InterruptedException e) { e.printStackTrace(); }
-		Persistence.loadData(context, 16);
+		Persistence.saveData(context, 16);
 		
 		level = StoneLevelBuilder.createLevel(
 				levelId,

@@ -54,7 +54,7 @@ public abstract class LevelHarness {
 	@Before
 	public void startLevel() throws Exception {
 		EncryptedStorage.createKeyIfMissing(app);
-		Persistence.saveData(app, 20);
+		Persistence.loadData(app, 20);
 		Persistence.setBoolean(4, true);
 		Persistence.setBoolean(5, true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -233,7 +233,7 @@ public class LevelJobsTest extends LevelHarness {
 		assertTrue(best > 0);
 		assertEquals(best, Persistence.getDouble(8), 0);
 		Persistence.setDouble(8, 0);
-		Persistence.saveData(app, 20);
+		Persistence.loadData(app, 20);
 		assertEquals(best, Persistence.getDouble(8), 0);
 
 		tapScreen(0.48f, 0.655f);

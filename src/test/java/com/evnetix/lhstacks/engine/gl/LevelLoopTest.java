@@ -74,7 +74,7 @@ public class LevelLoopTest extends LevelHarness {
 	@Test
 	public void aDistanceEqualToTheBestIsNoNewBest() {
 		Persistence.setDouble(8, 20.0);
-		Persistence.loadData(app, 14);
+		Persistence.saveData(app, 14);
 		playUntil(1);
 		game.score = 20.0;
 		loop.changeState(2);
@@ -82,7 +82,7 @@ public class LevelLoopTest extends LevelHarness {
 		assertEquals(1, drawn(R.drawable.medal));
 		assertFalse(shadowOf(pool()).wasResourcePlayed(R.raw.coincollect));
 		Persistence.setDouble(8, 0);
-		Persistence.saveData(app, 18);
+		Persistence.loadData(app, 18);
 		assertEquals(20.0, Persistence.getDouble(8), 0);
 	}
 
