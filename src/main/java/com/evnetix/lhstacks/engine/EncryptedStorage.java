@@ -39,19 +39,19 @@ public class EncryptedStorage
         // Prepare StringBuilder.
         StringBuilder sb = new StringBuilder("");
         // Record format:
-        // version::music::sfx::hints::notifications::vibration::analytics::ads::tutorial::rating::level.
+        // version::spare0::analytics::fingerHint::music::spare3::sfx::vibration::tutorial::rating::menuStarts.
         // The field order must match loadGameData exactly.
         sb.append(1.0f + "::");
-        sb.append((data.musicOn ? 1 : 0) + "::");
-        sb.append((data.sfxOn ? 1 : 0) + "::");
-        sb.append((data.hintsShown ? 1 : 0) + "::");
-        sb.append((data.notificationsOn ? 1 : 0) + "::");
-        sb.append((data.vibrationOn ? 1 : 0) + "::");
+        sb.append((data.spareFlag0 ? 1 : 0) + "::");
         sb.append((data.analyticsOn ? 1 : 0) + "::");
-        sb.append((data.adsOn ? 1 : 0) + "::");
+        sb.append((data.showFingerHint ? 1 : 0) + "::");
+        sb.append((data.musicOn ? 1 : 0) + "::");
+        sb.append((data.spareFlag3 ? 1 : 0) + "::");
+        sb.append((data.sfxOn ? 1 : 0) + "::");
+        sb.append((data.vibrationOn ? 1 : 0) + "::");
         sb.append((data.tutorialDone ? 1 : 0) + "::");
         sb.append((data.ratingPrompted ? 1 : 0) + "::");
-        sb.append(data.level);
+        sb.append(data.menuStarts);
 
         // Encrypt to disc.
         File outFile = new File(context.getFilesDir(), context.getResources().getString(R.string.file_game_data));
@@ -237,17 +237,17 @@ public class EncryptedStorage
             // Flags are written as 1 or 0; any value other than 1 reads as false. A record with
             // fewer fields throws ArrayIndexOutOfBoundsException, and a non-numeric field throws
             // NumberFormatException.
-            outData.musicOn = (Integer.valueOf(splitValues[index++]).intValue() == 1);
-            outData.sfxOn = (Integer.valueOf(splitValues[index++]).intValue() == 1);
-            outData.hintsShown = (Integer.valueOf(splitValues[index++]).intValue() == 1);
-            outData.notificationsOn = (Integer.valueOf(splitValues[index++]).intValue() == 1);
-            outData.vibrationOn = (Integer.valueOf(splitValues[index++]).intValue() == 1);
+            outData.spareFlag0 = (Integer.valueOf(splitValues[index++]).intValue() == 1);
             outData.analyticsOn = (Integer.valueOf(splitValues[index++]).intValue() == 1);
-            outData.adsOn = (Integer.valueOf(splitValues[index++]).intValue() == 1);
+            outData.showFingerHint = (Integer.valueOf(splitValues[index++]).intValue() == 1);
+            outData.musicOn = (Integer.valueOf(splitValues[index++]).intValue() == 1);
+            outData.spareFlag3 = (Integer.valueOf(splitValues[index++]).intValue() == 1);
+            outData.sfxOn = (Integer.valueOf(splitValues[index++]).intValue() == 1);
+            outData.vibrationOn = (Integer.valueOf(splitValues[index++]).intValue() == 1);
             outData.tutorialDone = (Integer.valueOf(splitValues[index++]).intValue() == 1);
             outData.ratingPrompted = Integer.valueOf(splitValues[index++]).intValue() == 1;
 
-            outData.level = Integer.valueOf(splitValues[index++]);
+            outData.menuStarts = Integer.valueOf(splitValues[index++]);
         }
     }
 

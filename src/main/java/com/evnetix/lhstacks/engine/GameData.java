@@ -4,24 +4,25 @@ package com.evnetix.lhstacks.engine;
 // first run's: every switch the menu shows on, the finger hint still to show, nothing prompted.
 public class GameData
 {
-    // Read as the analytics setting (selector 1).
-    public boolean sfxOn = true;
-    // Read as the sound effects setting (selector 4).
+    // The analytics setting (selector 1).
     public boolean analyticsOn = true;
-    // Read as the music setting (selector 5).
-    public boolean notificationsOn = true;
-    // Read as the vibration setting (selector 6).
-    public boolean adsOn = true;
-    // Read as whether the finger hint is still to show (selector 30).
-    public boolean hintsShown = true;
-
+    // The sound effects setting (selector 4).
+    public boolean sfxOn = true;
+    // The music setting (selector 5).
     public boolean musicOn = true;
+    // The vibration setting (selector 6).
     public boolean vibrationOn = true;
+    // Whether the finger hint is still to show (selector 30).
+    public boolean showFingerHint = true;
+
+    // Selectors 0 and 3: stored, but nothing reads them.
+    public boolean spareFlag0 = true;
+    public boolean spareFlag3 = true;
     public boolean tutorialDone = false;
     public boolean ratingPrompted = false;
 
     // Selector 81: the menu start count, from 1; the banner shows once it reaches 4.
-    public int level = 1;
+    public int menuStarts = 1;
     // Selector 80, not stored.
     public int coins = 0;
 }

@@ -26,7 +26,7 @@ public class Persistence
     public static void toggleBoolean(int selector)
     {
         // Boolean selectors are 0, 1, 3, 4, 5, 6, 30, 32 and 33. They differ from the
-        // AnalyticsEvents keys for the same settings; for example, vibration is 3 here and 4
+        // AnalyticsEvents keys for the same settings; for example, vibration is 6 here and 4
         // there. Any other selector throws.
         synchronized(lock)
         {
@@ -34,38 +34,37 @@ public class Persistence
             {
                 case 6:
                 {
-                    // Selector 6 is ads, not analytics, which is 4.
-                    gameData.adsOn = (!gameData.adsOn);
+                    gameData.vibrationOn = (!gameData.vibrationOn);
                     break;
                 }
                 case 0:
                 {
-                    gameData.musicOn = (!gameData.musicOn);
+                    gameData.spareFlag0 = (!gameData.spareFlag0);
                     break;
                 }
                 case 1:
                 {
-                    gameData.sfxOn = (!gameData.sfxOn);
+                    gameData.analyticsOn = (!gameData.analyticsOn);
                     break;
                 }
                 case 3:
                 {
-                    gameData.vibrationOn = (!gameData.vibrationOn);
+                    gameData.spareFlag3 = (!gameData.spareFlag3);
                     break;
                 }
                 case 4:
                 {
-                    gameData.analyticsOn = (!gameData.analyticsOn);
+                    gameData.sfxOn = (!gameData.sfxOn);
                     break;
                 }
                 case 5:
                 {
-                    gameData.notificationsOn = (!gameData.notificationsOn);
+                    gameData.musicOn = (!gameData.musicOn);
                     break;
                 }
                 case 30:
                 {
-                    gameData.hintsShown = (!gameData.hintsShown);
+                    gameData.showFingerHint = (!gameData.showFingerHint);
                     break;
                 }
                 case 32:
@@ -95,37 +94,37 @@ public class Persistence
             {
                 case 6:
                 {
-                    gameData.adsOn = value;
+                    gameData.vibrationOn = value;
                     break;
                 }
                 case 0:
                 {
-                    gameData.musicOn = value;
+                    gameData.spareFlag0 = value;
                     break;
                 }
                 case 1:
                 {
-                    gameData.sfxOn = value;
+                    gameData.analyticsOn = value;
                     break;
                 }
                 case 3:
                 {
-                    gameData.vibrationOn = value;
+                    gameData.spareFlag3 = value;
                     break;
                 }
                 case 4:
                 {
-                    gameData.analyticsOn = value;
+                    gameData.sfxOn = value;
                     break;
                 }
                 case 5:
                 {
-                    gameData.notificationsOn = value;
+                    gameData.musicOn = value;
                     break;
                 }
                 case 30:
                 {
-                    gameData.hintsShown = value;
+                    gameData.showFingerHint = value;
                     break;
                 }
                 case 32:
@@ -155,31 +154,31 @@ public class Persistence
             {
                 case 6:
                 {
-                    return gameData.adsOn;
+                    return gameData.vibrationOn;
                 }
                 case 0:
                 {
-                    return gameData.musicOn;
+                    return gameData.spareFlag0;
                 }
                 case 1:
                 {
-                    return gameData.sfxOn;
+                    return gameData.analyticsOn;
                 }
                 case 3:
                 {
-                    return gameData.vibrationOn;
+                    return gameData.spareFlag3;
                 }
                 case 4:
                 {
-                    return gameData.analyticsOn;
+                    return gameData.sfxOn;
                 }
                 case 5:
                 {
-                    return gameData.notificationsOn;
+                    return gameData.musicOn;
                 }
                 case 30:
                 {
-                    return gameData.hintsShown;
+                    return gameData.showFingerHint;
                 }
                 case 32:
                 {
@@ -223,7 +222,7 @@ public class Persistence
     // Sets an int value.
     public static void setInt(int selector, int value)
     {
-        // Selector 80 is coins and 81 is level. Coins are never written by EncryptedStorage, so
+        // Selector 80 is coins and 81 is the menu start count. Coins are never written by EncryptedStorage, so
         // they do not survive a restart.
         switch(selector)
         {
@@ -235,7 +234,7 @@ public class Persistence
 
             case 81:
             {
-                gameData.level = value;
+                gameData.menuStarts = value;
                 break;
             }
 
@@ -258,7 +257,7 @@ public class Persistence
 
             case 81:
             {
-                return gameData.level;
+                return gameData.menuStarts;
             }
 
             default:
@@ -281,10 +280,10 @@ public class Persistence
 
             case 81:
             {
-                // Level stops increasing once it reaches 7; at 6 it still increments once.
-                if(gameData.level <= 6)
+                // The count stops increasing once it reaches 7; at 6 it still increments once.
+                if(gameData.menuStarts <= 6)
                 {
-                    gameData.level++;
+                    gameData.menuStarts++;
                 }
                 break;
             }
