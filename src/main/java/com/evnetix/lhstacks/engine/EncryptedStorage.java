@@ -68,7 +68,7 @@ public class EncryptedStorage
         // Prepare StringBuilder.
         StringBuilder sb = new StringBuilder("");
         // The progress record is version::value, for example "1.0::3.7".
-        sb.append((float)ProgressData.VERSION + "::");
+        sb.append(ProgressData.VERSION + "::");
         sb.append(progress.getValue());
 
         // Encrypt to disc.

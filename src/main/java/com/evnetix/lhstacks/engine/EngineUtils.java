@@ -296,8 +296,8 @@ public class EngineUtils {
 		
 		int numPoints = ( int ) Math.ceil( distance * density );
 		
-		float yInterval = ( destination.y - start.y ) / ( float ) numPoints;
-		float xInterval = ( destination.x - start.x ) / ( float ) numPoints;
+		float yInterval = ( destination.y - start.y ) / numPoints;
+		float xInterval = ( destination.x - start.x ) / numPoints;
 		
 		for ( int p = 0; p < numPoints; p++ )
 			points.add( new Vec2( start.x + p * xInterval, start.y + p * yInterval ) );

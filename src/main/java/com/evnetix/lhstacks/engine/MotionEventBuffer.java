@@ -106,8 +106,7 @@ public class MotionEventBuffer
     {
         if(events != null)
         {
-            // The loop bound 10 must match capacity.
-            for(int i = 0; i < 10; i++)
+            for(int i = 0; i < capacity; i++)
             {
                 if(events[i] != null)
                 {

@@ -99,7 +99,7 @@ public class PhysicsManager
                             if(item.isKinematic())
                             {
                                 higherUnprocessed.add(item);
-                                ((PhysicsBody)item).setParent(activeIterator);// Set parent to accomplish recursion, and
+                                item.setParent(activeIterator);// Set parent to accomplish recursion, and
                                 item.setImpactPoint(impactPointBox2d);
                                 // Each step up the chain adds 10 to the base value: the start is
                                 // 0, touching bodies 10, the next 20, and so on.

@@ -481,7 +481,7 @@ public abstract class RenderThread extends Thread implements GestureDetector.OnG
 				for(int i = 0; i < pendingBehaviors.size(); i++) {
 					if(((Finishable)pendingBehaviors.get(i)).isFinished()) {
 						onBehaviorReady((Finishable)pendingBehaviors.get(i));
-						refs.add((Finishable)pendingBehaviors.get(i));
+						refs.add(pendingBehaviors.get(i));
 					}
 				}
 				pendingBehaviors.removeAll(refs);
