@@ -50,8 +50,8 @@ public class MotionEventBuffer
             {
                 // Recycle last item.
                 (events[capacity - 1]).recycle();
-                // When full, the newest queued event (the last slot is the oldest) is dropped to
-                // make room for the incoming one.
+                // When full, the oldest queued event (in the last slot) is dropped to make room
+                // for the incoming one.
                 events[capacity - 1] = null;
                 size--;
                 Log.d("MotionEventBuffer", "Losing an unprocessed motion event");
