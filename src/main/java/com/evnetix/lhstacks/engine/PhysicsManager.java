@@ -56,8 +56,8 @@ public class PhysicsManager
 
 
     // Starting at activeIterator, walks upwards through all touching bodies, setting each one's parent, impact point and base value,
-    // and returns the last body reached. Inactive or null iterators are returned unchanged.
-    public static PhysicsBody arrangeChain(GameScene gameScene, PhysicsBody activeIterator, boolean flipX)
+    // and returns the last body reached. Active or null iterators are returned unchanged.
+    public static PhysicsBody arrangeChain(GameScene gameScene, PhysicsBody activeIterator, boolean debugDraw)
     {
         // The chain is built only from an inactive starting body. Passing an active or null body
         // returns it unchanged.
@@ -148,7 +148,7 @@ public class PhysicsManager
                 pinnedBodies.add(activeIterator); // Ignore nodes pinned from now on.
 
                 // Darken traced nodes if requested.
-                if(flipX)
+                if(debugDraw)
                     activeIterator.getRenderer().setColor(0.2f, 0.2f, 0.2f);
             }
         }
