@@ -12,30 +12,30 @@ public class Oscillator {
 	
 	
 	private long durationMs = 1000; /* In milliseconds */
-	private long timeOffset = 0; /* In milliseconds */
-	private long startTime = 0; /* In milliseconds */
+	private long delay = 0; /* In milliseconds */
+	private long hold = 0; /* In milliseconds */
 	private float baseOffset = 0; /* Interpolated base value */
-	private TimedInterpolator xWave = new TimedInterpolator();
-	private TimedInterpolator yWave = new TimedInterpolator();
+	private TimedInterpolator amplitude = new TimedInterpolator();
+	private TimedInterpolator frequency = new TimedInterpolator();
 	
 	
 	public void reset() {
-		xWave.start();
-		yWave.start();
+		amplitude.start();
+		frequency.start();
 	}
 	
-	public void configure(float minX, float maxX, float minY, float maxY, float baseOffset, long duration) {
+	public void configure(float minAmplitude, float maxAmplitude, float minFrequency, float maxFrequency, float baseOffset, long duration) {
 		this.durationMs = duration;
 		this.baseOffset = baseOffset;
 
-		// startTime and timeOffset stay 0 because no setter exists here.
-		xWave.setHold(startTime);
-		xWave.setDelay(timeOffset);
-		xWave.reset(durationMs, minX, maxX);
+		// hold and delay stay 0 because no setter exists here.
+		amplitude.setHold(hold);
+		amplitude.setDelay(delay);
+		amplitude.reset(durationMs, minAmplitude, maxAmplitude);
 		
-		yWave.setHold(startTime);
-		yWave.setDelay(timeOffset);
-		yWave.reset(durationMs, minY, maxY);
+		frequency.setHold(hold);
+		frequency.setDelay(delay);
+		frequency.reset(durationMs, minFrequency, maxFrequency);
 	}
 	
 	/**
@@ -45,11 +45,11 @@ public class Oscillator {
 	public float getValue() {
 		// Elapsed time in seconds is progress times duration; with 2000 ms at half progress this
 		// gives 1.0 s.
-		float xAtT = xWave.getProgress() * durationMs/1000.0f; //TimedInterpolator(t) = [ms], 1000.0f = t-to-s conversion with ms unit.
-		float y = xWave.getValue();
-		float a = yWave.getValue();
-		// Amplitude comes from xWave and frequency in Hz from yWave, both interpolated over time.
-		return baseOffset + (y * FloatMath.sin(xAtT * (2 * MathUtils.PI * a)));
+		float seconds = amplitude.getProgress() * durationMs/1000.0f; //TimedInterpolator(t) = [ms], 1000.0f = t-to-s conversion with ms unit.
+		float amp = amplitude.getValue();
+		float hz = frequency.getValue();
+		// Amplitude and frequency in Hz are both interpolated over time.
+		return baseOffset + (amp * FloatMath.sin(seconds * (2 * MathUtils.PI * hz)));
 	
 	}
 	
@@ -58,6 +58,6 @@ public class Oscillator {
 	 * @return True if any of the interpolators are still running
 	 */
 	public boolean isRunning() {
-		return xWave.isRunning() || yWave.isRunning();
+		return amplitude.isRunning() || frequency.isRunning();
 	}
 }
