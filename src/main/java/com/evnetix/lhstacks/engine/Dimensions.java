@@ -1,37 +1,37 @@
 package com.evnetix.lhstacks.engine;
 
 /**
- * Sizes and speeds of the level's objects, set when the level starts.
+ * Depths (z) of the level's drawing layers and the trunks' scales, set when the level starts.
  */
 public class Dimensions {
-	public static float baseHeight;
-	public static float heightStepA;
+	public static float backgroundDepth;
+	public static float foreBackgroundDepth;
 	public static float heightStepB;
 	public static float heightStepC;
 	public static float maxHeight;
-	public static float maxStackHeight;
+	public static float backBackgroundDepth;
 	public static float maxWidth;
-	public static float offsetA;
-	public static float offsetB;
-	public static float offsetC;
+	public static float backForegroundDepth;
+	public static float foregroundDepth;
+	public static float foreForegroundDepth;
 	public static float scaleA;
-	public static float scaleB;
-	public static float scaleC;
-	public static float scaleD;
-	public static float scaleE;
-	public static float scaleF;
-	public static float scaleG;
-	public static float scaleH;
-	public static float scaleI;
-	public static float scaleJ;
+	public static float trunkScale1;
+	public static float trunkScale2;
+	public static float trunkScale3;
+	public static float trunkScale4;
+	public static float trunkScale5;
+	public static float trunkScale6;
+	public static float trunkScale7;
+	public static float trunkScale8;
+	public static float trunkScale9;
 	public static float screenHeightRef;
-	public static float speedA;
-	public static float speedB;
-	public static float speedC;
-	public static float speedD;
-	public static float speedE;
-	public static float speedF;
-	public static float speedG;
-	public static float speedH;
-	public static float speedI;
+	public static float trunkDepth1;
+	public static float trunkDepth2;
+	public static float trunkDepth3;
+	public static float trunkDepth4;
+	public static float trunkDepth5;
+	public static float trunkDepth6;
+	public static float trunkDepth7;
+	public static float trunkDepth8;
+	public static float trunkDepth9;
 }

@@ -58,31 +58,31 @@ public class EngineUtils {
 		
 	    switch ( type ) {
         default:
-    		scaleFactor = Dimensions.scaleB;
+    		scaleFactor = Dimensions.trunkScale1;
     		break;
 	    case 2:
-    		scaleFactor = Dimensions.scaleC;
+    		scaleFactor = Dimensions.trunkScale2;
     		break;
 	    case 3:
-    		scaleFactor = Dimensions.scaleD;
+    		scaleFactor = Dimensions.trunkScale3;
     		break;
 	    case 4:
-    		scaleFactor = Dimensions.scaleE;
+    		scaleFactor = Dimensions.trunkScale4;
     		break;
 	    case 5:
-    		scaleFactor = Dimensions.scaleF;
+    		scaleFactor = Dimensions.trunkScale5;
     		break;
 	    case 6:
-    		scaleFactor = Dimensions.scaleG;
+    		scaleFactor = Dimensions.trunkScale6;
     		break;
 	    case 7:
-    		scaleFactor = Dimensions.scaleH;
+    		scaleFactor = Dimensions.trunkScale7;
     		break;
 	    case 8:
-    		scaleFactor = Dimensions.scaleI;
+    		scaleFactor = Dimensions.trunkScale8;
     		break;
 	    case 9:
-    		scaleFactor = Dimensions.scaleJ;
+    		scaleFactor = Dimensions.trunkScale9;
     		break;
 	    }
 

@@ -93,65 +93,65 @@ public class SimpleGLView extends GLSurfaceView implements
 		Dimensions.heightStepB = Dimensions.heightStepC + Dimensions.maxHeight * 0.002f;
 		Dimensions.screenHeightRef = Dimensions.heightStepC - Dimensions.maxHeight * 0.002f;
 
-		Dimensions.maxStackHeight = 0.97f * Dimensions.maxHeight;
-		Dimensions.baseHeight =  Dimensions.maxStackHeight - Dimensions.maxHeight * 0.1f;
-        Dimensions.heightStepA =  Dimensions.baseHeight - Dimensions.maxHeight * 0.1f;
+		Dimensions.backBackgroundDepth = 0.97f * Dimensions.maxHeight;
+		Dimensions.backgroundDepth =  Dimensions.backBackgroundDepth - Dimensions.maxHeight * 0.1f;
+        Dimensions.foreBackgroundDepth =  Dimensions.backgroundDepth - Dimensions.maxHeight * 0.1f;
 
         // trunk depths are evenly spaced between the back play ground and the fore background
-		final float trunkWidthSpeedDiff = (Dimensions.heightStepA - Dimensions.heightStepB) / 10f;
-		Dimensions.speedA = Dimensions.heightStepB + trunkWidthSpeedDiff;
-        Dimensions.speedB = Dimensions.speedA + trunkWidthSpeedDiff;
-        Dimensions.speedC = Dimensions.speedB + trunkWidthSpeedDiff;
-        Dimensions.speedD = Dimensions.speedC + trunkWidthSpeedDiff;
-        Dimensions.speedE = Dimensions.speedD + trunkWidthSpeedDiff;
-        Dimensions.speedF = Dimensions.speedE + trunkWidthSpeedDiff;
-        Dimensions.speedG = Dimensions.speedF + trunkWidthSpeedDiff;
-        Dimensions.speedH = Dimensions.speedG + trunkWidthSpeedDiff;
-        Dimensions.speedI = trunkWidthSpeedDiff + Dimensions.speedH;
+		final float trunkWidthSpeedDiff = (Dimensions.foreBackgroundDepth - Dimensions.heightStepB) / 10f;
+		Dimensions.trunkDepth1 = Dimensions.heightStepB + trunkWidthSpeedDiff;
+        Dimensions.trunkDepth2 = Dimensions.trunkDepth1 + trunkWidthSpeedDiff;
+        Dimensions.trunkDepth3 = Dimensions.trunkDepth2 + trunkWidthSpeedDiff;
+        Dimensions.trunkDepth4 = Dimensions.trunkDepth3 + trunkWidthSpeedDiff;
+        Dimensions.trunkDepth5 = Dimensions.trunkDepth4 + trunkWidthSpeedDiff;
+        Dimensions.trunkDepth6 = Dimensions.trunkDepth5 + trunkWidthSpeedDiff;
+        Dimensions.trunkDepth7 = Dimensions.trunkDepth6 + trunkWidthSpeedDiff;
+        Dimensions.trunkDepth8 = Dimensions.trunkDepth7 + trunkWidthSpeedDiff;
+        Dimensions.trunkDepth9 = trunkWidthSpeedDiff + Dimensions.trunkDepth8;
 
 		// 1 / tan(pi/8) ≈ 2.414; each scale equals heightPx × 2.414 / depth, so deeper layers get
 		// smaller scales.
 		final float perspectiveRatio =  (float)((1.0 / Math.tan(0.39269907711482455)));
 
-        Dimensions.scaleB = ScreenMetrics.heightPx / (Dimensions.speedA / perspectiveRatio);
-        Dimensions.scaleC = ScreenMetrics.heightPx / (Dimensions.speedB / perspectiveRatio);
-        Dimensions.scaleD = ScreenMetrics.heightPx / (Dimensions.speedC / perspectiveRatio);
-        Dimensions.scaleE = ScreenMetrics.heightPx / (Dimensions.speedD / perspectiveRatio);
-        Dimensions.scaleF = ScreenMetrics.heightPx / (Dimensions.speedE / perspectiveRatio);
-        Dimensions.scaleG = ScreenMetrics.heightPx / (Dimensions.speedF / perspectiveRatio);
-        Dimensions.scaleH = ScreenMetrics.heightPx / (Dimensions.speedG / perspectiveRatio);
-        Dimensions.scaleI = ScreenMetrics.heightPx / (Dimensions.speedH / perspectiveRatio);
-        Dimensions.scaleJ = ScreenMetrics.heightPx / (Dimensions.speedI / perspectiveRatio);
+        Dimensions.trunkScale1 = ScreenMetrics.heightPx / (Dimensions.trunkDepth1 / perspectiveRatio);
+        Dimensions.trunkScale2 = ScreenMetrics.heightPx / (Dimensions.trunkDepth2 / perspectiveRatio);
+        Dimensions.trunkScale3 = ScreenMetrics.heightPx / (Dimensions.trunkDepth3 / perspectiveRatio);
+        Dimensions.trunkScale4 = ScreenMetrics.heightPx / (Dimensions.trunkDepth4 / perspectiveRatio);
+        Dimensions.trunkScale5 = ScreenMetrics.heightPx / (Dimensions.trunkDepth5 / perspectiveRatio);
+        Dimensions.trunkScale6 = ScreenMetrics.heightPx / (Dimensions.trunkDepth6 / perspectiveRatio);
+        Dimensions.trunkScale7 = ScreenMetrics.heightPx / (Dimensions.trunkDepth7 / perspectiveRatio);
+        Dimensions.trunkScale8 = ScreenMetrics.heightPx / (Dimensions.trunkDepth8 / perspectiveRatio);
+        Dimensions.trunkScale9 = ScreenMetrics.heightPx / (Dimensions.trunkDepth9 / perspectiveRatio);
 
         // Foreground z offsets
-		Dimensions.offsetA = 0.8f * Dimensions.heightStepC;
-		Dimensions.offsetB = Dimensions.offsetA - Dimensions.maxHeight * 0.05f;
-        Dimensions.offsetC = Dimensions.offsetB - Dimensions.maxHeight * 0.05f;
-        Dimensions.scaleA = 0.025f * (Dimensions.heightStepC - Dimensions.offsetB);
+		Dimensions.backForegroundDepth = 0.8f * Dimensions.heightStepC;
+		Dimensions.foregroundDepth = Dimensions.backForegroundDepth - Dimensions.maxHeight * 0.05f;
+        Dimensions.foreForegroundDepth = Dimensions.foregroundDepth - Dimensions.maxHeight * 0.05f;
+        Dimensions.scaleA = 0.025f * (Dimensions.heightStepC - Dimensions.foregroundDepth);
         Dimensions.maxWidth = Dimensions.screenHeightRef - 4 * Dimensions.scaleA;
 
 		Log.d("SimpleGLView", "Layer Report" + "\n" +
                 "------------" + "\n" +
-                "FORE_FOREGROUND = " + Dimensions.offsetC + "\n" +
-                "FOREGROUND = " + Dimensions.offsetB + "\n" +
-                "BACK_FOREGROUND = " + Dimensions.offsetA + "\n" + "\n" +
+                "FORE_FOREGROUND = " + Dimensions.foreForegroundDepth + "\n" +
+                "FOREGROUND = " + Dimensions.foregroundDepth + "\n" +
+                "BACK_FOREGROUND = " + Dimensions.backForegroundDepth + "\n" + "\n" +
                 "FORE_PLAY_GROUND = " + Dimensions.screenHeightRef + "\n" +
                 "PLAY_GROUND = " + Dimensions.heightStepC + "\n" +
                 "BACK_PLAY_GROUND = " + Dimensions.heightStepB + "\n" + "\n" +
-                "FORE_BACKGROUND = " + Dimensions.heightStepA + "\n" +
-                "BACKGROUND = " + Dimensions.baseHeight + "\n" +
-                "BACK_BACKGROUND = " + Dimensions.maxStackHeight + "\n" +
+                "FORE_BACKGROUND = " + Dimensions.foreBackgroundDepth + "\n" +
+                "BACKGROUND = " + Dimensions.backgroundDepth + "\n" +
+                "BACK_BACKGROUND = " + Dimensions.backBackgroundDepth + "\n" +
                 "FG_TICK = " + Dimensions.scaleA + "\n" +
                 "---TRUNKS---" + "\n" +
-                "TRUNK_1 = " + Dimensions.speedA + "\n" +
-                "TRUNK_2 = " + Dimensions.speedB + "\n" +
-                "TRUNK_3 = " + Dimensions.speedC + "\n" +
-                "TRUNK_4 = " + Dimensions.speedD + "\n" +
-                "TRUNK_5 = " + Dimensions.speedE + "\n" +
-                "TRUNK_6 = " + Dimensions.speedF + "\n" +
-                "TRUNK_7 = " + Dimensions.speedG + "\n" +
-                "TRUNK_8 = " + Dimensions.speedH + "\n" +
-                "TRUNK_9 = " + Dimensions.speedI + "\n" + "\n" +
+                "TRUNK_1 = " + Dimensions.trunkDepth1 + "\n" +
+                "TRUNK_2 = " + Dimensions.trunkDepth2 + "\n" +
+                "TRUNK_3 = " + Dimensions.trunkDepth3 + "\n" +
+                "TRUNK_4 = " + Dimensions.trunkDepth4 + "\n" +
+                "TRUNK_5 = " + Dimensions.trunkDepth5 + "\n" +
+                "TRUNK_6 = " + Dimensions.trunkDepth6 + "\n" +
+                "TRUNK_7 = " + Dimensions.trunkDepth7 + "\n" +
+                "TRUNK_8 = " + Dimensions.trunkDepth8 + "\n" +
+                "TRUNK_9 = " + Dimensions.trunkDepth9 + "\n" + "\n" +
                 "SCREEN_WIDTH_METRES = " + 10.0f + "\n" +
                 "SCREEN_WIDTH_PX = " + ScreenMetrics.widthPx + "\n" +
                 "PHYSICAL_SCREEN_WIDTH_PX = " + ScreenMetrics.physicalWidthPx + "\n" +

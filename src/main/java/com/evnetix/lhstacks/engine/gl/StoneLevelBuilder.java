@@ -45,7 +45,7 @@ public class StoneLevelBuilder {
 
 		// A pair of columns at three of the nine scenery depths, placed by tileRect for their depth.
 		DefaultGroupLayer scenery = new DefaultGroupLayer();
-		float[] depths = new float[] { Dimensions.speedB, Dimensions.speedE, Dimensions.speedH };
+		float[] depths = new float[] { Dimensions.trunkDepth2, Dimensions.trunkDepth5, Dimensions.trunkDepth8 };
 		int[] types = new int[] { 2, 5, 8 };
 		for (int i = 0; i < depths.length; i++) {
 			RectF left = EngineUtils.tileRect(0.04f, 0f, 0.14f, 0.85f, types[i], ScreenMetrics.heightPx, false);

@@ -240,8 +240,8 @@ public class SimpleLayer extends Layer {
 				parcel.writeFloat(blue == -1F ? 1.0F : blue);
 			} else {
 				// Deeper layers get darker: brightness falls by 1 over maxHeight for each unit of
-				// depth above baseHeight + heightStepB.
-				float brightness = (Dimensions.baseHeight
+				// depth above backgroundDepth + heightStepB.
+				float brightness = (Dimensions.backgroundDepth
 						+ Dimensions.heightStepB - depth)
 						/ Dimensions.maxHeight;
 				parcel.writeFloat(red == -1F ? brightness : red);
