@@ -47,11 +47,11 @@ class AnimationFrame {
 
 	
 	/**
-	 * @param timestamp the timestamp to add
+	 * @param delta the time to add
 	 */
-	public void addElapsed( long timestamp ) {
+	public void addElapsed( long delta ) {
 		synchronized ( lock ) {
-			this.elapsed += timestamp;
+			this.elapsed += delta;
 		}
 	}
 	

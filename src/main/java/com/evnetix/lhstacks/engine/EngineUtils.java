@@ -203,7 +203,7 @@ public class EngineUtils {
 			hBlocks = 2;
 		
 		RectF dest = new RectF();
-		float zRotate = Dimensions.maxWidth;
+		float depth = Dimensions.maxWidth;
 		
 		// Add the vertical GlowLayer elements on both sides of the frame.
 		
@@ -224,7 +224,7 @@ public class EngineUtils {
 			dest.offset( frame.left, frame.top );
 			dest.inset( 0, 0 );
 			
-			group.addLayer( new GlowLayer( dest, zRotate, context.getResources(), R.drawable.numbers_in_progress_xml, resourceId, 1, -10000, 10000, 1.0f ) );
+			group.addLayer( new GlowLayer( dest, depth, context.getResources(), R.drawable.numbers_in_progress_xml, resourceId, 1, -10000, 10000, 1.0f ) );
 			
 			if ( i == hBlocks - 1 )
 				dest = new RectF( wBlocks * s, ( i + 1 ) * t, ( wBlocks - 1 ) * s, i * t );
@@ -234,12 +234,12 @@ public class EngineUtils {
 			dest.offset( frame.left, frame.top );
 			dest.inset( 0, 0 );
 			
-			group.addLayer( new GlowLayer( dest, zRotate, context.getResources(), R.drawable.numbers_in_progress_xml, resourceId, 1, -10000, 10000, 1.0f ) );
+			group.addLayer( new GlowLayer( dest, depth, context.getResources(), R.drawable.numbers_in_progress_xml, resourceId, 1, -10000, 10000, 1.0f ) );
 		}
 		
 		// Add the horizontal GlowLayer elements.
 		
-		zRotate = Dimensions.maxWidth;
+		depth = Dimensions.maxWidth;
 		
 		for ( int i = 1; i < wBlocks - 1; i++ ) {
 			
@@ -247,13 +247,13 @@ public class EngineUtils {
 			dest.offset( frame.left, frame.top );
 			dest.inset( 0, 0 );
 			
-			group.addLayer( new GlowLayer( dest, zRotate, context.getResources(), R.drawable.numbers_in_progress_xml, 35, 1, -10000, 10000, 1.0f ) );
+			group.addLayer( new GlowLayer( dest, depth, context.getResources(), R.drawable.numbers_in_progress_xml, 35, 1, -10000, 10000, 1.0f ) );
 			
 			dest = new RectF( i * s, hBlocks * t, ( i + 1 ) * s, ( hBlocks - 1 ) * t );
 			dest.offset( frame.left, frame.top );
 			dest.inset( 0, 0 );
 			
-			group.addLayer( new GlowLayer( dest, zRotate, context.getResources(), R.drawable.numbers_in_progress_xml, 35, 1, -10000, 10000, 1.0f ) );
+			group.addLayer( new GlowLayer( dest, depth, context.getResources(), R.drawable.numbers_in_progress_xml, 35, 1, -10000, 10000, 1.0f ) );
 		}
 		
 		// Add a background to cover the whole region.
