@@ -23,6 +23,6 @@ public class GameData
 
     // Selector 81: the menu start count, from 1; the banner shows once it reaches 4.
     public int menuStarts = 1;
-    // Selector 80, not stored.
-    public int coins = 0;
+    // Selector 80: the level restart count, not stored.
+    public int levelRestarts = 0;
 }

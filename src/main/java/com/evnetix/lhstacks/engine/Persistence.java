@@ -222,13 +222,13 @@ public class Persistence
     // Sets an int value.
     public static void setInt(int selector, int value)
     {
-        // Selector 80 is coins and 81 is the menu start count. Coins are never written by EncryptedStorage, so
-        // they do not survive a restart.
+        // Selector 80 is the level restart count and 81 the menu start count. The restart count is
+        // never written by EncryptedStorage, so it does not survive the process.
         switch(selector)
         {
             case 80:
             {
-                gameData.coins = value;
+                gameData.levelRestarts = value;
                 break;
             }
 
@@ -252,7 +252,7 @@ public class Persistence
         {
             case 80:
             {
-                return gameData.coins;
+                return gameData.levelRestarts;
             }
 
             case 81:
@@ -274,7 +274,7 @@ public class Persistence
         {
             case 80:
             {
-                gameData.coins++;
+                gameData.levelRestarts++;
                 break;
             }
 
