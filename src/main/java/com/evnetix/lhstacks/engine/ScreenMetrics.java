@@ -14,7 +14,6 @@ public class ScreenMetrics {
 	public static float minAspectRatio = aspectRatio;
 
 	public static float blockSize;
-	public static float effectScale;
 	public static float gameHeight;
 	public static float gameWidth;
 	public static float heightMetres;
@@ -56,5 +55,4 @@ public class ScreenMetrics {
 	public static float widthPx;
 	public static float worldHeight;
 	public static float worldScale;
-	public static float worldWidth;
 }

@@ -117,7 +117,7 @@ public class ToolBomb extends Tool {
             // changed during queryAABB.
             for (int i = 0; i < bricks.size(); i++) {
                 superBlock = (SuperBlock) bricks.get(i);
-                position = new Vec2(superBlock.getBody().getWorldCenter().x / 10.0f, superBlock.getBody().getWorldCenter().y / ScreenMetrics.effectScale);
+                position = new Vec2(superBlock.getBody().getWorldCenter().x / 10.0f, superBlock.getBody().getWorldCenter().y / ScreenMetrics.heightMetres);
                 gameScene.pendingUpdates.add(BehaviorFactory.createParticleBurst(5, position, 0.6f, R.drawable.blocksandother_final_atlas_xml, 1, 1, 5000));
                 gameScene.timeline.getWorld().destroyBody(superBlock.getBody());
                 superBlock.update();
@@ -125,7 +125,7 @@ public class ToolBomb extends Tool {
             PhysicsBody physicsBody;
             for (int i = 0; i < bodies.size(); i++) {
                 physicsBody = (PhysicsBody) bodies.get(i);
-                position = new Vec2(physicsBody.getBody().getWorldCenter().x / 10.0f, physicsBody.getBody().getWorldCenter().y / ScreenMetrics.effectScale);
+                position = new Vec2(physicsBody.getBody().getWorldCenter().x / 10.0f, physicsBody.getBody().getWorldCenter().y / ScreenMetrics.heightMetres);
                 // Bodies of this type are not destroyed; their joints are broken and they get a
                 // small random kick of ±0.25 per axis.
                 if (physicsBody instanceof NullSprite) {
@@ -146,7 +146,7 @@ public class ToolBomb extends Tool {
                 SegmentedPlatform segmentedPlatform = (SegmentedPlatform) platforms.get(i);
                 boolean isStatic = segmentedPlatform instanceof StaticBlock;
                 int kind = segmentedPlatform.getKind();
-                position = new Vec2(segmentedPlatform.getBody().getPosition().x / 10.0f, segmentedPlatform.getBody().getPosition().y / ScreenMetrics.effectScale);
+                position = new Vec2(segmentedPlatform.getBody().getPosition().x / 10.0f, segmentedPlatform.getBody().getPosition().y / ScreenMetrics.heightMetres);
                 // Both platform ends are tested at the blast's vertical center; the ends are
                 // converted from meters to pixels.
                 boolean containsLeft = blast.contains((int) (ScreenMetrics.pixelsPerMeter * segmentedPlatform.getBounds().left), blast.centerY());

@@ -110,8 +110,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 
 	StageTrigger leadObstacle = null, followObstacle = null;
 
-	private RectF leftHud = new RectF(-0.5f * ScreenMetrics.worldWidth, 0,
-		-0.5f * ScreenMetrics.worldWidth + 0.015f * ScreenMetrics.screenWidth +
+	private RectF leftHud = new RectF(-0.5f * ScreenMetrics.paddingX, 0,
+		-0.5f * ScreenMetrics.paddingX + 0.015f * ScreenMetrics.screenWidth +
 		(0.27f * ScreenMetrics.screenWidth),
 		0.025f * ScreenMetrics.screenHeight + 0.10f * ScreenMetrics.screenHeight);
 	private RectF rightHud = new RectF(ScreenMetrics.screenWidth + 0.4f *

@@ -75,10 +75,9 @@ public class SimpleGLView extends GLSurfaceView implements
             ScreenMetrics.pixelsPerMeter = ScreenMetrics.pixelsPerUnit = ScreenMetrics.blockSize = ScreenMetrics.worldScale =
                     ScreenMetrics.physicsScaleX = ScreenMetrics.unitScale = ScreenMetrics.sizeFactor = ScreenMetrics.pixelsPerMetre;
             ScreenMetrics.worldHeight = ScreenMetrics.heightUnit = ScreenMetrics.physicsScaleY = ScreenMetrics.heightScale =
-                    ScreenMetrics.viewHeight = ScreenMetrics.effectScale = ScreenMetrics.heightMetres;
+                    ScreenMetrics.viewHeight = ScreenMetrics.heightMetres;
             ScreenMetrics.unitWidth = ScreenMetrics.pixelScaleX = ScreenMetrics.spawnWidth = ScreenMetrics.screenSize = ScreenMetrics.widthPx;
             ScreenMetrics.unitHeight = ScreenMetrics.pixelScaleY = ScreenMetrics.spawnHeight = ScreenMetrics.heightPx;
-            ScreenMetrics.worldWidth = ScreenMetrics.paddingX;
             ScreenMetrics.screenWidth = ScreenMetrics.physicalWidthPx;
             ScreenMetrics.screenHeight = ScreenMetrics.physicalHeightPx;
 
