@@ -294,7 +294,7 @@ public class EncryptedStorage
         try
         {
             // Reads the stored key file, whose name comes from a string resource. Writes and reads
-            // above use ResourceLoader.loadResourceBytes instead, not this method.
+            // above reach it through ResourceLoader.loadResourceBytes.
             File keyFile = new File(context.getFilesDir(), context.getResources().getString(R.string.file_quaysup));
             fileBytes = readFileBytes(keyFile);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evnetix.lhstacks.R;
 
-// Loads the raw resources the engine needs, and tracks the music's current track.
+// Gives the key bytes for stored data, and tracks the music's current track.
 public class ResourceLoader
 {
     // The track the music service plays, or last played; the world track until a screen sets
