@@ -40,7 +40,7 @@ public class BombSpawner extends StageTrigger {
 			// The six-second window counts from construction, so a late first call may finish with
 			// no bombs.
 			if (SystemClock.elapsedRealtime() - startTime > 6000) {
-				this.markDone2();
+				this.markDone();
 			} else if (SystemClock.elapsedRealtime() - lastSpawn >= nextInterval) {
 				lastSpawn = SystemClock.elapsedRealtime();
 				// Next wait is interval plus up to 750 ms either way; an interval under 750 can

@@ -31,7 +31,7 @@ public class DelayedTrigger extends StageTrigger {
 		// Marks done one update after firing, so the move runs exactly once.
 		if (fired) {
 			if (!isDone()) {
-				markDone2();
+				markDone();
 			}
 		} else if (SystemClock.elapsedRealtime() - startTime >= delayMs) {
 			// Both branches move the view to y 0 (originY minus itself) on the given slot.

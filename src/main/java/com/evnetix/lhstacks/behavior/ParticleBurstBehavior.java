@@ -68,7 +68,7 @@ class ParticleBurstBehavior extends StageTrigger {
                         part.getBody().applyLinearImpulse( new Vec2( 0.0f, -0.08f - ( 0.08f * ( ( float ) Math.random() ) ) ), part.getBody().getWorldCenter() );
                     }
                 }
-                markDone2();
+                markDone();
             }
         }
     }

@@ -299,7 +299,7 @@ public class PatrolBehavior extends StageTrigger {
             }
         }
         else {
-            markDone2();
+            markDone();
         }
     }
 

@@ -116,7 +116,7 @@ class ShatterEffect extends StageTrigger {
 				}
 				
 				// Marked done even if no shard was inactive; those shards are not revisited.
-				markDone2();
+				markDone();
 			}
 		}
 	}

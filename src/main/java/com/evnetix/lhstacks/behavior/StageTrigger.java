@@ -18,7 +18,7 @@ public abstract class StageTrigger {
 		return done;
 	}
 	
-	public void markDone2() {
+	public void markDone() {
 		done = true;
 	}
 }

@@ -652,10 +652,10 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		if (game.score > 7 && lastTier15000 != Math.floor(game.score / game.scaleDelta(15000f))) {
 			lastTier15000 = Math.floor(game.score / game.scaleDelta(15000f));
 			if (leadObstacle != null)
-				leadObstacle.markDone2();
+				leadObstacle.markDone();
 			leadObstacle = null;
 			if (followObstacle != null)
-				followObstacle.markDone2();
+				followObstacle.markDone();
 			followObstacle = null;
 
 			// Below 120 only a lead obstacle is chosen. From 120 up, a follow obstacle may be

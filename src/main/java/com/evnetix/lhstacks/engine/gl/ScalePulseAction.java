@@ -25,7 +25,7 @@ class ScalePulseAction extends StageTrigger {
         float scale = t < 1f ? 1f + 0.25f * (float) Math.sin(Math.PI * t) : 1f;
         bumper.getRenderer().setScale(scale, scale);
         if (t >= 1f) {
-            markDone2();
+            markDone();
         }
     }
 

@@ -210,7 +210,7 @@ public class LevelLoopTest extends LevelHarness {
 
 		public void onUpdate(Context context, GameScene gameScene) {
 			if (++steps == 2) {
-				markDone2();
+				markDone();
 			}
 		}
 	}
