@@ -68,7 +68,7 @@ public class PatrolBehavior extends StageTrigger {
     private SuperBlock targetBlock = null;
     private SuperBlock lastTarget = null;
 
-    private LightSprite createPlatformBody( Context ctx, GameScene scene, StateLayer stateLayer, Vec2 startPos ) {
+    private LightSprite createBody( Context ctx, GameScene scene, StateLayer stateLayer, Vec2 startPos ) {
         BodyDef def = new BodyDef();
         // x uses a fixed factor of 10 while y uses physicsScaleY. The burst origin in attackLeft
         // and attackRight divides by the same pair to go back.
@@ -233,7 +233,7 @@ public class PatrolBehavior extends StageTrigger {
                 this.sprite.setState( 1 );
                 this.sprite.setFlipped( false );
                 scene.layers.add( this.sprite );
-                this.body = createPlatformBody( ctx, scene, this.sprite, this.startPosition );
+                this.body = createBody( ctx, scene, this.sprite, this.startPosition );
                 this.initialized = true;
                 this.lastCheckTime = SystemClock.elapsedRealtime();
             }
@@ -272,7 +272,7 @@ public class PatrolBehavior extends StageTrigger {
                 }
                 switch ( this.state ) {
                     case 0: // walking left
-                        patrolIdle( scene, ctx );
+                        patrolLeft( scene, ctx );
                         break;
                     case 1: // walking right
                         patrolRight( scene, ctx );
@@ -308,10 +308,10 @@ public class PatrolBehavior extends StageTrigger {
     }
     
     /**
-     * Despite its name, this is the walking-left handler for state 0. Force is applied only while
-     * speed is under 0.75, which caps the walking speed.
+     * The walking-left handler for state 0. Force is applied only while speed is under 0.75, which
+     * caps the walking speed.
      */
-    final void patrolIdle( GameScene scene, Context ctx ) {
+    final void patrolLeft( GameScene scene, Context ctx ) {
         if ( Math.abs( this.body.getBody().getLinearVelocity().x ) < 0.75f ) {
             this.body.getBody().applyForce( new Vec2( -7.0f, 0.0f ), this.body.getBody().getWorldCenter() );
         }
