@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evnetix.lhstacks.engine.music.SoundEffects;
 
 /**
- * Plays attack sound 13 at volume 2.0 for a left attack. The owner is held but not used.
+ * Plays attack sound 13 at volume 2.0, posted when a left or right attack starts.
  */
 class DelayedSoundTask implements Runnable {
     final PatrolBehavior owner;
