@@ -8,11 +8,9 @@ import com.evnetix.lhstacks.engine.music.SoundEffects;
  * Plays attack sound 13 at volume 2.0, posted when a left or right attack starts.
  */
 class DelayedSoundTask implements Runnable {
-    final PatrolBehavior owner;
     private final Context context;
 
-    DelayedSoundTask( PatrolBehavior behavior, Context ctx ) {
-        this.owner = behavior;
+    DelayedSoundTask( Context ctx ) {
         this.context = ctx;
     }
 

@@ -11,15 +11,10 @@ import org.jbox2d.dynamics.Fixture;
  * instance serves only one scan.
  */
 final class GroundRayCallback implements RayCastCallback {
-    final PatrolBehavior owner;
     private SuperBlock hitBody = null;
     private boolean hit = false;
     private boolean closestOnly = true;
 
-    GroundRayCallback( PatrolBehavior behavior ) {
-        this.owner = behavior;
-    }
-    
     public boolean isHit() {
         return this.hit;
     }

@@ -64,7 +64,7 @@ public class PatrolBehavior extends StageTrigger {
      */
     private int reachRange = 0;
     private FireLineEmitter fireEffect = null;
-    private GroundRayCallback rayCallback = new GroundRayCallback( this );
+    private GroundRayCallback rayCallback = new GroundRayCallback();
     private SuperBlock targetBlock = null;
     private SuperBlock lastTarget = null;
 
@@ -183,7 +183,7 @@ public class PatrolBehavior extends StageTrigger {
                 SoundEffects.stopSound( 13 );
                 break;
             case 4: // left - attacking
-                ((ActivityGLESLevel) ctx ).getGlView().postDelayed( new DelayedSoundTask( this, ctx ), 800L );
+                ((ActivityGLESLevel) ctx ).getGlView().postDelayed( new DelayedSoundTask( ctx ), 800L );
                 this.sprite.setSequence( DragonSequences.shortCycle, 6 );
                 this.sprite.setFlipped( false );
                 // The attack handler runs once immediately, so the fire can start on the same
@@ -191,7 +191,7 @@ public class PatrolBehavior extends StageTrigger {
                 attackLeft( scene, ctx );
                 break;
             case 5: // right - attacking
-                ((ActivityGLESLevel) ctx ).getGlView().postDelayed( new DelayedSoundTask( this, ctx ), 800L );
+                ((ActivityGLESLevel) ctx ).getGlView().postDelayed( new DelayedSoundTask( ctx ), 800L );
                 this.sprite.setSequence( DragonSequences.shortCycle, 6 );
                 this.sprite.setFlipped( true );
                 attackRight( scene, ctx );
@@ -241,7 +241,7 @@ public class PatrolBehavior extends StageTrigger {
                 this.lastCheckTime = SystemClock.elapsedRealtime();
                 // A fresh callback per scan, because the callback keeps its hit flag and never
                 // resets it.
-                this.rayCallback = new GroundRayCallback( this );
+                this.rayCallback = new GroundRayCallback();
                 Vec2 start = this.body.getCenter();
                 // The first ray is cast a quarter of the body height below center, toward the far
                 // bound plus reachRange in the facing direction.

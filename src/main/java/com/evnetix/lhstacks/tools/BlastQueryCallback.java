@@ -20,7 +20,7 @@ class BlastQueryCallback implements QueryCallback {
     private final ArrayList platforms;
     private final ArrayList bodies;
 
-    BlastQueryCallback(ToolBomb bomb, ArrayList bricks, ArrayList platforms, ArrayList bodies) {
+    BlastQueryCallback(ArrayList bricks, ArrayList platforms, ArrayList bodies) {
         this.bricks = bricks;
         this.platforms = platforms;
         this.bodies = bodies;

@@ -9,7 +9,7 @@ import com.evnetix.lhstacks.engine.gl.GameScene;
 class BombCleanupTask implements Runnable {
     private final GameScene scene;
 
-    BombCleanupTask(ToolBomb bomb, GameScene scene) {
+    BombCleanupTask(GameScene scene) {
         this.scene = scene;
     }
 

@@ -7,7 +7,4 @@ import com.evnetix.lhstacks.engine.gl.layer.GroupLayer;
  * empty.
  */
 class LollypopListener extends GroupLayer {
-
-    LollypopListener(ToolLollypopPlatform tool) {
-    }
 }

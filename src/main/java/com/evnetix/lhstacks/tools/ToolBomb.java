@@ -100,7 +100,7 @@ public class ToolBomb extends Tool {
             ResourcePool.logStats();
             ResourcePool.logStats();
             gameScene.tickLayers(30001);
-            gameScene.view.postDelayed(new BombCleanupTask(this, gameScene), 1300);
+            gameScene.view.postDelayed(new BombCleanupTask(gameScene), 1300);
             if (Persistence.getBoolean(4)) {
                 SoundEffects.stopSound(22);
                 SoundEffects.playSoundVolume(context, 21, 0.7f);
@@ -110,7 +110,7 @@ public class ToolBomb extends Tool {
             ArrayList platforms = new ArrayList();
             ArrayList bodies = new ArrayList();
             // Collect everything inside the blast area, sorted by kind
-            gameScene.timeline.getWorld().queryAABB(new BlastQueryCallback(this, bricks, platforms, bodies), new AABB(new Vec2(blast.left / ScreenMetrics.pixelsPerMeter, blast.top / ScreenMetrics.pixelsPerMeter), new Vec2(blast.right / ScreenMetrics.pixelsPerMeter, blast.bottom / ScreenMetrics.pixelsPerMeter)));
+            gameScene.timeline.getWorld().queryAABB(new BlastQueryCallback(bricks, platforms, bodies), new AABB(new Vec2(blast.left / ScreenMetrics.pixelsPerMeter, blast.top / ScreenMetrics.pixelsPerMeter), new Vec2(blast.right / ScreenMetrics.pixelsPerMeter, blast.bottom / ScreenMetrics.pixelsPerMeter)));
             SuperBlock superBlock;
             Vec2 position;
             // Bodies are destroyed only after the query returns, since the world must not be

@@ -123,7 +123,7 @@ public class ToolLollypopPlatform extends Tool {
             Body anchorBody = SuperBlock.createBody(world, 0.2f, 0.2f, 0.2f, (x / ScreenMetrics.pixelsPerMeter) - (3.0f * 0.5f), (y / ScreenMetrics.pixelsPerMeter) - (1.5f * 0.5f), 0.03f, 0.03f, 0.0f, BodyType.STATIC, 0);
             this.platform = new FanPlatform(context, body, anchorBody);
             body.setUserData(this.platform);
-            anchorBody.setUserData(new SpriteBody(context, anchorBody, new LollypopListener(this)));
+            anchorBody.setUserData(new SpriteBody(context, anchorBody, new LollypopListener()));
             if (Persistence.getBoolean(4)) {
                 SoundEffects.playSound(context, 8);
             }

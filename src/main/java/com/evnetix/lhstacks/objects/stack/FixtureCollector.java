@@ -12,12 +12,9 @@ import org.jbox2d.dynamics.Fixture;
  * AABB query callback that gathers the Stackable owners of overlapping fixtures.
  */
 class FixtureCollector implements QueryCallback {
-	final SuperBlock block;
-
 	private final ArrayList hits;
 
-	FixtureCollector(SuperBlock block, ArrayList hits) {
-		this.block = block;
+	FixtureCollector(ArrayList hits) {
 		this.hits = hits;
 	}
 

@@ -146,7 +146,7 @@ public abstract class SuperBlock extends PhysicsBody {
 
 			ArrayList xExtra = new ArrayList();
 
-			this.getBody().getWorld().queryAABB(new FixtureCollector(this, xExtra), aabb);
+			this.getBody().getWorld().queryAABB(new FixtureCollector(xExtra), aabb);
 
 			// Skips objects already found by contact, though duplicates inside the query list
 			// itself are not removed.
