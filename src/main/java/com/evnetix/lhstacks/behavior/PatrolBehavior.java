@@ -135,7 +135,7 @@ public class PatrolBehavior extends StageTrigger {
             case 0: // walking left
                 this.sprite.setState( 1 );
                 if ( this.state == 4 || this.state == 5 ) {
-                    this.sprite.setSequence( DragonSequences.altCycle, 1 );    
+                    this.sprite.setSequence( DragonSequences.fireEndSequence, 1 );    
                 }
                 else {
                     this.sprite.setState( 1 );    
@@ -147,7 +147,7 @@ public class PatrolBehavior extends StageTrigger {
             case 1: // walking right
                 this.sprite.setState( 1 );
                 if ( this.state == 4 || this.state == 5 ) {
-                	this.sprite.setSequence( DragonSequences.altCycle, 1 );    
+                	this.sprite.setSequence( DragonSequences.fireEndSequence, 1 );    
                 }
                 else {
                 	this.sprite.setState( 1 );    
@@ -164,7 +164,7 @@ public class PatrolBehavior extends StageTrigger {
                     this.sprite.setState( 2 );    
                 }
                 else {
-                	this.sprite.setSequence( DragonSequences.altCycle, 2 );    
+                	this.sprite.setSequence( DragonSequences.fireEndSequence, 2 );    
                 }
                 this.sprite.setFlipped( false );
                 SoundEffects.stopSound( 13 );
@@ -177,14 +177,14 @@ public class PatrolBehavior extends StageTrigger {
                     this.sprite.setState( 2 );    
                 }
                 else {
-                	this.sprite.setSequence( DragonSequences.altCycle, 2 );    
+                	this.sprite.setSequence( DragonSequences.fireEndSequence, 2 );    
                 }
                 this.sprite.setFlipped( true );
                 SoundEffects.stopSound( 13 );
                 break;
             case 4: // left - attacking
                 ((ActivityGLESLevel) ctx ).getGlView().postDelayed( new DelayedSoundTask( ctx ), 800L );
-                this.sprite.setSequence( DragonSequences.shortCycle, 6 );
+                this.sprite.setSequence( DragonSequences.fireStartSequence, 6 );
                 this.sprite.setFlipped( false );
                 // The attack handler runs once immediately, so the fire can start on the same
                 // frame the state changes.
@@ -192,17 +192,17 @@ public class PatrolBehavior extends StageTrigger {
                 break;
             case 5: // right - attacking
                 ((ActivityGLESLevel) ctx ).getGlView().postDelayed( new DelayedSoundTask( ctx ), 800L );
-                this.sprite.setSequence( DragonSequences.shortCycle, 6 );
+                this.sprite.setSequence( DragonSequences.fireStartSequence, 6 );
                 this.sprite.setFlipped( true );
                 attackRight( scene, ctx );
                 break;
             case 6: // left - idle
                 SoundEffects.stopSound( 13 );
-                this.sprite.setSequence( DragonSequences.altCycle, 1 );
+                this.sprite.setSequence( DragonSequences.fireEndSequence, 1 );
                 break;
             case 7: // right - idle
                 SoundEffects.stopSound( 13 );
-                this.sprite.setSequence( DragonSequences.altCycle, 1 );
+                this.sprite.setSequence( DragonSequences.fireEndSequence, 1 );
                 break;
         }
         // Assigned last, because the branches above test the previous state to pick animations.

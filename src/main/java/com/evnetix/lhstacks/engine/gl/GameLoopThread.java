@@ -442,7 +442,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// Dropping the path stops updateGame from moving the character along it.
 				if (game.pointer != null)
 					game.pointer.points = null;
-				game.background.getRotatedSprite().setSequence(LittleHappySequences.fallSequence, -1035);
+				game.background.getRotatedSprite().setSequence(LittleHappySequences.climbSequence, -1035);
 				break;
 			case 2:
 				AnalyticsEvents.sendEvent(game.view.getContext(), 18, "", (int)game.score);
@@ -875,14 +875,14 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// flips.
 				if (Math.abs(slope) <= 0.1f) {
 					if (game.pointer.dragging)
-						game.background.getRotatedSprite().setSequence(LittleHappySequences.riseSequence, -1035);
+						game.background.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
 					game.pointer.dragging = false;
 					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
 						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
 				}
 				else {
 					if (!game.pointer.dragging)
-						game.background.getRotatedSprite().setSequence(LittleHappySequences.fallSequence, -1035);
+						game.background.getRotatedSprite().setSequence(LittleHappySequences.climbSequence, -1035);
 					game.pointer.dragging = true;
 					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
 						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
@@ -1060,7 +1060,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		ContactEdge edge = game.hud.getBody().getContactList();
 		while (edge != null) {
 			if (edge.other.getUserData() instanceof SuperBlock) {
-				game.background.getRotatedSprite().setSequence(LittleHappySequences.riseSequence, -1035);
+				game.background.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
 				float top = game.background.getScaledCenter(ScreenMetrics.pixelsPerUnit).y +
 					0.15f * game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height();
 				game.pointer = new TouchTracker();
@@ -1101,14 +1101,14 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 
 				if (Math.abs(slope) <= 0.1f) {
 					if (game.pointer.dragging)
-						game.background.getRotatedSprite().setSequence(LittleHappySequences.riseSequence, -1035);
+						game.background.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
 					game.pointer.dragging = false;
 					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
 						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
 				}
 				else {
 					if (!game.pointer.dragging)
-						game.background.getRotatedSprite().setSequence(LittleHappySequences.fallSequence, -1035);
+						game.background.getRotatedSprite().setSequence(LittleHappySequences.climbSequence, -1035);
 					game.pointer.dragging = true;
 					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
 						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));

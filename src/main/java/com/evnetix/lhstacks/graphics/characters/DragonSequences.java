@@ -6,21 +6,21 @@ public final class DragonSequences {
 	/**
 	 * Fire start, three fire loops, then fire end.
 	 */
-	public static final StateNode walkCycle = new StateNode(3,
+	public static final StateNode fireSequence = new StateNode(3,
 			new StateNode(4,
 			new StateNode(4,
 			new StateNode(4,
 			new StateNode(5,
 			null)))));
 	
-	public static final StateNode shortCycle = new StateNode(3,
+	public static final StateNode fireStartSequence = new StateNode(3,
 			new StateNode(4,
 			null));
 	
 	/**
 	 * Fire loop followed by fire end.
 	 */
-	public static final StateNode altCycle = new StateNode(4,
+	public static final StateNode fireEndSequence = new StateNode(4,
 			new StateNode(5,
 			null));
 }

@@ -10,7 +10,7 @@ public final class LittleHappySequences {
     /**
      * Jump: crouch, rise, fall, land.
      */
-    public static final StateNode riseSequence = new StateNode(1,
+    public static final StateNode jumpSequence = new StateNode(1,
             new StateNode(2,
             new StateNode(3,
             new StateNode(4,
@@ -19,7 +19,7 @@ public final class LittleHappySequences {
     /**
      * Climb: reach up left, pull down left, reach up right, pull down right.
      */
-    public static final StateNode fallSequence = new StateNode(5,
+    public static final StateNode climbSequence = new StateNode(5,
             new StateNode(7,
             new StateNode(6,
             new StateNode(8,
