@@ -155,7 +155,7 @@ public class ToolBomb extends Tool {
                 if (containsLeft && containsRight) {
                     gameScene.timeline.getWorld().destroyBody(segmentedPlatform.getBody());
                     segmentedPlatform.update();
-                    gameScene.pendingUpdates.add(BehaviorFactory.createLoopingParticleBurst(12, position, 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
+                    gameScene.pendingUpdates.add(BehaviorFactory.createShatterEffect(12, position, 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
                 } else if (containsRight ^ containsLeft) {
                     // Only one end is inside the blast: cut that end off
                     RectF platformRect = new RectF(SegmentedPlatform.scaleRect(segmentedPlatform.getBounds(), ScreenMetrics.pixelsPerMeter));
@@ -170,14 +170,14 @@ public class ToolBomb extends Tool {
                         // When the left end was blasted, the new piece starts just right of the
                         // overlap.
                         if (containsLeft) {
-                            gameScene.pendingUpdates.add(BehaviorFactory.createLoopingParticleBurst(25, new Vec2((platformRect.left + (((float) width) / 2.0f)) / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
+                            gameScene.pendingUpdates.add(BehaviorFactory.createShatterEffect(25, new Vec2((platformRect.left + (((float) width) / 2.0f)) / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
                             if (isStatic) {
                                 BodyFactory.createSlipperyPlatform(context, gameScene, (platformRect.left + ((float) width)) / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - ((float) width)) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
                             } else {
                                 BodyFactory.createSegmentedPlatform(context, gameScene, (platformRect.left + ((float) width)) / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - ((float) width)) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
                             }
                         } else {
-                            gameScene.pendingUpdates.add(BehaviorFactory.createLoopingParticleBurst(25, new Vec2((platformRect.right - (((float) width) / 2.0f)) / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
+                            gameScene.pendingUpdates.add(BehaviorFactory.createShatterEffect(25, new Vec2((platformRect.right - (((float) width) / 2.0f)) / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
                             if (isStatic) {
                                 BodyFactory.createSlipperyPlatform(context, gameScene, platformRect.left / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - ((float) width)) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
                             } else {
@@ -187,7 +187,7 @@ public class ToolBomb extends Tool {
                     } else {
                         gameScene.timeline.getWorld().destroyBody(segmentedPlatform.getBody());
                         segmentedPlatform.update();
-                        gameScene.pendingUpdates.add(BehaviorFactory.createLoopingParticleBurst(25, position, 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
+                        gameScene.pendingUpdates.add(BehaviorFactory.createShatterEffect(25, position, 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
                     }
                 } else if (blast.left <= segmentedPlatform.getBounds().left * ScreenMetrics.pixelsPerMeter || blast.left >= segmentedPlatform.getBounds().right * ScreenMetrics.pixelsPerMeter) {
                     continue;
@@ -196,7 +196,7 @@ public class ToolBomb extends Tool {
                     RectF platformRect = new RectF(SegmentedPlatform.scaleRect(segmentedPlatform.getBounds(), ScreenMetrics.pixelsPerMeter));
                     gameScene.timeline.getWorld().destroyBody(segmentedPlatform.getBody());
                     segmentedPlatform.update();
-                    gameScene.pendingUpdates.add(BehaviorFactory.createLoopingParticleBurst(25, new Vec2(blast.centerX() / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
+                    gameScene.pendingUpdates.add(BehaviorFactory.createShatterEffect(25, new Vec2(blast.centerX() / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
                     // Example: a platform spanning 0–300 px with a blast over 100–160 leaves 100
                     // px on the left and 140 px on the right.
                     float leftRemainder = Math.abs(blast.left - platformRect.left);

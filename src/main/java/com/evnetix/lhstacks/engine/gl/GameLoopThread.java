@@ -664,7 +664,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				double exceedingRate = Math.random();
 				// Values of exactly 0.25, 0.5 or 0.75 fall through to the final else.
 				if (exceedingRate < 0.25) {
-					leadObstacle = BehaviorFactory.createDelay((long)((Math.random() * 2000.0) + 1000.0));
+					leadObstacle = BehaviorFactory.createBatSpawner((long)((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
 				else
@@ -674,7 +674,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				}
 				else
 				if (exceedingRate > 0.5 && exceedingRate < 0.75) {
-					leadObstacle = BehaviorFactory.createTimer((long) ((Math.random() * 2000.0) + 1000.0));
+					leadObstacle = BehaviorFactory.createBoneBatSpawner((long) ((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
 				else {
@@ -685,7 +685,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			else {
 				double exceedingRate = Math.random();
 				if (exceedingRate < 0.25) {
-					leadObstacle = BehaviorFactory.createDelay((long)((Math.random() * 2000.0) + 1000.0));
+					leadObstacle = BehaviorFactory.createBatSpawner((long)((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
 				else
@@ -695,7 +695,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				}
 				else
 				if (exceedingRate > 0.5 && exceedingRate < 0.75) {
-					leadObstacle = BehaviorFactory.createTimer((long) ((Math.random() * 2000.0) + 1000.0));
+					leadObstacle = BehaviorFactory.createBoneBatSpawner((long) ((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
 				else {
@@ -705,7 +705,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				exceedingRate = Math.random();
 				if (exceedingRate < 0.20) {
 					if (!(leadObstacle instanceof BouncingObjectSpawner)) {
-						followObstacle = BehaviorFactory.createDelay((long) ((Math.random() * 2000.0) + 1000.0));
+						followObstacle = BehaviorFactory.createBatSpawner((long) ((Math.random() * 2000.0) + 1000.0));
 						game.pendingUpdates.add(followObstacle);
 					}
 				}
@@ -719,7 +719,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				else
 				if (exceedingRate > 0.40 && exceedingRate < 0.60) {
 					if (!(leadObstacle instanceof FallingObjectSpawner)) {
-						followObstacle = BehaviorFactory.createTimer((long) ((Math.random() * 2000.0) + 1000.0));
+						followObstacle = BehaviorFactory.createBoneBatSpawner((long) ((Math.random() * 2000.0) + 1000.0));
 						game.pendingUpdates.add(followObstacle);
 					}
 				}
@@ -732,7 +732,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				}
 				else
 				if (exceedingRate > 0.80 && exceedingRate < 1.01) {
-					followObstacle = BehaviorFactory.createEvent((long) ((Math.random() * 2000.0) + 1000.0));
+					followObstacle = BehaviorFactory.createBombDropper((long) ((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(followObstacle);
 				}
 			}
@@ -787,13 +787,13 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			lastTier45 = Math.floor(game.score / 45.0);
 			spawnCloud();
 		}
-		// After 150, each 40-point tier has a 20% chance to add two timed events, about 1 second
-		// apart ±0.2 s, at x 1.5 and 8.5.
+		// After 150, each 40-point tier has a 20% chance to add two bomb spawners, each dropping
+		// about once a second ±0.2 s, at x 1.5 and 8.5.
 		if (game.score > 150 && lastTier40 != Math.floor(game.score / 40.0)) {
 			lastTier40 = Math.floor(game.score / 40.0);
 			if (Math.random() > 0.8f){
-				game.pendingUpdates.add(BehaviorFactory.createTimedEvent((long)(1000.0 + ((Math.random() - 0.5) * 400.0)), 1.5f));
-				game.pendingUpdates.add(BehaviorFactory.createTimedEvent((long)(1000.0 + ((Math.random() - 0.5) * 400.0)), 8.5f));
+				game.pendingUpdates.add(BehaviorFactory.createBombSpawner((long)(1000.0 + ((Math.random() - 0.5) * 400.0)), 1.5f));
+				game.pendingUpdates.add(BehaviorFactory.createBombSpawner((long)(1000.0 + ((Math.random() - 0.5) * 400.0)), 8.5f));
 			}
 		}
 		// The chain is re-planned every 301 calls. updateTicks starts at 51, so the first plan
