@@ -15,16 +15,16 @@ public class BombSpawner extends StageTrigger {
 	 * Drops bombs on stage 1 for six seconds after construction, then marks itself done.
 	 */
 	private long interval = 200;
-	private float strength = 3.0f;
+	private float spawnX = 3.0f;
 	private long lastSpawn = -1;
 	private long nextInterval = interval;
 	private long startTime = 0;
 	
-	public BombSpawner(long intervalMs, float strength) {
+	public BombSpawner(long intervalMs, float spawnX) {
 		super();
 		
 		this.interval = intervalMs;
-		this.strength = strength;
+		this.spawnX = spawnX;
 		lastSpawn = SystemClock.elapsedRealtime();
 		startTime = SystemClock.elapsedRealtime();
 	}
@@ -53,9 +53,9 @@ public class BombSpawner extends StageTrigger {
 					// Fuses vary between 4.5 and 5.5 seconds.
 					long fuseMs = (long)(5000.0f + ((float)Math.random() - 0.5f) * 1000.0f);
 					ToolBomb newBomb = new ToolBomb(fuseMs);
-					// Horizontal position is fixed by strength; height follows the score so bombs
+					// Horizontal position is fixed by spawnX; height follows the score so bombs
 					// start above the current view.
-					newBomb.place(context, gameScene, ScreenMetrics.unitScale * strength, ScreenMetrics.unitScale * (float)(-0.75 - gameScene.score), 0.0f);
+					newBomb.place(context, gameScene, ScreenMetrics.unitScale * spawnX, ScreenMetrics.unitScale * (float)(-0.75 - gameScene.score), 0.0f);
 					gameScene.overlays.add(newBomb);
 				}
 			}
