@@ -149,7 +149,7 @@ public class BodyFactory
 		boxFd.shape = polyShape;
 		boxFd.userData = -1;
 		// The inner fixture collides only with fixtures in these three category bits.
-		boxFd.filter.maskBits = Flags.BIT_8 | Flags.BIT_4 | 0x40;
+		boxFd.filter.maskBits = Flags.BIT_8 | Flags.BIT_4 | Flags.platformCategory;
 		boxBody.createFixture(boxFd);
 		
 		LittleHappySprite layer = new LittleHappySprite(context.getResources(), 
