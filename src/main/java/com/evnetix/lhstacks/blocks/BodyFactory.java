@@ -288,7 +288,7 @@ public class BodyFactory
 	}
 	
 	// Creates a rotated static platform.
-	public static PhysicsBody createAngledPlatform(Context context, GameScene layout, float positionX, float positionY, float width, float height, float rotation, int ff )
+	public static PhysicsBody createAngledPlatform(Context context, GameScene layout, float positionX, float positionY, float width, float height, float rotation, int variant )
 	{
 		BodyDef groundBodyDef = new BodyDef();
 		// Position and size use the same units as createTexturedPlatform; rotation turns the body
@@ -326,7 +326,7 @@ public class BodyFactory
 	    StoneColumn border = new StoneColumn( 
  			           context,
  			           groundBody,
- 	                   ff
+ 	                   variant
  	   );
 	    
 		groundBody.setUserData( border );
@@ -336,7 +336,7 @@ public class BodyFactory
 	}
 	
 	// Segmented platform drawn with stone tiles; its tiles start hidden.
-	public static PhysicsBody createSegmentedPlatform(Context context, GameScene layout, float positionX, float positionY, float width, float height, float rotation, int ff )
+	public static PhysicsBody createSegmentedPlatform(Context context, GameScene layout, float positionX, float positionY, float width, float height, float rotation, int kind )
 	{
 		BodyDef groundBodyDef = new BodyDef();
 		// Same layout as createAngledPlatform, but the surface uses category BIT_4 and user data
@@ -373,7 +373,7 @@ public class BodyFactory
 	    SegmentedPlatform border =  new SegmentedPlatform( 
 	                context,
 	                groundBody,
-	                ff,  
+	                kind,  
                     new TileStrip( context.getResources(), (int)((2.0F * (ScreenMetrics.heightUnit * height / 2.0F) * ScreenMetrics.pixelsPerUnit ) ), 0.5110F, 0.5590F,  R.drawable.stone_final_atlas_xml, 6 ),
                     new TileStrip( context.getResources(), (int)((2.0F * (ScreenMetrics.heightUnit * height / 2.0F) * ScreenMetrics.pixelsPerUnit ) ), 0.5110F, 0.5590F,  R.drawable.stone_final_atlas_xml, 5 )
 	                );
@@ -389,7 +389,7 @@ public class BodyFactory
 	
 	
 	// Like createSegmentedPlatform, but visible and with a very slippery surface.
-	public static PhysicsBody createSlipperyPlatform(Context context, GameScene layout, float positionX, float positionY, float width, float height, float rotation, int ff )
+	public static PhysicsBody createSlipperyPlatform(Context context, GameScene layout, float positionX, float positionY, float width, float height, float rotation, int kind )
 	{
 		BodyDef groundBodyDef = new BodyDef();
 		groundBodyDef.position.set(new Vec2( 10.0F * positionX ,  ScreenMetrics.heightUnit * positionY  ));
@@ -427,7 +427,7 @@ public class BodyFactory
 	   StaticBlock border =  new StaticBlock( 
 	                context,
 	                groundBody,
-	                ff,  
+	                kind,  
                     new TileStrip( context.getResources(), (int)((2.0F * (ScreenMetrics.heightUnit * height / 2.0F) * ScreenMetrics.pixelsPerUnit ) ), 0.5110F, 0.5590F,  R.drawable.stone_final_atlas_xml, 6 ),
                     new TileStrip( context.getResources(), (int)((2.0F * (ScreenMetrics.heightUnit * height / 2.0F) * ScreenMetrics.pixelsPerUnit ) ), 0.5110F, 0.5590F,  R.drawable.stone_final_atlas_xml, 5 )
 	                );
