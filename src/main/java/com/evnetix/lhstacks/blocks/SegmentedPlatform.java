@@ -128,44 +128,44 @@ public class SegmentedPlatform extends StackableBody
 		// two on the sides half a height up.
 		float drop = rect.height() * 0.25F;
 		
-		Vec2 va1 = null;
-		Vec2 ve1 = null;
-		Vec2 va2 = null;
+		Vec2 middlePoint = null;
+		Vec2 leftPoint = null;
+		Vec2 rightPoint = null;
 		
-		va1 = new Vec2( rect.centerX() , rect.centerY() - drop );
-		ve1 = new Vec2( va1.x - (rect.width() * .33F), va1.y - (drop) );
-		va2 = new Vec2( va1.x + (rect.width() * .33F), va1.y - (drop) );
+		middlePoint = new Vec2( rect.centerX() , rect.centerY() - drop );
+		leftPoint = new Vec2( middlePoint.x - (rect.width() * .33F), middlePoint.y - (drop) );
+		rightPoint = new Vec2( middlePoint.x + (rect.width() * .33F), middlePoint.y - (drop) );
 		
  		// Find the closest point to start from
-		Vec2 touch1 = new Vec2( va2 );
-		// For ties the later candidates in order va2, va1 are kept, since only a strictly shorter
-		// distance replaces one.
-		if( EngineUtils.distance( a, va1 ) < EngineUtils.distance( a, touch1 ) )
+		Vec2 start = new Vec2( rightPoint );
+		// For ties the later candidates in order rightPoint, middlePoint are kept, since only a
+		// strictly shorter distance replaces one.
+		if( EngineUtils.distance( a, middlePoint ) < EngineUtils.distance( a, start ) )
 		{
-			touch1 = new Vec2( va1 );
+			start = new Vec2( middlePoint );
 		}
-		if( EngineUtils.distance( a, ve1 ) < EngineUtils.distance( a, touch1 ) )
+		if( EngineUtils.distance( a, leftPoint ) < EngineUtils.distance( a, start ) )
 		{
-			touch1 = new Vec2( ve1 );
+			start = new Vec2( leftPoint );
 		} 
 		// Find the closest point to end at
-		Vec2 touchfinal = new Vec2( va2 );
-		if( EngineUtils.distance( b, va1 ) < EngineUtils.distance( b, touchfinal ) )
+		Vec2 end = new Vec2( rightPoint );
+		if( EngineUtils.distance( b, middlePoint ) < EngineUtils.distance( b, end ) )
 		{
-			touchfinal = new Vec2( va1 );
+			end = new Vec2( middlePoint );
 		}
-		if( EngineUtils.distance( b, ve1 ) < EngineUtils.distance( b, touchfinal ) )
+		if( EngineUtils.distance( b, leftPoint ) < EngineUtils.distance( b, end ) )
 		{
-			touchfinal = new Vec2( ve1 );
+			end = new Vec2( leftPoint );
 		} 
 		
 		// 
 		ArrayList pnts = new ArrayList();
 		// The path runs from a to the nearest point, across to the point nearest b, and on to b;
 		// when both nearest points are the same the middle segment covers no distance.
-		pnts.addAll( EngineUtils.interpolate( a, touch1, precision ) );
-		pnts.addAll( EngineUtils.interpolate( touch1, touchfinal, precision ) );
-		pnts.addAll( EngineUtils.interpolate( touchfinal, b, precision ) );
+		pnts.addAll( EngineUtils.interpolate( a, start, precision ) );
+		pnts.addAll( EngineUtils.interpolate( start, end, precision ) );
+		pnts.addAll( EngineUtils.interpolate( end, b, precision ) );
 		return pnts;
 		
 	}
