@@ -197,28 +197,27 @@ public class BlockFactory {
 		
 		PolygonShape ps = new PolygonShape();
 		
-		// Names are swapped: h holds half the 1.5 width and w holds half the height.
-		float h = xBoxScale / 2.0f;
-		float w = yBoxScale / 2.0f;
+		float halfWidth = xBoxScale / 2.0f;
+		float halfHeight = yBoxScale / 2.0f;
 		
 		// Post is 20% of the half-width thick, on the box's vertical center line.
-		ps.setAsBox(0.2f * h, w, new Vec2(h, w), 0);
+		ps.setAsBox(0.2f * halfWidth, halfHeight, new Vec2(halfWidth, halfHeight), 0);
 		fixtureDefinition.shape = ps;
 		fixtureDefinition.userData = 0x01;
 		fixtureDefinition.filter.maskBits = 0xFFFF;
 		body.createFixture(fixtureDefinition);
 		
 		ps = new PolygonShape();
-		// Bottom rail is 14.2% of the half-height thick; the top rail at 1.858 * w mirrors it
-		// against the top edge.
-		ps.setAsBox(h, 0.142f * w, new Vec2(h, 0.142f * w), 0);
+		// Bottom rail is 14.2% of the half-height thick; the top rail at 1.858 * halfHeight mirrors
+		// it against the top edge.
+		ps.setAsBox(halfWidth, 0.142f * halfHeight, new Vec2(halfWidth, 0.142f * halfHeight), 0);
 		fixtureDefinition.shape = ps;
 		fixtureDefinition.userData = 0x02;
 		fixtureDefinition.filter.maskBits = 0xFFFF;
 		body.createFixture(fixtureDefinition);
 		
 		ps = new PolygonShape();
-		ps.setAsBox(h, 0.142f * w, new Vec2(h, w * 1.858f), 0);
+		ps.setAsBox(halfWidth, 0.142f * halfHeight, new Vec2(halfWidth, halfHeight * 1.858f), 0);
 		fixtureDefinition.shape = ps;
 		// userData tags the fixtures 1, 2 and -1 so contact code can tell post, bottom rail and
 		// top rail apart.
