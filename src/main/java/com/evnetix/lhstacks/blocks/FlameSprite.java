@@ -41,10 +41,6 @@ public class FlameSprite extends StackableBody {
 		this.lineWidth = this.getBounds().width() * 0.2f * ScreenMetrics.pixelsPerUnit;
 		this.lineLength = this.lineWidth * 2.09f;
 
-		// x and y are computed but not used by the layers.
-		float x = this.getScaledShapeBounds(ScreenMetrics.pixelsPerUnit).centerX() - this.lineWidth * 0.5f;
-		float y = this.getScaledShapeBounds(ScreenMetrics.pixelsPerUnit).top - fill * 0.5f * 0.12f * ScreenMetrics.sizeFactor - this.lineLength * 0.8f;
-
 		this.fireLine = new AnimatedLayer(new RectF(0, 0, this.lineWidth, this.lineLength), R.drawable.fire_line, c.getResources(), Dimensions.heightStepC, true, 2);
 		this.fireLine.setOneShot(false);
 
