@@ -19,7 +19,7 @@ import org.jbox2d.dynamics.Body;
 public class FlameSprite extends StackableBody {
 
 	protected GroupLayer parts = null;
-	protected SimpleLayer body2 = null;
+	protected SimpleLayer bodySprite = null;
 	protected SimpleLayer tail = null;
 	protected AnimatedLayer fireLine = null;
 	protected float lineWidth = 1;
@@ -35,7 +35,7 @@ public class FlameSprite extends StackableBody {
 		// Bounds moved to the origin so the body sprite is drawn relative to the group offset.
 		this.bounds.offsetTo(0, 0);
 
-		this.body2 = new SimpleLayer(this.bounds, Dimensions.heightStepC, c.getResources(), R.drawable.littlehappy_final_atlas4_xml, 21, 2);
+		this.bodySprite = new SimpleLayer(this.bounds, Dimensions.heightStepC, c.getResources(), R.drawable.littlehappy_final_atlas4_xml, 21, 2);
 
 		// Line width is a fifth of the body width in pixels; length is 2.09 times that.
 		this.lineWidth = this.getBounds().width() * 0.2f * ScreenMetrics.pixelsPerUnit;
@@ -48,7 +48,7 @@ public class FlameSprite extends StackableBody {
 
 		this.parts = new GroupLayer();
 		this.parts.addLayer(this.tail);
-		this.parts.addLayer(this.body2);
+		this.parts.addLayer(this.bodySprite);
 		this.parts.addLayer(this.fireLine);
 	}
 
