@@ -23,7 +23,7 @@ public class FanPlatform extends StackableBody {
 	GroupLayer  sprites = new GroupLayer();
 	RectF bounds = null;
 
-	public FanPlatform(Context context,  Body body, Body body2) {
+	public FanPlatform(Context context,  Body body, Body anchor) {
 		super(context, body);
 
 		// Bounds are in pixels and measured once here; getRenderer uses them for later offsets.
@@ -47,10 +47,10 @@ public class FanPlatform extends StackableBody {
 		sprites.addLayer(staticLayer);
 		sprites.addLayer(animatedLayer);
 		
-		// Keep this body at a fixed distance from body2.
+		// Keep this body at a fixed distance from the anchor.
 		DistanceJointDef djd = new DistanceJointDef();
-		  // Joins this body to body2 at their world centres with a rest length of 0.3.
-		  djd.initialize(body2, body, body2.getWorldCenter(), body.getWorldCenter());
+		  // Joins this body to the anchor at their world centres with a rest length of 0.3.
+		  djd.initialize(anchor, body, anchor.getWorldCenter(), body.getWorldCenter());
 		  djd.length = 0.3F;
 		  // A frequency of zero makes the joint rigid instead of springy, so the damping ratio has
 		  // no effect.
