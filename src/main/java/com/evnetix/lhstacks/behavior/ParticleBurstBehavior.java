@@ -44,14 +44,14 @@ class ParticleBurstBehavior extends StageTrigger {
             if ( !this.started ) {
                 for ( int i = 0; i < this.count; i++ ) {
                     // One random heading, so every particle starts at 0.25 in its own direction.
-                    double heading = 2.0d * 3.141592653589793d * Math.random();
+                    double heading = 2.0d * Math.PI * Math.random();
                     Vec2 vel = new Vec2(( float )( 0.25d * Math.cos( heading ) ), (float)( 0.25d * Math.sin( heading ) ) );
                     float turn = (float)( Math.random() * 0.25d );
-                    RectF buttonBounds = new RectF( this.origin.x * ScreenMetrics.pixelScaleX, this.origin.y * ScreenMetrics.pixelScaleY, ( this.origin.x * ScreenMetrics.pixelScaleX ) + ( 0.17999999f * ScreenMetrics.physicsScaleX ), ( this.origin.y * ScreenMetrics.pixelScaleY ) + ( 0.17999999f * ScreenMetrics.physicsScaleX ) );
+                    RectF bounds = new RectF( this.origin.x * ScreenMetrics.pixelScaleX, this.origin.y * ScreenMetrics.pixelScaleY, ( this.origin.x * ScreenMetrics.pixelScaleX ) + ( 0.17999999f * ScreenMetrics.physicsScaleX ), ( this.origin.y * ScreenMetrics.pixelScaleY ) + ( 0.17999999f * ScreenMetrics.physicsScaleX ) );
                     // Only the size is kept. The bounds are moved to the origin, so the layer's
                     // position comes from the projectile.
-                    buttonBounds.offsetTo( 0.0f, 0.0f );
-                    this.particles.add( new Projectile( ctx, scene, new SimpleLayer( buttonBounds, Dimensions.screenHeightRef, ctx.getResources(), this.textureId, this.textureVariant, 2 ), this.origin, vel, turn ) );
+                    bounds.offsetTo( 0.0f, 0.0f );
+                    this.particles.add( new Projectile( ctx, scene, new SimpleLayer( bounds, Dimensions.screenHeightRef, ctx.getResources(), this.textureId, this.textureVariant, 2 ), this.origin, vel, turn ) );
                 }
                 this.startTime = SystemClock.elapsedRealtime();
                 this.started = true;
@@ -59,8 +59,8 @@ class ParticleBurstBehavior extends StageTrigger {
             else if ( SystemClock.elapsedRealtime() - this.startTime > this.lifetime ) {
                 // At the end, inactive projectiles lose all collisions and get a small impulse of
                 // -0.08 to -0.16 in y, so they fall out of the scene.
-                for ( int i2 = 0; i2 < this.particles.size(); i2++ ) {
-                    Projectile part = ( Projectile ) this.particles.get( i2 );
+                for ( int i = 0; i < this.particles.size(); i++ ) {
+                    Projectile part = ( Projectile ) this.particles.get( i );
                     if ( !part.isActive() ) {
                         part.getBody().getFixtureList().m_filter.maskBits = 0;
                         // Setting the filter again flags the contacts it has, so they end too.
