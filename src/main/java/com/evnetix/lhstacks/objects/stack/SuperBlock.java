@@ -137,12 +137,12 @@ public abstract class SuperBlock extends PhysicsBody {
 
 		if (extended) {
 
-			RectF Bounds = this.getBounds();
+			RectF bounds = this.getBounds();
 			// Negative inset grows the bounds by 0.2 on each side so near, non-touching neighbours
 			// are found.
-			Bounds.inset(-0.2f, -0.2f);
+			bounds.inset(-0.2f, -0.2f);
 
-			AABB aabb = new AABB(new Vec2(Bounds.left, Bounds.top), new Vec2(Bounds.right, Bounds.bottom));
+			AABB aabb = new AABB(new Vec2(bounds.left, bounds.top), new Vec2(bounds.right, bounds.bottom));
 
 			ArrayList xExtra = new ArrayList();
 
