@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.evnetix.lhstacks.blocks.BodyFactory;
-import com.evnetix.lhstacks.blocks.SpriteBody;
 import com.evnetix.lhstacks.engine.Persistence;
 import com.evnetix.lhstacks.engine.gl.GameScene;
 import com.evnetix.lhstacks.engine.music.SoundEffects;
@@ -64,7 +63,7 @@ public class PeriodicSpinBehavior extends StageTrigger {
                 // A stone is spawned when a random threshold between 0 and activeMs/4 has elapsed,
                 // so spawns come at irregular, frequent intervals.
                 if ( this.lastImpulseTime == -1L || SystemClock.elapsedRealtime() - this.lastImpulseTime > (( this.activeMs / 4 ) * Math.random() ) ) {
-                    ((SpriteBody) BodyFactory.createFallingStone( ctx, scene, 0.25f, 0.1f, scene.timeline.getWorld() ) ).getBody().applyAngularImpulse( (float)( 10.0d * ( Math.random() - 0.5d ) ) );
+                    BodyFactory.createFallingStone( ctx, scene, 0.25f, 0.1f, scene.timeline.getWorld() ).getBody().applyAngularImpulse( (float)( 10.0d * ( Math.random() - 0.5d ) ) );
                     this.lastImpulseTime = SystemClock.elapsedRealtime();
                 }
             }

@@ -164,24 +164,24 @@ public class ToolBomb extends Tool {
                     int width = (int) overlap.width();
                     // The platform is rebuilt only if the leftover part is at least 0.1 unitWidth
                     // wide; otherwise it is removed completely.
-                    if (platformRect.width() - ((float) width) >= 0.1f * ScreenMetrics.unitWidth) {
+                    if (platformRect.width() - width >= 0.1f * ScreenMetrics.unitWidth) {
                         gameScene.timeline.getWorld().destroyBody(segmentedPlatform.getBody());
                         segmentedPlatform.update();
                         // When the left end was blasted, the new piece starts just right of the
                         // overlap.
                         if (containsLeft) {
-                            gameScene.pendingUpdates.add(BehaviorFactory.createShatterEffect(25, new Vec2((platformRect.left + (((float) width) / 2.0f)) / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
+                            gameScene.pendingUpdates.add(BehaviorFactory.createShatterEffect(25, new Vec2((platformRect.left + (width / 2.0f)) / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
                             if (isStatic) {
-                                BodyFactory.createSlipperyPlatform(context, gameScene, (platformRect.left + ((float) width)) / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - ((float) width)) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
+                                BodyFactory.createSlipperyPlatform(context, gameScene, (platformRect.left + width) / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - width) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
                             } else {
-                                BodyFactory.createSegmentedPlatform(context, gameScene, (platformRect.left + ((float) width)) / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - ((float) width)) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
+                                BodyFactory.createSegmentedPlatform(context, gameScene, (platformRect.left + width) / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - width) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
                             }
                         } else {
-                            gameScene.pendingUpdates.add(BehaviorFactory.createShatterEffect(25, new Vec2((platformRect.right - (((float) width) / 2.0f)) / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
+                            gameScene.pendingUpdates.add(BehaviorFactory.createShatterEffect(25, new Vec2((platformRect.right - (width / 2.0f)) / ScreenMetrics.unitWidth, platformRect.centerY() / ScreenMetrics.unitHeight), 0.6f, segmentedPlatform.getAtlasId(), segmentedPlatform.getFrameIndex(), 2, 5000, isStatic));
                             if (isStatic) {
-                                BodyFactory.createSlipperyPlatform(context, gameScene, platformRect.left / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - ((float) width)) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
+                                BodyFactory.createSlipperyPlatform(context, gameScene, platformRect.left / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - width) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
                             } else {
-                                BodyFactory.createSegmentedPlatform(context, gameScene, platformRect.left / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - ((float) width)) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
+                                BodyFactory.createSegmentedPlatform(context, gameScene, platformRect.left / ScreenMetrics.unitWidth, platformRect.top / ScreenMetrics.unitHeight, (platformRect.width() - width) / ScreenMetrics.unitWidth, platformRect.height() / ScreenMetrics.unitHeight, segmentedPlatform.getBody().getAngle(), kind);
                             }
                         }
                     } else {
