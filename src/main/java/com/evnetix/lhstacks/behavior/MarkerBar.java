@@ -30,9 +30,9 @@ public class MarkerBar extends StageTrigger {
 		this.bounds = new RectF(rect);
 		
 		{
-			SimpleLayer bounds = new SimpleLayer(this.bounds, Dimensions.screenHeightRef - 3.0f * Dimensions.scaleA, -1, 1);
-			bounds.setColor(0.8f, 0.8f, 1.0f);
-			bounds.setAlpha(0.455f);
+			SimpleLayer background = new SimpleLayer(this.bounds, Dimensions.screenHeightRef - 3.0f * Dimensions.scaleA, -1, 1);
+			background.setColor(0.8f, 0.8f, 1.0f);
+			background.setAlpha(0.455f);
 			
 			// Stripe from 5% to 14% of the width; stripes are placed relative to the bar so they
 			// scale with it.
@@ -70,7 +70,7 @@ public class MarkerBar extends StageTrigger {
 			dim3.setColor(0.8f, 0.8980392f, 1.0f);
 			dim3.setAlpha(0.455f);
 			
-			group.addLayer(bounds);
+			group.addLayer(background);
 			group.addLayer(dim1);
 			group.addLayer(dim2);
 			group.addLayer(dim3);
