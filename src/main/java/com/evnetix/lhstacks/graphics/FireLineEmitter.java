@@ -26,11 +26,11 @@ public class FireLineEmitter extends GroupLayer {
 	private long sweepPeriod = 1500;
 	private long lastSpawnTime = -1;
 	private long lastSweepTime = -1;
-	private int layer = 0;
+	private int originX = 0;
 	private Resources resources = null;
 	private RectF bounds = null;
 	
-	public FireLineEmitter(Resources resources, int layer, long spawnDelay, long sweepPeriod) {
+	public FireLineEmitter(Resources resources, int originX, long spawnDelay, long sweepPeriod) {
 		super();
 		
 		// Default bounds match one segment, about 10% of the screen wide and 2.09 times as tall;
@@ -38,7 +38,7 @@ public class FireLineEmitter extends GroupLayer {
 		bounds = new RectF(0, 0, (int)(ScreenMetrics.screenSize * 0.10f), (int)(ScreenMetrics.screenSize * 0.10f * 2.09f));
 		
 		this.resources = resources;
-		this.layer = layer;
+		this.originX = originX;
 		segmentWidth = (int)(ScreenMetrics.screenSize * 0.10f);
 		segmentHeight = (int)(segmentWidth * 2.09f);
 		this.sweepPeriod = sweepPeriod;
