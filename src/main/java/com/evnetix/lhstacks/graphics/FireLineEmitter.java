@@ -72,7 +72,7 @@ public class FireLineEmitter extends GroupLayer {
 					} else {
 						// Segment extends right from fireX and sits 80% above and 20% below the
 						// bounds' vertical center.
-						layers.add(new AnimatedLayer(new RectF((int)fireX, bounds.centerY() - 0.80f * segmentHeight, fireX + segmentWidth, bounds.centerY() + 0.20f * segmentHeight), R.drawable.fire_line, resources, Dimensions.heightStepC - Dimensions.scaleA, true, 1));
+						layers.add(new AnimatedLayer(new RectF(fireX, bounds.centerY() - 0.80f * segmentHeight, fireX + segmentWidth, bounds.centerY() + 0.20f * segmentHeight), R.drawable.fire_line, resources, Dimensions.heightStepC - Dimensions.scaleA, true, 1));
 						lastSpawnTime = SystemClock.elapsedRealtime();
 					}
 				}
@@ -92,7 +92,7 @@ public class FireLineEmitter extends GroupLayer {
 						fireX = (int)bounds.left;
 					} else {
 						// Mirror of the rightward case: the segment extends left from fireX.
-						layers.add(new AnimatedLayer(new RectF((int)fireX - segmentWidth, bounds.centerY() - 0.80f * segmentHeight, fireX, bounds.centerY() + 0.20f * segmentHeight), R.drawable.fire_line, resources, Dimensions.screenHeightRef, true, 1));
+						layers.add(new AnimatedLayer(new RectF(fireX - segmentWidth, bounds.centerY() - 0.80f * segmentHeight, fireX, bounds.centerY() + 0.20f * segmentHeight), R.drawable.fire_line, resources, Dimensions.screenHeightRef, true, 1));
 						lastSpawnTime = SystemClock.elapsedRealtime();
 					}
 				}
