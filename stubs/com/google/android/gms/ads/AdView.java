@@ -13,14 +13,14 @@ public class AdView extends View
 	// The error code a failed load reports: no network to ask.
 	private static final int ERROR_NETWORK = 2;
 
-	private a_2 listener = null;
+	private AdListener listener = null;
 
 	public AdView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 	}
 
-	public void setAdListener(a_2 listener)
+	public void setAdListener(AdListener listener)
 	{
 		this.listener = listener;
 	}
@@ -34,7 +34,7 @@ public class AdView extends View
 			{
 				if(listener != null)
 				{
-					listener.a(ERROR_NETWORK);
+					listener.onAdFailedToLoad(ERROR_NETWORK);
 				}
 			}
 		});

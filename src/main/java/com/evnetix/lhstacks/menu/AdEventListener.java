@@ -1,13 +1,13 @@
 package com.evnetix.lhstacks.menu;
 
 import com.evnetix.lhstacks.engine.AnalyticsEvents;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Ad callbacks that log analytics events and toggle banner visibility; each one does nothing once
  * the menu view or its context is gone.
  */
-class AdEventListener extends a_2 {
+class AdEventListener extends AdListener {
     final AdViewLoader loader;
 
     AdEventListener(AdViewLoader adViewLoader) {
@@ -15,7 +15,7 @@ class AdEventListener extends a_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         if (this.loader.menu.view != null && this.loader.menu.view.getContext() != null) {
             AnalyticsEvents.sendEvent(this.loader.menu.view.getContext(), 90, "", 0);
             // Setting visibility to 4 (INVISIBLE) hides the banner but keeps its layout space.
@@ -24,14 +24,14 @@ class AdEventListener extends a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdOpened() {
         if (this.loader.menu.view != null && this.loader.menu.view.getContext() != null) {
             AnalyticsEvents.sendEvent(this.loader.menu.view.getContext(), 91, "", 0);
         }
     }
 
     @Override
-    public void b() {
+    public void onAdLoaded() {
         if (this.loader.menu.view != null && this.loader.menu.view.getContext() != null) {
             AnalyticsEvents.sendEvent(this.loader.menu.view.getContext(), 89, "", 0);
             // Visibility 0 (VISIBLE) shows the banner again.
@@ -40,6 +40,6 @@ class AdEventListener extends a_2 {
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -2,25 +2,25 @@
 // Each callback does nothing until a subclass overrides it.
 package com.google.android.gms.ads;
 
-public abstract class a_2
+public abstract class AdListener
 {
 	// The ad failed to load, with an error code.
-	public void a(int errorCode)
+	public void onAdFailedToLoad(int errorCode)
 	{
 	}
 
-	// The player interacted with the ad.
-	public void a()
+	// The ad opened: the player interacted with it.
+	public void onAdOpened()
 	{
 	}
 
 	// An ad loaded.
-	public void b()
+	public void onAdLoaded()
 	{
 	}
 
 	// The ad was closed.
-	public void c()
+	public void onAdClosed()
 	{
 	}
 }
