@@ -26,7 +26,7 @@ public class AdView extends View
 	}
 
 	// Loads an ad for the request; the answer comes later, as it would from a network.
-	public void a(f request)
+	public void loadAd(AdRequest request)
 	{
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{

@@ -3,8 +3,8 @@ package com.evnetix.lhstacks.menu;
 import android.app.Activity;
 
 import com.evnetix.lhstacks.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
 
 /**
  * Runnable that finds the banner ad view in the menu's activity, requests an ad, shows it and
@@ -20,7 +20,7 @@ class AdViewLoader implements Runnable {
     @Override
     public void run() {
         this.menu.adView = (AdView) ((Activity) this.menu.view.getContext()).findViewById(R.id.ad);
-        this.menu.adView.a(new d_2().a());
+        this.menu.adView.loadAd(new AdRequest.Builder().build());
         this.menu.adView.setVisibility(0);
         this.menu.adView.setAdListener(new AdEventListener(this));
     }

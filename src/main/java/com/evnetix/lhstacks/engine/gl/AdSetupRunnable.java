@@ -3,8 +3,8 @@ package com.evnetix.lhstacks.engine.gl;
 import android.app.Activity;
 
 import com.evnetix.lhstacks.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
 
 /**
  * Runnable that finds the level's banner view and prepares its ad request; it must run on the UI
@@ -20,6 +20,6 @@ class AdSetupRunnable implements Runnable {
     @Override
     public void run() {
         this.loop.adView = (AdView) ((Activity) this.loop.context).findViewById(R.id.ad);
-        this.loop.adRequest = new d_2().a();
+        this.loop.adRequest = new AdRequest.Builder().build();
     }
 }

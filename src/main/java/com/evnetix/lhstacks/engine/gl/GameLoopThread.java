@@ -67,6 +67,7 @@ import com.evnetix.lhstacks.behavior.MarkerBar;
 import com.evnetix.lhstacks.behavior.PeriodicSpinBehavior;
 import com.evnetix.lhstacks.behavior.StageTrigger;
 import com.evnetix.lhstacks.tools.ToolStandardBrick;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -147,7 +148,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	private RectF shareRect = null;
 	private RectF spareRect = null;
 	AdView adView = null;
-	com.google.android.gms.ads.f adRequest = null;
+	AdRequest adRequest = null;
 	private boolean running = true;
 	private AABB outerBounds = null;
 	private AABB innerBounds = null;

@@ -15,6 +15,6 @@ class ShowBannerRunnable implements Runnable {
     public void run() {
         // Visibility 0 is VISIBLE.
         this.loop.adView.setVisibility(0);
-        this.loop.adView.a(this.loop.adRequest);
+        this.loop.adView.loadAd(this.loop.adRequest);
     }
 }
