@@ -1,6 +1,6 @@
 // Stand-in for the analytics tracker library (com.google.analytics.tracking.android): there is no
 // analytics server here, so the tracker keeps each hit it is sent in memory, and records nothing
-// while the player has opted out through ap.
+// while the player has opted out through GoogleAnalytics.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
@@ -36,7 +36,7 @@ public class EasyTracker
 	// Records a hit unless the player has opted out.
 	public void send(Map hit)
 	{
-		if(!ap.a(context).isOptedOut())
+		if(!GoogleAnalytics.getInstance(context).isOptedOut())
 		{
 			synchronized(hits)
 			{

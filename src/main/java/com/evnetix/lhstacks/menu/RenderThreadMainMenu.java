@@ -40,7 +40,7 @@ import com.evnetix.lhstacks.engine.Sprite;
 import com.evnetix.lhstacks.engine.TimedInterpolator;
 import com.evnetix.lhstacks.engine.EncryptedStorage;
 import com.evnetix.lhstacks.engine.music.SoundEffects;
-import com.google.analytics.tracking.android.ap;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -1049,9 +1049,9 @@ public class RenderThreadMainMenu extends RenderThread {
 		// The analytics setting is pushed to the tracker on every start. The argument is true when
 		// analytics is turned off.
 		if (Persistence.getBoolean(1)) { // analytics setting
-			ap.a(view.getContext()).b(false);
+			GoogleAnalytics.getInstance(view.getContext()).setAppOptOut(false);
 		} else {
-			ap.a(view.getContext()).b(true);
+			GoogleAnalytics.getInstance(view.getContext()).setAppOptOut(true);
 		}
 
 		if(Persistence.getBoolean(5) == false) { // music setting
@@ -1196,10 +1196,10 @@ public class RenderThreadMainMenu extends RenderThread {
 					Persistence.toggleBoolean(1); // toggle analytics 
 					if (Persistence.getBoolean(1) == true) { 
 						AnalyticsEvents.sendEvent(view.getContext(), 6, "", 0);  
-						ap.a(view.getContext()).b(false);
+						GoogleAnalytics.getInstance(view.getContext()).setAppOptOut(false);
 					} else {
 						AnalyticsEvents.sendEvent(view.getContext(), 7, "", 0);  
-						ap.a(view.getContext()).b(true);
+						GoogleAnalytics.getInstance(view.getContext()).setAppOptOut(true);
 					}
 				} else if (privacyButton.contains((int)event.getX(), (int)event.getY())) {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.ap;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class AnalyticsEventsTest {
 	public void eventsReachTheTrackerWithTheirValues() {
 		Context context = RuntimeEnvironment.getApplication();
 		List hits = EasyTracker.getInstance(context).hits;
-		ap.a(context).b(false);
+		GoogleAnalytics.getInstance(context).setAppOptOut(false);
 		int before = hits.size();
 
 		AnalyticsEvents.sendEvent(context, 0, "", 0);

@@ -37,7 +37,7 @@ import com.evnetix.lhstacks.engine.ResourceLoader;
 import com.evnetix.lhstacks.engine.music.MusicService;
 import com.evnetix.lhstacks.engine.music.SoundEffects;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.ap;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,7 +85,7 @@ public class MenuTest {
 			menu.pause().stop().destroy();
 		menu = null;
 		newProcess();
-		ap.a(app).b(false);
+		GoogleAnalytics.getInstance(app).setAppOptOut(false);
 	}
 
 	// What memory holds is lost, as when the process ends.
