@@ -96,7 +96,7 @@ public class ActivityPrivacyAndTOS extends Activity {
     	
     	// Check if the user has pressed the 'back' button
     	// Intercept the actual 'back' key for API lvl < 5
-    	if(Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
     		onBackPressed();
     	} else {
     		result = super.onKeyDown(keyCode, event);

@@ -1,5 +1,7 @@
 package com.evnetix.lhstacks.menu;
 
+import android.view.View;
+
 import com.evnetix.lhstacks.engine.AnalyticsEvents;
 import com.google.android.gms.ads.AdListener;
 
@@ -18,8 +20,8 @@ class AdEventListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         if (this.loader.menu.view != null && this.loader.menu.view.getContext() != null) {
             AnalyticsEvents.sendEvent(this.loader.menu.view.getContext(), 90, "", 0);
-            // Setting visibility to 4 (INVISIBLE) hides the banner but keeps its layout space.
-            this.loader.menu.adView.setVisibility(4);
+            // INVISIBLE hides the banner but keeps its layout space.
+            this.loader.menu.adView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -34,8 +36,7 @@ class AdEventListener extends AdListener {
     public void onAdLoaded() {
         if (this.loader.menu.view != null && this.loader.menu.view.getContext() != null) {
             AnalyticsEvents.sendEvent(this.loader.menu.view.getContext(), 89, "", 0);
-            // Visibility 0 (VISIBLE) shows the banner again.
-            this.loader.menu.adView.setVisibility(0);
+            this.loader.menu.adView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.evnetix.lhstacks.menu;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.evnetix.lhstacks.R;
 import com.google.android.gms.ads.AdRequest;
@@ -21,7 +22,7 @@ class AdViewLoader implements Runnable {
     public void run() {
         this.menu.adView = (AdView) ((Activity) this.menu.view.getContext()).findViewById(R.id.ad);
         this.menu.adView.loadAd(new AdRequest.Builder().build());
-        this.menu.adView.setVisibility(0);
+        this.menu.adView.setVisibility(View.VISIBLE);
         this.menu.adView.setAdListener(new AdEventListener(this));
     }
 }

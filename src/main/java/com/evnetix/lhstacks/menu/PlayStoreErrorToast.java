@@ -14,7 +14,6 @@ class PlayStoreErrorToast implements Runnable {
 
     @Override
     public void run() {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.menu.view.getContext(), "Sorry - couldn't open the Google Play app.", 0).show();
+        Toast.makeText(this.menu.view.getContext(), "Sorry - couldn't open the Google Play app.", Toast.LENGTH_SHORT).show();
     }
 }

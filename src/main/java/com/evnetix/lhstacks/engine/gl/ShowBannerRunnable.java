@@ -1,5 +1,7 @@
 package com.evnetix.lhstacks.engine.gl;
 
+import android.view.View;
+
 /**
  * Runnable that shows the banner on the results and asks it for an ad; it must run on the UI
  * thread.
@@ -13,8 +15,7 @@ class ShowBannerRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Visibility 0 is VISIBLE.
-        this.loop.adView.setVisibility(0);
+        this.loop.adView.setVisibility(View.VISIBLE);
         this.loop.adView.loadAd(this.loop.adRequest);
     }
 }
