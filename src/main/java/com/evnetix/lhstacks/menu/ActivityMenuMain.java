@@ -126,7 +126,7 @@ public class ActivityMenuMain extends Activity {
     		ScreenMetrics.rowCount = ScreenMetrics.aspectRatio * 10f;
     		
     		// Calc all relevant metrics
-    		ScreenMetrics.unitSize = (float)metrics.heightPixels / (float)ScreenMetrics.rowCount;
+    		ScreenMetrics.unitSize = (float)metrics.heightPixels / ScreenMetrics.rowCount;
     		ScreenMetrics.gameWidth = ScreenMetrics.unitSize * 10f;
     		ScreenMetrics.gameHeight = ScreenMetrics.unitSize * ScreenMetrics.rowCount;
     	}

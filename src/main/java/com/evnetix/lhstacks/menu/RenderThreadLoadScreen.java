@@ -56,7 +56,7 @@ public class RenderThreadLoadScreen extends RenderThread {
 			canvas.drawColor(Color.BLACK);
 			// The icon is held weakly, so if it has been collected get() returns null and drawing
 			// throws; it bobs 20 px around the centre.
-			canvas.drawBitmap((Bitmap)loadIconRef.get(), (ScreenMetrics.gameWidth - ((Bitmap)loadIconRef.get()).getWidth()) / 2, (ScreenMetrics.gameHeight - ((Bitmap)loadIconRef.get()).getHeight()) / 2 + (int)(20.0f*(float)FloatMath.sin(bobPhase)), Paints.primaryPaint);
+			canvas.drawBitmap((Bitmap)loadIconRef.get(), (ScreenMetrics.gameWidth - ((Bitmap)loadIconRef.get()).getWidth()) / 2, (ScreenMetrics.gameHeight - ((Bitmap)loadIconRef.get()).getHeight()) / 2 + (int)(20.0f*FloatMath.sin(bobPhase)), Paints.primaryPaint);
 			
 			bobPhase += 0.08f;
 			
@@ -79,7 +79,7 @@ public class RenderThreadLoadScreen extends RenderThread {
 	
 	public void onStart() {
 		// Launch the game activity
-		Intent intent = new Intent((Activity)view.getContext(), ActivityGLESLevel.class);
+		Intent intent = new Intent(view.getContext(), ActivityGLESLevel.class);
 		intent.putExtra("level_id", Integer.valueOf(levelId));
 		// Reuses a level activity already in the task rather than stacking a new one.
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

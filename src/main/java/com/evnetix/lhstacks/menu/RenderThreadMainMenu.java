@@ -172,8 +172,8 @@ public class RenderThreadMainMenu extends RenderThread {
 		this.blockSize = (int)(screenWidth * 0.0725f);
 		this.titleTop = titleHeight;
 		this.dancerTop = titleHeight - blockSize;
-		this.boardWidth = (int)((float)screenWidth * 0.63f);
-		this.boardHeight = (int)((float)screenWidth * 0.68f);
+		this.boardWidth = (int)(screenWidth * 0.63f);
+		this.boardHeight = (int)(screenWidth * 0.68f);
 
 		titleOverlay = new WeakReference(ResourcePool.loadScaledBitmap(view.getResources(), R.drawable.mainmenu_titleoverlay, (int)screenWidth, (int)(screenWidth * 1.6f), 2));
 		titleUnderlay = new WeakReference(ResourcePool.loadScaledBitmap(view.getResources(), R.drawable.mainmenu_titleunderlay, (int)screenWidth, (int)(screenWidth * 1.11f), 2));
@@ -183,9 +183,9 @@ public class RenderThreadMainMenu extends RenderThread {
 		platform =  new WeakReference(ResourcePool.loadScaledBitmap(view.getResources(), R.drawable.mainmenu_platform, (int)(screenWidth * 0.351f), (int)(screenHeight * 0.145f), 2));
 
 		littleHappyDancer = ResourcePool.loadAnimation(view.getResources(), R.drawable.littlehappy_dance_menu, 
-				new Vec2((float)(screenWidth * 0.75f) - ((float)(blockSize * 6) * 0.93510383f), (float)(dancerTop) - ((float)(blockSize * 4) * 0.93510383f)), // bottom left corner location
-				(int)((float)(blockSize * 6) * 0.93510383f) , (int)(blockSize * 6), 2); // offset
-		littleHappyDancer.setPosition((int)((float)(screenWidth * 0.75f) - ((float)blockSize * 3) * 0.93510383f + (screenWidth * 0.10f)), (int)(screenHeight * 0.48f));
+				new Vec2((screenWidth * 0.75f) - ((float)(blockSize * 6) * 0.93510383f), (float)(dancerTop) - ((float)(blockSize * 4) * 0.93510383f)), // bottom left corner location
+				(int)((float)(blockSize * 6) * 0.93510383f) , blockSize * 6, 2); // offset
+		littleHappyDancer.setPosition((int)((screenWidth * 0.75f) - ((float)blockSize * 3) * 0.93510383f + (screenWidth * 0.10f)), (int)(screenHeight * 0.48f));
 
 		loadingBitmap = new WeakReference(ResourcePool.loadScaledBitmap(view.getResources(), R.drawable.load, (int)(screenWidth * 0.3f), (int)(screenWidth * 0.3f), 2));
 		menuSprites.add(ResourcePool.loadScaledBitmap(view.getResources(), R.drawable.menubat, (int)(((Bitmap)platform.get()).getWidth() * 0.75f), (int)(((Bitmap)platform.get()).getWidth() * 0.26f * 0.75f), 2));
@@ -193,7 +193,7 @@ public class RenderThreadMainMenu extends RenderThread {
 
 		optionsBounds = new Rect((int)(screenWidth * 0.85f), (int)(screenHeight * 0.9), (int)(screenWidth * 0.98f), (int)(screenHeight * 0.98f)); 
 		aboutPanel = new RectF((int)(screenWidth * 0.10f), (int)(screenHeight * 0.14f), (int)(screenWidth * 0.90f), (int)(screenHeight * 0.86f));
-		optionsButton = new WeakReference(ResourcePool.loadScaledBitmap(view.getResources(), R.drawable.button_options, (int)optionsBounds.width(), (int)optionsBounds.height(), 2));
+		optionsButton = new WeakReference(ResourcePool.loadScaledBitmap(view.getResources(), R.drawable.button_options, optionsBounds.width(), optionsBounds.height(), 2));
 
 		playButton = new Sprite(new WeakReference(ResourcePool.loadScaledBitmap(view.getResources(), R.drawable.lollybutton, (int)(screenWidth * 0.25f), (int)(0.545f * screenWidth), 2)), (screenWidth * 0.1f), screenHeight - (0.41965f * screenWidth), 15);
 		playButton.setTouchArea(0.00f, 0.00f, 1.00f, 0.40f);
@@ -301,7 +301,7 @@ public class RenderThreadMainMenu extends RenderThread {
 		// whole tile, so the built bitmap can be a little wider or narrower than the rect. For
 		// example, a 500 px rect with 60 px corners and 40 px tiles gives 9.5 tiles. The fraction
 		// is not above 0.5, so this rounds down to 9 tiles and a 480 px bitmap.
-		float numWidth = (float)(width - (2 *(corner.getWidth()))) / (float)topline.getWidth();
+		float numWidth = (width - (2 *(corner.getWidth()))) / (float)topline.getWidth();
 		int useWidth;
 		if (numWidth % 1.0f > 0.5f) {
 			numTopLine = (int)Math.ceil(numWidth);
@@ -313,7 +313,7 @@ public class RenderThreadMainMenu extends RenderThread {
 
 		// The same nearest-whole-tile rounding for the left and right edges. The corner height is
 		// subtracted twice, once for the top corner and once for the bottom one.
-		float numHeight = (float)(height - (2 *(corner.getHeight()))) / (float)leftline.getHeight();
+		float numHeight = (height - (2 *(corner.getHeight()))) / (float)leftline.getHeight();
 		int useHeight;
 		if (numHeight % 1.0f > 0.5f) {
 			numLeftLine = (int)Math.ceil(numHeight);
@@ -580,7 +580,7 @@ public class RenderThreadMainMenu extends RenderThread {
 			// The push-out shrinks as the finger moves away, at one tenth of the finger distance.
 			// It is clamped to ±5% of the screen width. For example, on a 1000 px wide screen a
 			// finger 300 px from the pivot gives 50 - 30 = 20 px.
-			float distance = (float)(0.05f * screenWidth) - (float)(Math.sqrt(Math.pow(pivotY - touchPoint.y, 2) + Math.pow(touchPoint.x - pivotX, 2)) / 10);
+			float distance = (0.05f * screenWidth) - (float)(Math.sqrt(Math.pow(pivotY - touchPoint.y, 2) + Math.pow(touchPoint.x - pivotX, 2)) / 10);
 			if (distance > (0.05f * screenWidth)) distance = 0.05f * screenWidth;
 			if (distance < -(0.05f * screenWidth)) distance = -0.05f * screenWidth;
 
@@ -655,7 +655,7 @@ public class RenderThreadMainMenu extends RenderThread {
 
 			storyButton.setRotation(angle);
 
-			float distance = (float)(0.05f * screenWidth) - (float)(Math.sqrt(Math.pow(pivotY - touchPoint.y, 2) + Math.pow(touchPoint.x - pivotX, 2)) / 10);
+			float distance = (0.05f * screenWidth) - (float)(Math.sqrt(Math.pow(pivotY - touchPoint.y, 2) + Math.pow(touchPoint.x - pivotX, 2)) / 10);
 			if (distance > (0.05f * screenWidth)) distance = 0.05f * screenWidth;
 			if (distance < -(0.05f * screenWidth)) distance = -0.05f * screenWidth;
 
@@ -690,7 +690,7 @@ public class RenderThreadMainMenu extends RenderThread {
 
 				adventureButton.setRotation(angle);
 
-				float distance = (float)(0.05f * screenWidth) - (float)(Math.sqrt(Math.pow(pivotY - touchPoint.y, 2) + Math.pow(touchPoint.x - pivotX, 2)) / 10);
+				float distance = (0.05f * screenWidth) - (float)(Math.sqrt(Math.pow(pivotY - touchPoint.y, 2) + Math.pow(touchPoint.x - pivotX, 2)) / 10);
 				if (distance > (0.05f * screenWidth)) distance = 0.05f * screenWidth;
 				if (distance < -(0.05f * screenWidth)) distance = -0.05f * screenWidth;
 
@@ -1233,7 +1233,7 @@ public class RenderThreadMainMenu extends RenderThread {
 				// and back button tops. Taps in the middle 60% of the height play a sound. Any
 				// other tap starts the close tween.
 				if ((event.getX() > 0.8f * screenWidth) && (event.getY() > screenHeight - (0.4f * screenWidth)) && (event.getY() < screenHeight - (0.2f * screenWidth))) { // if touched on share button, show share dialogue for Android
-					AnalyticsEvents.sendEvent(view.getContext(), 82, "", (int)(double)Persistence.getDouble(8));
+					AnalyticsEvents.sendEvent(view.getContext(), 82, "", (int)Persistence.getDouble(8));
 
 					Bitmap toSave = ResourcePool.loadBitmap(view.getResources(), R.drawable.sharecoin, 2);
 					// The text is drawn on a new bitmap the same size as the coin, after the coin,
@@ -1245,7 +1245,7 @@ public class RenderThreadMainMenu extends RenderThread {
 					textPaint.setColor(Color.argb(128, 30, 30, 30)); // dark grey, semi transparent
 					textPaint.setTypeface(Typeface.create("Roboto", Typeface.NORMAL));
 					textPaint.setTextSize(0.16000001f * toSave.getWidth()); 
-					StaticLayout metresLayout = new StaticLayout((int)(double)Persistence.getDouble(8) + " m", textPaint, (int)(mutable.getWidth() * 0.80f), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+					StaticLayout metresLayout = new StaticLayout((int)Persistence.getDouble(8) + " m", textPaint, (int)(mutable.getWidth() * 0.80f), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
 
 					Canvas tempCanvas = new Canvas(mutable);                
 
