@@ -31,9 +31,9 @@ public class RenderThreadLoadScreen extends RenderThread {
 	private int levelId = 0;
 	private float bobPhase = 0f;
 	
-	public RenderThreadLoadScreen(SurfaceHolder surfaceHolder, GameView gameView, int deviceWidth, int deviceHeight, Object data) {
+	public RenderThreadLoadScreen(SurfaceHolder surfaceHolder, GameView gameView, int maxX, int minX, Object data) {
 		// The data object is not forwarded to the superclass; it is kept here as levelId instead.
-		super(surfaceHolder, gameView, deviceWidth, deviceHeight, null);
+		super(surfaceHolder, gameView, maxX, minX, null);
 		
 		// Load assets
 		loadIconRef

@@ -164,8 +164,8 @@ public class RenderThreadMainMenu extends RenderThread {
 
 	/** Constructs a render thread.
 	 */
-	public RenderThreadMainMenu(SurfaceHolder holder, GameView view, int hwAccel, int renderConfig, Object obj) {
-		super(holder, view, hwAccel, renderConfig, null);
+	public RenderThreadMainMenu(SurfaceHolder holder, GameView view, int maxX, int minX, Object obj) {
+		super(holder, view, maxX, minX, null);
 
 		// The title is 1.2 screen heights tall. The scroll wraps when it has moved this far.
 		this.titleHeight = (int)(screenHeight * 1.2f);
