@@ -939,10 +939,10 @@ public class RenderThreadMainMenu extends RenderThread {
 
 		// The stats text fills the width between the right edge of the analytics box, plus a gap
 		// of 0.2 box widths, and the panel's inner right margin.
-		StaticLayout loginLayout = new StaticLayout("Help by allowing us to collect anonymous game play stats.", textPaint, (int)(aboutPanel.width() - (musicRect.left - aboutPanel.left) - (analyticsRect.right - aboutPanel.left) - (0.2f * analyticsRect.width())), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+		StaticLayout statsLayout = new StaticLayout("Help by allowing us to collect anonymous game play stats.", textPaint, (int)(aboutPanel.width() - (musicRect.left - aboutPanel.left) - (analyticsRect.right - aboutPanel.left) - (0.2f * analyticsRect.width())), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 		canvas.save();
 		canvas.translate(analyticsRect.right + (0.2f * analyticsRect.width()), analyticsRect.top);
-		loginLayout.draw(canvas);
+		statsLayout.draw(canvas);
 		canvas.restore();
 
 		if (Persistence.getBoolean(1)) { // analytics setting
@@ -960,7 +960,7 @@ public class RenderThreadMainMenu extends RenderThread {
 		// The legal buttons are placed on every frame just under the stats text. This is because
 		// the text height is only known after the layout is built. The terms button then sits 1.1
 		// widths to the right of the privacy button.
-		privacyButton.offsetTo(analyticsRect.right + (0.2f * analyticsRect.width()), analyticsRect.top + (1.1f * loginLayout.getHeight()));
+		privacyButton.offsetTo(analyticsRect.right + (0.2f * analyticsRect.width()), analyticsRect.top + (1.1f * statsLayout.getHeight()));
 
 		Paint boxPaint = new Paint();
 		boxPaint.setColor(Color.WHITE);
@@ -976,7 +976,7 @@ public class RenderThreadMainMenu extends RenderThread {
 
 		textPaint.setColor(paint.getColor()); 
 
-		termsButton.offsetTo(analyticsRect.right + (0.2f * analyticsRect.width()), analyticsRect.top + (1.1f * loginLayout.getHeight()));
+		termsButton.offsetTo(analyticsRect.right + (0.2f * analyticsRect.width()), analyticsRect.top + (1.1f * statsLayout.getHeight()));
 		termsButton.offset(1.1f * termsButton.width(), 0);
 
 		boxPaint.setColor(Color.WHITE);
