@@ -1206,19 +1206,19 @@ public class RenderThreadMainMenu extends RenderThread {
 					// launch privacy policy activity
 					playSfx();
 					AnalyticsEvents.sendEvent(view.getContext(), 8, "", 0);  
-					Intent activity = new Intent((Activity)view.getContext(), ActivityPrivacyAndTOS.class);
-					activity.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					activity.putExtra("ptos_display_scheme", 0);
-					((Activity)view.getContext()).startActivity(activity);
+					Intent intent = new Intent(view.getContext(), ActivityPrivacyAndTOS.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					intent.putExtra("ptos_display_scheme", 0);
+					((Activity)view.getContext()).startActivity(intent);
 				} else if (termsButton.contains((int)event.getX(), (int)event.getY())) {
 
 					// launch terms of service activity
 					playSfx();
 					AnalyticsEvents.sendEvent(view.getContext(), 9, "", 0);  
-					Intent activity = new Intent((Activity)view.getContext(), ActivityPrivacyAndTOS.class);
-					activity.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					activity.putExtra("ptos_display_scheme", 1);
-					((Activity)view.getContext()).startActivity(activity);
+					Intent intent = new Intent(view.getContext(), ActivityPrivacyAndTOS.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					intent.putExtra("ptos_display_scheme", 1);
+					((Activity)view.getContext()).startActivity(intent);
 				}
 
 			} else {
@@ -1314,11 +1314,11 @@ public class RenderThreadMainMenu extends RenderThread {
 				loading = true;
 				loadStartTime = SystemClock.elapsedRealtime();
 
-				Intent activity = new Intent((Activity)view.getContext(), ActivityLoadScreen.class);
+				Intent intent = new Intent(view.getContext(), ActivityLoadScreen.class);
 				// -101 is the level id handed to the load screen for this game mode.
-				activity.putExtra("level_id", -101);
-				activity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				((Activity)view.getContext()).startActivity(activity);
+				intent.putExtra("level_id", -101);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				((Activity)view.getContext()).startActivity(intent);
 			} else if (storyButton.touchesPoint(event.getX(), event.getY())) {
 				playSfx();      
 
