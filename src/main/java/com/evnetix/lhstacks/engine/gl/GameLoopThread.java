@@ -266,7 +266,6 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 
 		// Fixed physics steps of roughly 33 ms.
 		synchronized (SyncLock.lock) {
-			int steps = 0;
 			// Steps run only while at least two steps' worth of time is stored, so up to about 66
 			// ms can carry over. With 70 ms stored, one step runs and about 36.7 ms stays for the
 			// next call.
@@ -279,7 +278,6 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				}
 				game.timeline.step(game);
 				accumulatedTime -= 33.333332f;
-				steps++;
 			}
 		}
 		lastStepTime = SystemClock.elapsedRealtime();
@@ -316,7 +314,6 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 						if (gloop.getUserData() instanceof SuperBlock)
 							game.mode++;
 
-						boolean spawnMarker = gloop.getUserData() instanceof RotatingSprite;
 						((PhysicsBody)gloop.getUserData()).release();
 						game.timeline.getWorld().destroyBody(gloop);
 					}
@@ -857,11 +854,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			int at = game.pointer.points.indexOf(game.pointer.position);
 			if (at < size - 1) {
 				game.pointer.position = (Vec2) game.pointer.points.get(at + 1);
-				Vec2 previous = null,
-					next = null;
+				Vec2 next = null;
 
-				if (game.pointer.position == null)
-					previous = game.pointer.position;
 				// The slope is measured five points ahead, clamped to the last point. The tiny
 				// term in the divisor avoids dividing by zero on vertical runs.
 				if (at + 5 >= size)
@@ -1088,11 +1082,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			int at = game.pointer.points.indexOf(game.pointer.position);
 			if (at < size - 1) {
 				game.pointer.position = (Vec2) game.pointer.points.get(at + 1);
-				Vec2 previous = null,
-					next = null;
+				Vec2 next = null;
 
-				if (game.pointer.position == null)
-					previous = game.pointer.position;
 				if (at + 5 >= size)
 					next = (Vec2) game.pointer.points.get(size - 1);
 				else
@@ -1596,10 +1587,6 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// menu rather than placing a tool.
 				boolean overTool = touchArea.contains(e.getX() + renderer.getScrollPosition().x, e.getY() + renderer.getScrollPosition().y);
 				if (!overTool) {
-					float touchY = e.getY();
-					float scrollY = renderer.getScrollPosition().y;
-					float screenHeight = ScreenMetrics.screenHeight;
-
 					for (int i = 0; i < game.pendingUpdates.size(); i++) {
 						if (game.pendingUpdates.get(i) instanceof MarkerBar) {
 							// A MarkerBar that consumes the tap stops placement. y is moved into
