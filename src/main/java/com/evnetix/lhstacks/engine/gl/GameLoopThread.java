@@ -295,35 +295,35 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			}
 		}
 		synchronized (SyncLock.lock) {
-			Body gloop = game.timeline.getWorld().getBodyList();
+			Body body = game.timeline.getWorld().getBodyList();
 
-			while (gloop != null) {
-				if (gloop.getFixtureList() == null) {
-					gloop = gloop.getNext();
+			while (body != null) {
+				if (body.getFixtureList() == null) {
+					body = body.getNext();
 					continue;
 				}
-				if (gloop.getFixtureList().getAABB() == null) {
-					gloop = gloop.getNext();
+				if (body.getFixtureList().getAABB() == null) {
+					body = body.getNext();
 					continue;
 				}
 				// A body whose first fixture leaves the outer bounds is removed. Only its first
 				// fixture's box is tested.
-				if (!outerBounds.contains(gloop.getFixtureList().getAABB())) {
-					if (gloop.m_type != BodyType.STATIC) {
+				if (!outerBounds.contains(body.getFixtureList().getAABB())) {
+					if (body.m_type != BodyType.STATIC) {
 						// A SuperBlock falling out of the world raises game.mode by one.
-						if (gloop.getUserData() instanceof SuperBlock)
+						if (body.getUserData() instanceof SuperBlock)
 							game.mode++;
 
-						((PhysicsBody)gloop.getUserData()).release();
-						game.timeline.getWorld().destroyBody(gloop);
+						((PhysicsBody)body.getUserData()).release();
+						game.timeline.getWorld().destroyBody(body);
 					}
 					else
-					if (gloop.getUserData() instanceof SegmentedPlatform || gloop.getUserData() instanceof NumberBorder) {
-						((PhysicsBody)gloop.getUserData()).release();
-						game.timeline.getWorld().destroyBody(gloop);
+					if (body.getUserData() instanceof SegmentedPlatform || body.getUserData() instanceof NumberBorder) {
+						((PhysicsBody)body.getUserData()).release();
+						game.timeline.getWorld().destroyBody(body);
 					}
 				}
-				gloop = gloop.getNext();
+				body = body.getNext();
 			}
 		}
 		// Blocks queued in game.effects by beginContact are destroyed here, outside the world
