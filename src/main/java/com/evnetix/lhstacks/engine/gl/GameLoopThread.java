@@ -659,19 +659,19 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			// Below 120 only a lead obstacle is chosen. From 120 up, a follow obstacle may be
 			// added, subject to the type of the lead.
 			if (game.score < 120) {
-				double exceedingRate = Math.random();
+				double roll = Math.random();
 				// Values of exactly 0.25, 0.5 or 0.75 fall through to the final else.
-				if (exceedingRate < 0.25) {
+				if (roll < 0.25) {
 					leadObstacle = BehaviorFactory.createBatSpawner((long)((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
 				else
-				if (exceedingRate > 0.25 && exceedingRate < 0.5) {
+				if (roll > 0.25 && roll < 0.5) {
 					leadObstacle = BehaviorFactory.createRandomSpawn((long)((Math.random() * 800.0) + 900.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
 				else
-				if (exceedingRate > 0.5 && exceedingRate < 0.75) {
+				if (roll > 0.5 && roll < 0.75) {
 					leadObstacle = BehaviorFactory.createBoneBatSpawner((long) ((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
@@ -681,18 +681,18 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				}
 			}
 			else {
-				double exceedingRate = Math.random();
-				if (exceedingRate < 0.25) {
+				double roll = Math.random();
+				if (roll < 0.25) {
 					leadObstacle = BehaviorFactory.createBatSpawner((long)((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
 				else
-				if (exceedingRate > 0.25 && exceedingRate < 0.5) {
+				if (roll > 0.25 && roll < 0.5) {
 					leadObstacle = BehaviorFactory.createRandomSpawn((long)((Math.random() * 800.0) + 900.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
 				else
-				if (exceedingRate > 0.5 && exceedingRate < 0.75) {
+				if (roll > 0.5 && roll < 0.75) {
 					leadObstacle = BehaviorFactory.createBoneBatSpawner((long) ((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(leadObstacle);
 				}
@@ -700,36 +700,36 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 					leadObstacle = BehaviorFactory.createPeriodicSpin(4000L, 1600L, 100L, 5);
 					game.pendingUpdates.add(leadObstacle);
 				}
-				exceedingRate = Math.random();
-				if (exceedingRate < 0.20) {
+				roll = Math.random();
+				if (roll < 0.20) {
 					if (!(leadObstacle instanceof BouncingObjectSpawner)) {
 						followObstacle = BehaviorFactory.createBatSpawner((long) ((Math.random() * 2000.0) + 1000.0));
 						game.pendingUpdates.add(followObstacle);
 					}
 				}
 				else
-				if (exceedingRate > 0.20 && exceedingRate < 0.40) {
+				if (roll > 0.20 && roll < 0.40) {
 					if (leadObstacle instanceof BouncingObjectSpawner || leadObstacle instanceof FallingObjectSpawner || leadObstacle instanceof PeriodicSpinBehavior) {
 						followObstacle = BehaviorFactory.createRandomSpawn((long) ((Math.random() * 800.0) + 900.0));
 						game.pendingUpdates.add(followObstacle);
 					}
 				}
 				else
-				if (exceedingRate > 0.40 && exceedingRate < 0.60) {
+				if (roll > 0.40 && roll < 0.60) {
 					if (!(leadObstacle instanceof FallingObjectSpawner)) {
 						followObstacle = BehaviorFactory.createBoneBatSpawner((long) ((Math.random() * 2000.0) + 1000.0));
 						game.pendingUpdates.add(followObstacle);
 					}
 				}
 				else
-				if (exceedingRate > 0.60 && exceedingRate < 0.80) {
+				if (roll > 0.60 && roll < 0.80) {
 					if (!(leadObstacle instanceof PeriodicSpinBehavior)) {
 						followObstacle = BehaviorFactory.createPeriodicSpin(4000L, 1600L, 100L, 5);
 						game.pendingUpdates.add(followObstacle);
 					}
 				}
 				else
-				if (exceedingRate > 0.80 && exceedingRate < 1.01) {
+				if (roll > 0.80 && roll < 1.01) {
 					followObstacle = BehaviorFactory.createBombDropper((long) ((Math.random() * 2000.0) + 1000.0));
 					game.pendingUpdates.add(followObstacle);
 				}
