@@ -1922,33 +1922,33 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 									((PolygonShape) f.getShape()).getVertex(0).y * ScreenMetrics.pixelsPerUnit,
 									((PolygonShape) f.getShape()).getVertex(2).x * ScreenMetrics.pixelsPerUnit,
 									((PolygonShape) f.getShape()).getVertex(2).y * ScreenMetrics.pixelsPerUnit);
-								SimpleLayer test2 = null;
+								SimpleLayer outline = null;
 								if (b2.getType() == BodyType.STATIC) {
-									test2 = new SimpleLayer(temp, Dimensions.heightStepC - Dimensions.scaleA, -1, 1);
-									test2.setAlpha(0.45f);
-									test2.setOffset(b2.getTransform().position.x * ScreenMetrics.pixelsPerUnit, b2.getTransform().position.y * ScreenMetrics.pixelsPerUnit);
+									outline = new SimpleLayer(temp, Dimensions.heightStepC - Dimensions.scaleA, -1, 1);
+									outline.setAlpha(0.45f);
+									outline.setOffset(b2.getTransform().position.x * ScreenMetrics.pixelsPerUnit, b2.getTransform().position.y * ScreenMetrics.pixelsPerUnit);
 								}
 								else {
 									temp.offsetTo(-temp.width() * 0.5f, -temp.height() * 0.5f);
-									test2 = new SimpleLayer(temp, Dimensions.heightStepC - Dimensions.scaleA, -1, 1);
-									test2.setAlpha(0.45f);
+									outline = new SimpleLayer(temp, Dimensions.heightStepC - Dimensions.scaleA, -1, 1);
+									outline.setAlpha(0.45f);
 									if (b2.getType() == BodyType.STATIC) {
-										test2.setOffset(b2.getTransform().position.x * ScreenMetrics.pixelsPerUnit + temp.width() * 0.5f, b2.getTransform().position.y * ScreenMetrics.pixelsPerUnit + temp.height() * 0.5f);
+										outline.setOffset(b2.getTransform().position.x * ScreenMetrics.pixelsPerUnit + temp.width() * 0.5f, b2.getTransform().position.y * ScreenMetrics.pixelsPerUnit + temp.height() * 0.5f);
 									}
 									else {
-										test2.setOffset(b2.getWorldPoint(((PolygonShape) f.getShape()).m_centroid).x * ScreenMetrics.pixelsPerUnit,
+										outline.setOffset(b2.getWorldPoint(((PolygonShape) f.getShape()).m_centroid).x * ScreenMetrics.pixelsPerUnit,
 											b2.getWorldPoint(((PolygonShape) f.getShape()).m_centroid).y * ScreenMetrics.pixelsPerUnit);
 									}
 								}
 								if (f.getUserData() != null) {
 									if ((Integer)f.getUserData() > 0)
-										test2.setColor(0.75f, 0.75f, 1f);
+										outline.setColor(0.75f, 0.75f, 1f);
 									else
-										test2.setColor(1f, 0.75f, 0.75f);
+										outline.setColor(1f, 0.75f, 0.75f);
 								}
-								test2.setRotation(f.getBody().getAngle());
-								test2.translate(0, (float)(game.score * ScreenMetrics.pixelsPerUnit));
-								test2.writeState(parcel);
+								outline.setRotation(f.getBody().getAngle());
+								outline.translate(0, (float)(game.score * ScreenMetrics.pixelsPerUnit));
+								outline.writeState(parcel);
 							}
 							else {
 								continue;
