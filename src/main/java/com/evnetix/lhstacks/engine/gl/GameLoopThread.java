@@ -995,14 +995,14 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 					}
 				}
 				else {
-					BasicSprite ponk = null;
+					BasicSprite bumper = null;
 					PhysicsBody base = null;
 					if (blockA instanceof BasicSprite) {
-						ponk = (BasicSprite)blockA;
+						bumper = (BasicSprite)blockA;
 						base = blockB;
 					}
 					else {
-						ponk = (BasicSprite)blockB;
+						bumper = (BasicSprite)blockB;
 						base = blockA;
 					}
 					Body temp = base.getBody();
@@ -1013,7 +1013,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 					if (speed < 4f)
 						speed = 3f;
 					float mag = FloatMath.sin((float)(Math.PI * 0.5f)) * speed;
-					if (temp.getPosition().x < ponk.getBody().getPosition().x)
+					if (temp.getPosition().x < bumper.getBody().getPosition().x)
 						temp.setLinearVelocity(new Vec2(-mag, -mag));
 					else
 						temp.setLinearVelocity(new Vec2(mag, -mag));
@@ -1032,7 +1032,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 						else
 							SoundEffects.playSoundVolume(context, 16, volume);
 					}
-					game.pendingUpdates.add(new ScalePulseAction(this, ponk));
+					game.pendingUpdates.add(new ScalePulseAction(this, bumper));
 				}
 			}
 		}
