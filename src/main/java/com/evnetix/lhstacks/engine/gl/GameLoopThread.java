@@ -166,10 +166,10 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	private int dragStep = 1;
 	private float[] speedSteps = new float[] { 0.01f, 0.02f, 0.035f, 0.04f, 0.05f, 0.055f, 0.06f, 0.07f, 0.08f, 0.09f };
 	private float lastSpeedLevel = 0;
-	private double lastTier15 = -1;
-	private double lastTier45 = 0;
-	private double lastTier15000 = -1;
-	private double lastTier40 = -1;
+	private double lastSpawnTier = -1;
+	private double lastCloudTier = 0;
+	private double lastObstacleTier = -1;
+	private double lastBombSpawnerTier = -1;
 	boolean paused = false;
 	private GlowLayer hudSprite;
 	private GlowLayer rightSprite;
@@ -647,8 +647,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		}
 		// Runs once each time the score crosses into a new tier of the scaled 15000 step. Both
 		// running obstacles are finished and replaced.
-		if (game.score > 7 && lastTier15000 != Math.floor(game.score / game.scaleDelta(15000f))) {
-			lastTier15000 = Math.floor(game.score / game.scaleDelta(15000f));
+		if (game.score > 7 && lastObstacleTier != Math.floor(game.score / game.scaleDelta(15000f))) {
+			lastObstacleTier = Math.floor(game.score / game.scaleDelta(15000f));
 			if (leadObstacle != null)
 				leadObstacle.markDone();
 			leadObstacle = null;
@@ -740,8 +740,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		// Spawning runs once per 15 points of score. Below 50 it is ledges or platforms at even
 		// odds. From 50 to 120, mostly ledges with at most one hazard side. Above 120, ledges plus
 		// sometimes extra platforms lower down.
-		if (game.score > 15 && lastTier15 != Math.floor(game.score / 15.0)) {
-			lastTier15 = Math.floor(game.score / 15.0);
+		if (game.score > 15 && lastSpawnTier != Math.floor(game.score / 15.0)) {
+			lastSpawnTier = Math.floor(game.score / 15.0);
 			if (game.score < 50) {
 				if (Math.random() < 0.5f){
 					// The sideways jitter is within ±0.05.
@@ -779,16 +779,16 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			}
 		}
 
-		// A cloud effect is added once per 45 points after 80. lastTier45 starts at 0, but the
+		// A cloud effect is added once per 45 points after 80. lastCloudTier starts at 0, but the
 		// score guard keeps the first tier from being skipped.
-		if (game.score > 80 && lastTier45 != Math.floor(game.score / 45.0)) {
-			lastTier45 = Math.floor(game.score / 45.0);
+		if (game.score > 80 && lastCloudTier != Math.floor(game.score / 45.0)) {
+			lastCloudTier = Math.floor(game.score / 45.0);
 			spawnCloud();
 		}
 		// After 150, each 40-point tier has a 20% chance to add two bomb spawners, each dropping
 		// about once a second ±0.2 s, at x 1.5 and 8.5.
-		if (game.score > 150 && lastTier40 != Math.floor(game.score / 40.0)) {
-			lastTier40 = Math.floor(game.score / 40.0);
+		if (game.score > 150 && lastBombSpawnerTier != Math.floor(game.score / 40.0)) {
+			lastBombSpawnerTier = Math.floor(game.score / 40.0);
 			if (Math.random() > 0.8f){
 				game.pendingUpdates.add(BehaviorFactory.createBombSpawner((long)(1000.0 + ((Math.random() - 0.5) * 400.0)), 1.5f));
 				game.pendingUpdates.add(BehaviorFactory.createBombSpawner((long)(1000.0 + ((Math.random() - 0.5) * 400.0)), 8.5f));
