@@ -434,8 +434,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	 * Performs the entry action for the new state, then records it. The stage is written last,
 	 * under stateLock, so the loop never sees the new state before its entry work is done.
 	 */
-	public void changeState(int delta) {
-		switch (delta) {
+	public void changeState(int state) {
+		switch (state) {
 			case 1:
 				// Dropping the path stops updateGame from moving the character along it.
 				if (game.pointer != null)
@@ -480,7 +480,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		synchronized(stateLock) {
 			// The timers restart with every state change. Clearing the backlog stops the next
 			// stepPhysics from replaying time spent in the previous state.
-			game.stage = delta;
+			game.stage = state;
 			actionStart = SystemClock.elapsedRealtime();
 			lastMoveTime = SystemClock.elapsedRealtime();
 			accumulatedTime = 0;
