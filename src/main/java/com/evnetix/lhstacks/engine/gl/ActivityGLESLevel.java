@@ -90,8 +90,8 @@ public class ActivityGLESLevel extends Activity {
 	public void onPause() {
 		super.onPause();
 
-		glView.getGameMachine().showOverlay();
-		// Pausing always shows the overlay; unless the state is 3, the current state is also
+		glView.getGameMachine().hideBanner();
+		// Pausing always hides the banner; unless the state is 3, the current state is also
 		// pushed as the scene.
 		if (glView.getGameMachine().getGameState() != 3) {
 			glView.getGameMachine().setScene(glView.getGameMachine().getGameState());

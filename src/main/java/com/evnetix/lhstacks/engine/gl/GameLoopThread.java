@@ -1440,7 +1440,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		}
 	}
 
-	public void showOverlay() {
+	public void hideBanner() {
 		((Activity)game.view.getContext()).runOnUiThread(new HideBannerRunnable(this));
 	}
 
