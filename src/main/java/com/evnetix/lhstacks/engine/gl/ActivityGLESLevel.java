@@ -58,9 +58,9 @@ public class ActivityGLESLevel extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Back does not finish the activity; it calls resumeGame, which only acts while the game
+		// Back does not finish the activity; it calls pauseGame, which only acts while the game
 		// is in state 1.
-		glView.resumeGame();
+		glView.pauseGame();
 	}
 
 	@Override

@@ -187,7 +187,7 @@ public class SimpleGLView extends GLSurfaceView implements
 		gestureDetector = new GestureDetector(context, this);
 	}
 
-	public void resumeGame() {
+	public void pauseGame() {
 		// Only state 1 moves to state 3; any other state is left as it is.
 		if(gameMachine.getGameState() == 1) {
 			gameMachine.changeState(3);
