@@ -4,14 +4,14 @@ import android.os.SystemClock;
 
 import com.evnetix.lhstacks.engine.Persistence;
 import com.evnetix.lhstacks.engine.gl.layer.Layer;
-import com.evnetix.lhstacks.engine.gl.layer.LayerRemover;
+import com.evnetix.lhstacks.engine.gl.layer.LayerAction;
 import com.evnetix.lhstacks.engine.music.SoundEffects;
 
 /**
  * Plays a sound once, a while after its layer is first drawn: here the new best distance's, a
  * second after its label. The dimmed label beneath is not used.
  */
-class DelayedSoundAction extends LayerRemover {
+class DelayedSoundAction extends LayerAction {
     final GameLoopThread loop;
     private final long delayMs;
     private final int sound;
@@ -29,7 +29,7 @@ class DelayedSoundAction extends LayerRemover {
     }
 
     @Override
-    public void remove(Layer layer) {
+    public void apply(Layer layer) {
         if (startTime == -1) {
             startTime = SystemClock.elapsedRealtime();
         } else if (!played && SystemClock.elapsedRealtime() - startTime > delayMs) {

@@ -9,14 +9,14 @@ import com.evnetix.lhstacks.engine.EngineUtils;
 import com.evnetix.lhstacks.engine.gl.layer.GlowLayer;
 import com.evnetix.lhstacks.engine.gl.layer.GroupLayer;
 import com.evnetix.lhstacks.engine.gl.layer.Layer;
-import com.evnetix.lhstacks.engine.gl.layer.LayerRemover;
+import com.evnetix.lhstacks.engine.gl.layer.LayerAction;
 
 /**
  * Fills the result panel's empty group with the distance's digits on the score plate, in the row
  * of the blocks count and at its digit size, and shows them one by one, left to right, 150 ms
  * apart.
  */
-class ProgressNumbersAction extends LayerRemover {
+class ProgressNumbersAction extends LayerAction {
     final GameLoopThread loop;
     private long startTime = -1;
 
@@ -25,7 +25,7 @@ class ProgressNumbersAction extends LayerRemover {
     }
 
     @Override
-    public void remove(Layer layer) {
+    public void apply(Layer layer) {
         GroupLayer group = (GroupLayer) layer;
         if (startTime == -1) {
             startTime = SystemClock.elapsedRealtime();

@@ -4,13 +4,13 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 
 import com.evnetix.lhstacks.engine.gl.layer.Layer;
-import com.evnetix.lhstacks.engine.gl.layer.LayerRemover;
+import com.evnetix.lhstacks.engine.gl.layer.LayerAction;
 
 /**
  * Brings a result panel button up into its place from two button heights below, over 400 ms:
  * it slows down as it arrives. The other slides change only the easing.
  */
-class SlideUpAction extends LayerRemover {
+class SlideUpAction extends LayerAction {
     private final float distance;
     private long startTime = -1;
 
@@ -19,7 +19,7 @@ class SlideUpAction extends LayerRemover {
     }
 
     @Override
-    public void remove(Layer layer) {
+    public void apply(Layer layer) {
         if (startTime == -1) {
             startTime = SystemClock.elapsedRealtime();
         }

@@ -10,12 +10,12 @@ import org.jbox2d.common.Vec2;
  */
 public class LayerHolder extends Layer {
 	private Layer layer = null;
-	private LayerRemover remover = null;
+	private LayerAction action = null;
 
-	public LayerHolder(Layer l, LayerRemover r)  {
+	public LayerHolder(Layer l, LayerAction a)  {
 		super();
 		layer = l;
-		remover= r;
+		action= a;
 	}
 
 	@Override
@@ -40,9 +40,9 @@ public class LayerHolder extends Layer {
 			markDone();
 		}
 		else {
-			// The remover is called with the live layer on every write, before its state is
+			// The action is applied to the live layer on every write, before its state is
 			// written.
-			remover.remove(layer);
+			action.apply(layer);
 			layer.writeState(parcel);
 		}
 	}
