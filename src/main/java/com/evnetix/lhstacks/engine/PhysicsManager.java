@@ -77,11 +77,11 @@ public class PhysicsManager
             {
                 pinnedBodies.add(activeIterator);
             }
-            if(!gameScene.hud.isActive())
+            if(!gameScene.ground.isActive())
             {
                 // pinnedBodies is a static Vector that is never cleared here, so pins persist
-                // across calls and scenes. The hud can be added more than once.
-                pinnedBodies.add(gameScene.hud);
+                // across calls and scenes. The ground can be added more than once.
+                pinnedBodies.add(gameScene.ground);
             }
 
             while(true)

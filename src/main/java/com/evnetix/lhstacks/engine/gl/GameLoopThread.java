@@ -1047,12 +1047,12 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	}
 
 	/**
-	 * In state 0, finds the first SuperBlock touching the hud body. A horizontal path is built
+	 * In state 0, finds the first SuperBlock touching the ground. A horizontal path is built
 	 * from the character to that block at 15% of the character's height above its centre, the
 	 * block becomes the held block, and the game moves to state 6.
 	 */
 	public void findGrabTarget() {
-		ContactEdge edge = game.hud.getBody().getContactList();
+		ContactEdge edge = game.ground.getBody().getContactList();
 		while (edge != null) {
 			if (edge.other.getUserData() instanceof SuperBlock) {
 				game.background.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
@@ -1606,7 +1606,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 							e1.printStackTrace();
 						}
 						if (temp.tryTouch(context, game, e.getX(), (float) (e.getY() - game.score * ScreenMetrics.pixelsPerUnit),
-						game.toolIndex * 1.5707964f)) {
+						game.quarterTurns * 1.5707964f)) {
 							placed = true;
 							if (temp.isActive())
 								game.overlays.add(temp);
@@ -1625,8 +1625,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 							}
 							// After a placement the next tool class is drawn, rotation is reset,
 							// and the HUD icon is rebuilt for it.
-							game.brickClass = game.physics.nextClass();
-							game.toolIndex = 0;
+							game.brickClass = game.brickPicker.nextClass();
+							game.quarterTurns = 0;
 							temp = null;
 							try {
 								temp = (StageEvent)game.brickClass.newInstance();

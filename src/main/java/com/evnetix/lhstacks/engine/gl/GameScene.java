@@ -18,13 +18,13 @@ public class GameScene {
 	public SimpleGLView view = null;
 	public PhysicsManager timeline = new PhysicsManager();
 	/** Picks the class of the next tool. */
-	public BrickClassPicker physics = new BrickClassPicker();
+	public BrickClassPicker brickPicker = new BrickClassPicker();
 	/** The class of the tool a tap places now. */
 	public Class brickClass = null;
 	/** The character. */
 	public RotatingSprite background = null;
 	/** The base body the first block stands on. */
-	public PhysicsBody hud = null;
+	public PhysicsBody ground = null;
 	/** The held block and the block the character climbs to. */
 	public PhysicsBody primaryInput = null;
 	public PhysicsBody secondaryInput = null;
@@ -63,7 +63,7 @@ public class GameScene {
 	/** The kind of the platforms and borders spawned during the climb. */
 	public int level = 0;
 	/** Quarter turns of the next placement. */
-	public int toolIndex = 0;
+	public int quarterTurns = 0;
 	/** Taps reach the game while this is set. */
 	public boolean active = true;
 	public boolean paused = false;

@@ -27,7 +27,7 @@ public class StoneLevelBuilder {
 		// Positions and sizes below are in tenths of the 10 m width and in view heights, as the
 		// factories take them. The ground's colliding surface starts a tenth of its 0.06 height below
 		// its top.
-		scene.hud = BodyFactory.createAngledPlatform(context, scene, 0f, 0.85f, 1f, 0.06f, 0f, 0);
+		scene.ground = BodyFactory.createAngledPlatform(context, scene, 0f, 0.85f, 1f, 0.06f, 0f, 0);
 		float groundTop = (0.85f + 0.1f * 0.06f) * ScreenMetrics.heightUnit;
 
 		// The first block rests on the ground right of the middle; the character stands on the
@@ -56,7 +56,7 @@ public class StoneLevelBuilder {
 		scene.textureSprites.add(scenery);
 		scene.actors.add(scenery);
 
-		scene.brickClass = scene.physics.nextClass();
+		scene.brickClass = scene.brickPicker.nextClass();
 		// The climb starts at the slowest rate, one step a physics frame.
 		scene.frameScale = 0.010f;
 		scene.frameMs = 33;

@@ -40,7 +40,7 @@ public class StackingTest {
 		scene = new GameScene(null);
 		// 6 m wide from x 2 m, its top at 7.5 m.
 		platform = BodyFactory.createSegmentedPlatform(context, scene, 0.2f, 0.5f, 0.6f, 0.05f, 0f, 0);
-		scene.hud = platform;
+		scene.ground = platform;
 	}
 
 	// A block whose centre is given in pixels, as a tap places it.
