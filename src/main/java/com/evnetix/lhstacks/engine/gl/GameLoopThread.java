@@ -310,9 +310,9 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// fixture's box is tested.
 				if (!outerBounds.contains(body.getFixtureList().getAABB())) {
 					if (body.m_type != BodyType.STATIC) {
-						// A SuperBlock falling out of the world raises game.mode by one.
+						// A SuperBlock falling out of the world raises game.blocksLost by one.
 						if (body.getUserData() instanceof SuperBlock)
-							game.mode++;
+							game.blocksLost++;
 
 						((PhysicsBody)body.getUserData()).release();
 						game.timeline.getWorld().destroyBody(body);
@@ -326,16 +326,16 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				body = body.getNext();
 			}
 		}
-		// Blocks queued in game.effects by beginContact are destroyed here, outside the world
-		// step, because JBox2D does not allow bodies to be destroyed while it is reporting
+		// Blocks queued in game.blocksToRemove by beginContact are destroyed here, outside the
+		// world step, because JBox2D does not allow bodies to be destroyed while it is reporting
 		// contacts.
 		synchronized (SyncLock.lock) {
-			for (int i = 0; i < game.effects.size(); i++) {
-				((SuperBlock) game.effects.get(i)).release();
-				game.timeline.getWorld().destroyBody(((SuperBlock) game.effects.get(i)).getBody());
+			for (int i = 0; i < game.blocksToRemove.size(); i++) {
+				((SuperBlock) game.blocksToRemove.get(i)).release();
+				game.timeline.getWorld().destroyBody(((SuperBlock) game.blocksToRemove.get(i)).getBody());
 			}
 			// The queue is cleared so a block is destroyed only once.
-			game.effects.clear();
+			game.blocksToRemove.clear();
 		}
 	}
 
@@ -597,8 +597,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			// Between scores 15 and 610 the renderer's vertical offset grows by 0.08 on every
 			// score tick.
 			if (game.score > 15 && game.score < 610) {
-				game.deltaTime += 0.08f;
-				renderer.setVerticalOffset(game.deltaTime);
+				game.verticalOffset += 0.08f;
+				renderer.setVerticalOffset(game.verticalOffset);
 			}
 		}
 		synchronized (SyncLock.lock) {
@@ -972,7 +972,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 						if (base instanceof SuperBlock) {
 							if (!(base instanceof PlainBlock2)) {
 								SuperBlock tool = (SuperBlock) base;
-								game.effects.add(tool);
+								game.blocksToRemove.add(tool);
 								// The burst position is normalised: x over 10, y over worldHeight.
 								game.pendingUpdates.add(BehaviorFactory.createParticleBurst(5, new Vec2((tool.getCenter().x / 10f), tool.getCenter().y / ScreenMetrics.worldHeight), 0.6f, R.drawable.blocksandother_final_atlas_xml, 1, 2, 5000L));
 								for (int i = 0; i < 2; i++) {

@@ -44,7 +44,7 @@ public class GameScene {
 	/** Placed tools that still run. */
 	public Vector overlays = new Vector();
 	/** Blocks to remove after the physics step. */
-	public Vector effects = new Vector();
+	public Vector blocksToRemove = new Vector();
 
 	/** The distance climbed, in metres; it grows by frameScale at most once per frameMs. */
 	public double score = 0;
@@ -52,13 +52,13 @@ public class GameScene {
 	public long frameMs = 0;
 	public long startTime = 0;
 	/** The renderer's vertical offset. */
-	public float deltaTime = 0;
+	public float verticalOffset = 0;
 	/** Blocks placed. */
 	public int phase = 0;
 	/** The game state the loop runs. */
 	public int stage = 0;
 	/** Blocks lost out of the world. */
-	public int mode = 0;
+	public int blocksLost = 0;
 	public int endCause = 0;
 	/** The kind of the platforms and borders spawned during the climb. */
 	public int level = 0;
