@@ -35,7 +35,7 @@ public class DelayedTrigger extends StageTrigger {
 			}
 		} else if (SystemClock.elapsedRealtime() - startTime >= delayMs) {
 			// Both branches move the view to y 0 (originY minus itself) on the given slot.
-			if (gameScene.background.getBounds().centerX() < 5.0f) {
+			if (gameScene.character.getBounds().centerX() < 5.0f) {
 				gameScene.view.moveTo(0, ScreenMetrics.originY - ScreenMetrics.originY, slot);
 			} else {
 				gameScene.view.moveTo(0, ScreenMetrics.originY - ScreenMetrics.originY, slot);

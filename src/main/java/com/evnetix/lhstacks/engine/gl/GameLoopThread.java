@@ -440,7 +440,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// Dropping the path stops updateGame from moving the character along it.
 				if (game.pointer != null)
 					game.pointer.points = null;
-				game.background.getRotatedSprite().setSequence(LittleHappySequences.climbSequence, -1035);
+				game.character.getRotatedSprite().setSequence(LittleHappySequences.climbSequence, -1035);
 				break;
 			case 2:
 				AnalyticsEvents.sendEvent(game.view.getContext(), 18, "", (int)game.score);
@@ -460,19 +460,19 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// is frozen and moved by hand.
 				Filter zeroFilter = new Filter();
 				zeroFilter.maskBits = 0;
-				game.background.getBody().getFixtureList().setFilterData(zeroFilter);
-				game.background.getBody().setType(BodyType.KINEMATIC);
+				game.character.getBody().getFixtureList().setFilterData(zeroFilter);
+				game.character.getBody().setType(BodyType.KINEMATIC);
 				// The frozen position is the origin for the hand-driven motion in dragBackward and
 				// dragForward.
-				touchOrigin = game.background.getBody().getTransform().position;
+				touchOrigin = game.character.getBody().getTransform().position;
 				break;
 			case 5:
 				if (Persistence.getBoolean(4))
 					SoundEffects.playSoundVolume(game.view.getContext(), 32, 0.5f);
-				game.background.getRotatedSprite().requestState(10);
+				game.character.getRotatedSprite().requestState(10);
 				break;
 			case 6:
-				game.background.getBody().setType(BodyType.KINEMATIC);
+				game.character.getBody().setType(BodyType.KINEMATIC);
 				break;
 			default:
 				break;
@@ -870,17 +870,17 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// flips.
 				if (Math.abs(slope) <= 0.1f) {
 					if (game.pointer.dragging)
-						game.background.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
+						game.character.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
 					game.pointer.dragging = false;
-					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
-						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
+					game.character.setPosition(game.pointer.position.x - (game.character.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
+						0.5f), game.pointer.position.y - (game.character.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
 				}
 				else {
 					if (!game.pointer.dragging)
-						game.background.getRotatedSprite().setSequence(LittleHappySequences.climbSequence, -1035);
+						game.character.getRotatedSprite().setSequence(LittleHappySequences.climbSequence, -1035);
 					game.pointer.dragging = true;
-					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
-						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
+					game.character.setPosition(game.pointer.position.x - (game.character.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
+						0.5f), game.pointer.position.y - (game.character.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
 				}
 				game.pointer.timestamp = SystemClock.elapsedRealtime();
 			}
@@ -989,7 +989,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 						}
 						else if (base instanceof RotatingSprite) {
 							game.endCause = 2;
-							game.background.getRotatedSprite().requestState(30001);
+							game.character.getRotatedSprite().requestState(30001);
 							changeState(4);
 						}
 					}
@@ -1055,12 +1055,12 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		ContactEdge edge = game.ground.getBody().getContactList();
 		while (edge != null) {
 			if (edge.other.getUserData() instanceof SuperBlock) {
-				game.background.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
-				float top = game.background.getScaledCenter(ScreenMetrics.pixelsPerUnit).y +
-					0.15f * game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height();
+				game.character.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
+				float top = game.character.getScaledCenter(ScreenMetrics.pixelsPerUnit).y +
+					0.15f * game.character.getScaledBounds(ScreenMetrics.pixelsPerUnit).height();
 				game.pointer = new TouchTracker();
 				game.pointer.points.addAll(EngineUtils.interpolate(
-					new Vec2(game.background.getScaledCenter(ScreenMetrics.pixelsPerUnit).x, top),
+					new Vec2(game.character.getScaledCenter(ScreenMetrics.pixelsPerUnit).x, top),
 					new Vec2(edge.other.getWorldCenter().x * ScreenMetrics.pixelsPerUnit, top),
 					Settings.scaleFactor));
 				game.pointer.position = (Vec2) game.pointer.points.get(0);
@@ -1077,7 +1077,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		// Advances one path point every 20 ms, but only once the current animation is ready. At
 		// the end of the path it switches to play.
 		if (SystemClock.elapsedRealtime() - game.pointer.timestamp > 20 &&
-				game.background.getRotatedSprite().isCurrentStateDone()) {
+				game.character.getRotatedSprite().isCurrentStateDone()) {
 			final int size = game.pointer.points.size();
 			int at = game.pointer.points.indexOf(game.pointer.position);
 			if (at < size - 1) {
@@ -1093,17 +1093,17 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 
 				if (Math.abs(slope) <= 0.1f) {
 					if (game.pointer.dragging)
-						game.background.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
+						game.character.getRotatedSprite().setSequence(LittleHappySequences.jumpSequence, -1035);
 					game.pointer.dragging = false;
-					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
-						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
+					game.character.setPosition(game.pointer.position.x - (game.character.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
+						0.5f), game.pointer.position.y - (game.character.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
 				}
 				else {
 					if (!game.pointer.dragging)
-						game.background.getRotatedSprite().setSequence(LittleHappySequences.climbSequence, -1035);
+						game.character.getRotatedSprite().setSequence(LittleHappySequences.climbSequence, -1035);
 					game.pointer.dragging = true;
-					game.background.setPosition(game.pointer.position.x - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
-						0.5f), game.pointer.position.y - (game.background.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
+					game.character.setPosition(game.pointer.position.x - (game.character.getScaledBounds(ScreenMetrics.pixelsPerUnit).width() *
+						0.5f), game.pointer.position.y - (game.character.getScaledBounds(ScreenMetrics.pixelsPerUnit).height() * 0.5f));
 				}
 				game.pointer.timestamp = SystemClock.elapsedRealtime();
 			}
@@ -1386,7 +1386,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		}
 		else
 		if (SystemClock.elapsedRealtime() - lastMoveTime > 50) {
-			game.background.setPosition(
+			game.character.setPosition(
 				touchOrigin.x * ScreenMetrics.pixelsPerUnit,
 				touchOrigin.y * ScreenMetrics.pixelsPerUnit - dragStep * 0.005f * ScreenMetrics.screenHeight);
 			lastMoveTime = SystemClock.elapsedRealtime();
@@ -1399,12 +1399,12 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	 * have passed and it is above 90% of the world height.
 	 */
 	public void dragForward() {
-		if (SystemClock.elapsedRealtime() - actionStart > 1500 && game.background.getBody().getPosition().y > 0.9f * ScreenMetrics.worldHeight) {
+		if (SystemClock.elapsedRealtime() - actionStart > 1500 && game.character.getBody().getPosition().y > 0.9f * ScreenMetrics.worldHeight) {
 			changeState(2);
 		}
 		else
 		if (SystemClock.elapsedRealtime() - lastMoveTime > 50) {
-			game.background.setPosition(
+			game.character.setPosition(
 				touchOrigin.x * ScreenMetrics.pixelsPerUnit,
 				touchOrigin.y * ScreenMetrics.pixelsPerUnit + dragStep * 0.005f * ScreenMetrics.screenHeight);
 			lastMoveTime = SystemClock.elapsedRealtime();

@@ -22,7 +22,7 @@ public class GameScene {
 	/** The class of the tool a tap places now. */
 	public Class brickClass = null;
 	/** The character. */
-	public RotatingSprite background = null;
+	public RotatingSprite character = null;
 	/** The base body the first block stands on. */
 	public PhysicsBody ground = null;
 	/** The held block and the block the character climbs to. */

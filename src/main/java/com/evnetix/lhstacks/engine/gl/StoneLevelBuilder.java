@@ -34,9 +34,9 @@ public class StoneLevelBuilder {
 		// ground at the left, its feet 2.24 m below its top, and walks over to it.
 		BlockFactory.create(context, 0, 5.5f * ScreenMetrics.blockSize,
 			(groundTop - 0.75f) * ScreenMetrics.blockSize, 0f, scene.timeline.getWorld());
-		scene.background = BodyFactory.createFramedBox(scene, context, 0.08f,
+		scene.character = BodyFactory.createFramedBox(scene, context, 0.08f,
 			(groundTop - 2.25f) / ScreenMetrics.heightUnit);
-		scene.layers.add(scene.background.getRotatedSprite());
+		scene.layers.add(scene.character.getRotatedSprite());
 
 		// Borders from the top of the view down to the ground, half inside the play area, their
 		// numbers on the side that faces it (3 right, 2 left).

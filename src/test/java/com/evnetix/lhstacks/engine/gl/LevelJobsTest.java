@@ -71,7 +71,7 @@ public class LevelJobsTest extends LevelHarness {
 		assertTrue(stages.toString(), stages.equals(Arrays.asList(0, 6, 1)) || stages.equals(Arrays.asList(6, 1)));
 		SuperBlock first = (SuperBlock) game.primaryInput;
 		assertTrue(first.isTriggered());
-		assertEquals(first.getCenter().x, game.background.getCenter().x, 1f);
+		assertEquals(first.getCenter().x, game.character.getCenter().x, 1f);
 
 		for (int i = 0; i < 400 && game.score < 0.5; i++) {
 			frames(1);
@@ -83,7 +83,7 @@ public class LevelJobsTest extends LevelHarness {
 		assertEquals(1, drawn(R.drawable.label_m));
 		assertEquals(1, drawn(R.drawable.hud_pause));
 		assertEquals(2, drawn(R.drawable.hud_panel));
-		assertEquals(1, drawn(drawableOf(game.background.getRenderer())));
+		assertEquals(1, drawn(drawableOf(game.character.getRenderer())));
 		assertTrue(drawn(drawableOf(first.getRenderer())) > 0);
 		assertTrue(drawn(drawableOf((Layer) game.actors.get(0))) >= 6);
 		assertTrue(music.isPlaying());
@@ -246,7 +246,7 @@ public class LevelJobsTest extends LevelHarness {
 		GameScene ended = game;
 		tapScreen(0.69f, 0.655f);
 		assertNotSame(ended, game);
-		assertNotNull(game.background);
+		assertNotNull(game.character);
 		assertEquals(0, game.phase);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.ad).getVisibility());
 	}
