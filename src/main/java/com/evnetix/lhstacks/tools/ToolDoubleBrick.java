@@ -34,7 +34,7 @@ public class ToolDoubleBrick extends Tool {
         }
         this.brick = BlockFactory.create(context, 1, x, y, rotation, gameScene.timeline.getWorld());
         // The phase is advanced only after the block has been created in the world.
-        gameScene.phase++;
+        gameScene.blocksPlaced++;
         // The tool drops its own reference after placing; the block stays in the world through its
         // body.
         this.brick.destroy();

@@ -31,7 +31,7 @@ public class ToolMetalTripleBrick extends Tool {
             }
             // The block is created with the current world at the tap point and rotation.
             this.brick = BlockFactory.create(context, 6, x, y, rotation, gameScene.timeline.getWorld());
-            gameScene.phase++;
+            gameScene.blocksPlaced++;
             // The tool drops its own reference after placing; the block itself stays in the world.
             this.brick.destroy();
             return true;

@@ -31,7 +31,7 @@ public class ToolSupportLarge extends Tool {
             }
             // createDefault is used here rather than create.
             this.brick = BlockFactory.createDefault(context, 5, x, y, rotation, gameScene.timeline.getWorld());
-            gameScene.phase++;
+            gameScene.blocksPlaced++;
             // The tool drops its own reference after placing; the block itself stays in the world.
             this.brick.destroy();
             return true;

@@ -31,7 +31,7 @@ public class ToolTripleBrick extends Tool {
             }
             // The block is created only if the base class allowed the placement.
             this.brick = BlockFactory.create(context, 2, x, y, rotation, gameScene.timeline.getWorld());
-            gameScene.phase++;
+            gameScene.blocksPlaced++;
             // The tool drops its own reference after placing; the block itself stays in the world.
             this.brick.destroy();
             return true;

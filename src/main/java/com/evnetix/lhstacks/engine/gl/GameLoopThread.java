@@ -444,7 +444,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				break;
 			case 2:
 				AnalyticsEvents.sendEvent(game.view.getContext(), 18, "", (int)game.score);
-				AnalyticsEvents.sendEvent(game.view.getContext(), 19, "", game.phase);
+				AnalyticsEvents.sendEvent(game.view.getContext(), 19, "", game.blocksPlaced);
 				break;
 			case 3:
 				// When the menu opens, the state to return to is remembered unless the game is
@@ -1196,7 +1196,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 
 			// Atlas index is digit + 1, so digit 0 maps to tile 1. The digits are laid out left to
 			// right, one tile width apart.
-			int[] numbers = EngineUtils.toDigitArray(game.phase);
+			int[] numbers = EngineUtils.toDigitArray(game.blocksPlaced);
 			for (int i = 0; i < numbers.length; i++) {
 				if (i > 0)
 					numberSlot.offset(numberSlot.width(), 0);

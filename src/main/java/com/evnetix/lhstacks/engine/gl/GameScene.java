@@ -54,7 +54,7 @@ public class GameScene {
 	/** The renderer's vertical offset. */
 	public float verticalOffset = 0;
 	/** Blocks placed. */
-	public int phase = 0;
+	public int blocksPlaced = 0;
 	/** The game state the loop runs. */
 	public int stage = 0;
 	/** Blocks lost out of the world. */

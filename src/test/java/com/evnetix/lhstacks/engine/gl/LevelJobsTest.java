@@ -102,7 +102,7 @@ public class LevelJobsTest extends LevelHarness {
 		assertEquals(1, placed.size());
 		assertEquals(3f, ((SuperBlock) placed.get(0)).getCenter().x, 0.1f);
 		assertEquals(5f, ((SuperBlock) placed.get(0)).getCenter().y, 0.3f);
-		assertEquals(1, game.phase);
+		assertEquals(1, game.blocksPlaced);
 		assertTrue(placementSounded());
 		assertEquals(ToolStandardBrick.class, game.brickClass);
 		// The next tool's icon (a framed block) on the HUD, beside the first block's own.
@@ -110,7 +110,7 @@ public class LevelJobsTest extends LevelHarness {
 
 		tapScreen(0.05f, 0.12f);
 		assertEquals(3, game.stage);
-		assertEquals(1, game.phase);
+		assertEquals(1, game.blocksPlaced);
 		assertEquals(1, bodies(FramedBlock.class).size());
 	}
 
@@ -247,7 +247,7 @@ public class LevelJobsTest extends LevelHarness {
 		tapScreen(0.69f, 0.655f);
 		assertNotSame(ended, game);
 		assertNotNull(game.character);
-		assertEquals(0, game.phase);
+		assertEquals(0, game.blocksPlaced);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.ad).getVisibility());
 	}
 }

@@ -94,7 +94,7 @@ public class LevelLoopTest extends LevelHarness {
 		tapWorld(firstBlock.x, firstBlock.y);
 
 		assertEquals(0, bodies(ChainBlock.class).size());
-		assertEquals(0, game.phase);
+		assertEquals(0, game.blocksPlaced);
 		assertEquals(ToolDoubleBrick.class, game.brickClass);
 		assertTrue(shadowOf(pool()).wasResourcePlayed(R.raw.invalidplacement));
 	}
@@ -106,7 +106,7 @@ public class LevelLoopTest extends LevelHarness {
 		tapWorld(3f, 5f);
 		tapScreen(0.05f, 0.12f);
 		assertEquals(4, game.stage);
-		assertEquals(0, game.phase);
+		assertEquals(0, game.blocksPlaced);
 	}
 
 	@Test
