@@ -42,26 +42,26 @@ public class BrickClassPicker {
 			}
 			return cl;
 		case 1: // in order, starting over after the last element
-			Class _cl = (Class) classes.get(index);
+			Class cycled = (Class) classes.get(index);
 			if(index+1 < classes.size()) {
 				index++;
 			} else {
 				index = 0;
 			}
-			return _cl;
+			return cycled;
 		case 2: // random next element
-			Class __cl = (Class) classes.get(index);
+			Class current = (Class) classes.get(index);
 			// The class returned is the current one, and the random choice applies to the next
 			// call.
 			index = (int) Math.floor(Math.random() * classes.size());
-			return __cl;
+			return current;
 		// With two or more classes this retries until the new index differs from the last one, and
 		// returns the class at the previous index.
 		case 3: // random next element, never the same one twice
 			int indexLast = index;
 			while((index = (int) Math.floor(Math.random() * classes.size())) == indexLast);
-			Class _cl_ = (Class) classes.get(indexLast);	
-			return _cl_;
+			Class last = (Class) classes.get(indexLast);	
+			return last;
 
 		}
 		return null;
