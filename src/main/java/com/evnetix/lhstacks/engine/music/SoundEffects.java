@@ -151,7 +151,7 @@ public class SoundEffects {
 	
 	private static void playDragonGrowl(Context context) {
 		// Picks 0 or 1 uniformly, since Math.random() is below 1.
-		int nextSound = (int)Math.floor(Math.random() * (double)dragonGrowlSounds.length);
+		int nextSound = (int)Math.floor(Math.random() * dragonGrowlSounds.length);
 		
 		if(!loadedSoundIds.containsKey(300 + nextSound)) {
 			loadedSoundIds.put(300 + nextSound, soundPool.load(context, dragonGrowlSounds[nextSound], 1));
@@ -163,7 +163,7 @@ public class SoundEffects {
 	private static void playGlassWipe(Context context) {
 		if (activeUsers != 0) {
 			// Get our next random sound ID
-			int nextSound = (int) Math.floor(Math.random() * (double) SoundEffects.glassWipeSounds.length);
+			int nextSound = (int) Math.floor(Math.random() * SoundEffects.glassWipeSounds.length);
 	
 			// Check if the sound needs to be loaded
 			if (!SoundEffects.loadedSoundIds.containsKey(500 + nextSound)) {
@@ -280,7 +280,7 @@ public class SoundEffects {
 			Object[] keys = activeStreams.keySet().toArray();
 			
 			for(int i = 0; i < keys.length; i++) {
-				SoundEffects.soundPool.stop((Integer)SoundEffects.activeStreams.get((Integer)keys[i]));
+				SoundEffects.soundPool.stop((Integer)SoundEffects.activeStreams.get(keys[i]));
 			}
 			
 			SoundEffects.activeStreams.clear();
@@ -300,7 +300,7 @@ public class SoundEffects {
 			long pulse = 1;
 	
 			while (curMs > 0 && pulse > 0) {
-				pulse = (long) ((0.02 + Math.random() * 0.125) * (double) curMs);
+				pulse = (long) ((0.02 + Math.random() * 0.125) * curMs);
 				pulses.add(pulse);
 				curMs -= pulse;
 			}

@@ -180,10 +180,10 @@ public abstract class StateLayer extends Layer {
 		if (!flipped) {
 			// Unflipped mirrors every state horizontally by forcing a negative x scale while
 			// keeping its size.
-			setScale((float) -Math.abs(scale.x), scale.y);
+			setScale(-Math.abs(scale.x), scale.y);
 		}
 		else {
-			setScale((float) Math.abs(scale.x), scale.y);
+			setScale(Math.abs(scale.x), scale.y);
 		}
 	}
 
