@@ -15,11 +15,6 @@ public class GlowLayer extends SimpleLayer {
 	public GlowLayer(RectF bounds, float depth, Resources resources,
 			int drawableId, int alignFlags, float glowRadius, float glowIntensity, float glowSpread) {
 		super(bounds, depth, drawableId, alignFlags);
-		// The defaults here are overwritten by the arguments just below, so the constructor
-		// arguments are the values in effect.
-		this.glowRadius = 0.0F;
-		this.glowIntensity = 10F;
-		this.glowSpread = 2.0F;
 		this.glowRadius = glowRadius;
 		this.glowIntensity = glowIntensity;
 		this.glowSpread = glowSpread;
@@ -29,9 +24,6 @@ public class GlowLayer extends SimpleLayer {
 			int drawableResourceId, int drawableDefaultIndex, int alignFlags, float glowRadius, float glowIntensity, float glowSpread) {
 		super(bounds, depth, resources, drawableResourceId,
 				drawableDefaultIndex, alignFlags);
-		this.glowRadius = 0.0F;
-		this.glowIntensity = 10F;
-		this.glowSpread = 2.0F;
 		this.glowRadius = glowRadius;
 		this.glowIntensity = glowIntensity;
 		this.glowSpread = glowSpread;

@@ -9,8 +9,6 @@ public class StateNode {
 	public StateNode fallback;
 
 	public StateNode(int stateId, StateNode fallback) {
-		this.stateId = 0;
-		this.fallback = null;
 		this.stateId = stateId;
 		this.fallback = fallback;
 	}

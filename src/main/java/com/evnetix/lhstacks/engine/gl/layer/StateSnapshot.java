@@ -10,10 +10,6 @@ public class StateSnapshot {
 	public int pendingStateId;
 
 	public StateSnapshot(int stateId, int pendingStateId, StateNode stateNode, StateNode lastStateNode) {
-		this.stateId = 0;
-		this.stateNode = null;
-		this.lastStateNode = null;
-		this.pendingStateId = 0;
 		this.stateId = stateId;
 		this.pendingStateId = pendingStateId;
 		this.stateNode = stateNode;
