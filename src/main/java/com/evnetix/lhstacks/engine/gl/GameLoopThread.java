@@ -756,8 +756,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				if (Math.random() < 0.25f)
 					spawnPlatforms(0f);
 				else {
-					boolean left = (Math.random() > 0.5f ? true : false);
-					boolean right = (Math.random() > 0.5f ? true : false);
+					boolean left = Math.random() > 0.5f;
+					boolean right = Math.random() > 0.5f;
 					if (right && left) {
 						if (Math.random() > 0.5f)
 							right = false;
@@ -774,8 +774,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				}
 
 				spawnLedges((float)((Math.random() - 0.5) * 0.1),
-					(Math.random() > 0.5f ? true : false),
-					(Math.random() > 0.5f ? true : false));
+					Math.random() > 0.5f,
+					Math.random() > 0.5f);
 			}
 		}
 
