@@ -173,7 +173,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	boolean paused = false;
 	private GlowLayer hudSprite;
 	private GlowLayer rightSprite;
-	private GlowLayer bottomSprite;
+	private GlowLayer pauseButton;
 	private GlowLayer toolSprite;
 
 	public GameLoopThread(Context context, GameScene game, final LevelRenderer renderer) {
@@ -206,7 +206,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		rightSprite = new GlowLayer(rightHud, Dimensions.maxWidth,
 			context.getResources(), R.drawable.numbers_in_progress_xml, 25,
 			1, -10000f, 10000f, 1f);
-		bottomSprite = new GlowLayer(centerHud, Dimensions.maxWidth,
+		pauseButton = new GlowLayer(centerHud, Dimensions.maxWidth,
 			context.getResources(), R.drawable.numbers_in_progress_xml, 31,
 			1, -10000f, 10000f, 1f);
 
@@ -1585,8 +1585,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			else {
 				// The tap area is the centre HUD grown by 35% on each side. Tapping it opens the
 				// menu rather than placing a tool.
-				boolean overTool = touchArea.contains(e.getX() + renderer.getScrollPosition().x, e.getY() + renderer.getScrollPosition().y);
-				if (!overTool) {
+				boolean onPauseButton = touchArea.contains(e.getX() + renderer.getScrollPosition().x, e.getY() + renderer.getScrollPosition().y);
+				if (!onPauseButton) {
 					for (int i = 0; i < game.pendingUpdates.size(); i++) {
 						if (game.pendingUpdates.get(i) instanceof MarkerBar) {
 							// A MarkerBar that consumes the tap stops placement. y is moved into
@@ -1889,7 +1889,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			onesDigit.writeState(parcel);
 			meterLabel.writeState(parcel);
 
-			bottomSprite.writeState(parcel);
+			pauseButton.writeState(parcel);
 			rightSprite.writeState(parcel);
 			toolSprite.writeState(parcel);
 
