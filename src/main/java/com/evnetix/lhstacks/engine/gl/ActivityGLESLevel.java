@@ -92,9 +92,9 @@ public class ActivityGLESLevel extends Activity {
 
 		glView.getGameMachine().hideBanner();
 		// Pausing always hides the banner; unless the state is 3, the current state is also
-		// pushed as the scene.
+		// remembered as the state to resume.
 		if (glView.getGameMachine().getGameState() != 3) {
-			glView.getGameMachine().setScene(glView.getGameMachine().getGameState());
+			glView.getGameMachine().setResumeState(glView.getGameMachine().getGameState());
 		}
 
 		// This null check comes after glView was already dereferenced above, so it cannot stop a

@@ -140,7 +140,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 	private GroupLayer menuPanel = null;
 	private GlowLayer panelBackground = null;
 	private RectF panelRect = null;
-	private int scene = 0;
+	private int resumeState = 0;
 	private GroupLayer resultPanel = null;
 	RectF resultRect = null;
 	private RectF replayRect = null;
@@ -450,7 +450,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				// When the menu opens, the state to return to is remembered unless the game is
 				// already in the menu.
 				if (getGameState() != 3)
-					setScene(getGameState());
+					setResumeState(getGameState());
 				if (Persistence.getBoolean(4))
 					SoundEffects.playSoundAtFullVolume(context, 2);
 				((ActivityGLESLevel) context).pauseMusic();
@@ -900,8 +900,8 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		}
 	}
 
-	public void setScene(int scene) {
-		this.scene = scene;
+	public void setResumeState(int resumeState) {
+		this.resumeState = resumeState;
 	}
 
 	@Override
@@ -1412,7 +1412,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 		}
 	}
 
-	public int getScene() { return scene; }
+	public int getResumeState() { return resumeState; }
 
 	public int getGameState() {
 		synchronized(stateLock) {
@@ -1500,7 +1500,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 						pressed = true;
 						pressTime = SystemClock.elapsedRealtime();
 					}
-					changeState(getScene());
+					changeState(getResumeState());
 					if (game.pointer != null)
 						game.pointer.dragging = false;
 					if (Persistence.getBoolean(4)) {

@@ -13,7 +13,7 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.loop.changeState(this.loop.getScene());
+        this.loop.changeState(this.loop.getResumeState());
         this.loop.resetTimers();
     }
 }

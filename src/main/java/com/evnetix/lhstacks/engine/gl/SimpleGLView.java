@@ -279,10 +279,10 @@ public class SimpleGLView extends GLSurfaceView implements
 		if (levelIndex == -1 || levelId == levelIndex) {
 			// The new loop carries on the old one's remembered state, which the pause menu resumes,
 			// and the origin of the game-over fall.
-			int scene = gameMachine.getScene();
+			int resumeState = gameMachine.getResumeState();
 			Vec2 touchOrigin = gameMachine.touchOrigin;
 			gameMachine = new GameLoopThread(super.getContext(), level, renderer);
-			gameMachine.setScene(scene);
+			gameMachine.setResumeState(resumeState);
 			gameMachine.touchOrigin = touchOrigin;
 			gameMachine.start();
 			renderer.resetScroll();
