@@ -430,7 +430,7 @@ public class PatrolBehavior extends StageTrigger {
             if ( !this.fireActive && this.sprite.getState() == 6 ) {
                 // init fire anim status
                 this.fireEffect = new FireLineEmitter( ctx.getResources(), ((int) this.body.getScaledCenter( ScreenMetrics.physicsScaleX ).x ), 200L, 1500L );
-                scene.buttons.add( this.fireEffect );
+                scene.effectLayers.add( this.fireEffect );
                 this.fireActive = true;
             }
             if ( this.fireActive ) {
@@ -458,7 +458,7 @@ public class PatrolBehavior extends StageTrigger {
                     // by 10 and y by physicsScaleY.
                     Vec2 burstStart = new Vec2( this.targetBlock.getBody().getWorldCenter().x / 10.0f, this.targetBlock.getBody().getWorldCenter().y / ScreenMetrics.physicsScaleY );
                     scene.pendingUpdates.add( BehaviorFactory.createParticleBurst( 7, burstStart, 0.3f, R.drawable.littlehappy_final_atlas1_xml, 50, 1, 5000L ) );
-                    scene.buttons.add( new FadeLayer( this.targetBlock.getScaledShapeBounds( ScreenMetrics.physicsScaleX ), Dimensions.screenHeightRef, ctx.getResources(), R.drawable.blocksandother_final_atlas_xml, 10, 1200L, true, 1 ) );
+                    scene.effectLayers.add( new FadeLayer( this.targetBlock.getScaledShapeBounds( ScreenMetrics.physicsScaleX ), Dimensions.screenHeightRef, ctx.getResources(), R.drawable.blocksandother_final_atlas_xml, 10, 1200L, true, 1 ) );
                     // update() is called before destroyBody, while the block's body still exists.
                     this.targetBlock.update();
                     // The body is destroyed, but targetBlock and lastTarget still hold it until
@@ -487,7 +487,7 @@ public class PatrolBehavior extends StageTrigger {
             if ( !this.fireActive && this.sprite.getState() == 6 ) {
                 // init fire anim status
                 this.fireEffect = new FireLineEmitter( ctx.getResources(), ((int) this.body.getScaledCenter( ScreenMetrics.physicsScaleX ).x ), 200L, 1500L );
-                scene.buttons.add( this.fireEffect );
+                scene.effectLayers.add( this.fireEffect );
                 this.fireActive = true;
             }
             if ( this.fireActive ) {
@@ -510,7 +510,7 @@ public class PatrolBehavior extends StageTrigger {
                 } else { 
                     Vec2 burstStart = new Vec2( this.targetBlock.getBody().getWorldCenter().x / 10.0f, this.targetBlock.getBody().getWorldCenter().y / ScreenMetrics.physicsScaleY );
                     scene.pendingUpdates.add( BehaviorFactory.createParticleBurst( 7, burstStart, 0.3f, R.drawable.littlehappy_final_atlas1_xml, 50, 1, 5000L ) );
-                    scene.buttons.add( new FadeLayer( this.targetBlock.getScaledShapeBounds( ScreenMetrics.physicsScaleX ), Dimensions.screenHeightRef, ctx.getResources(), R.drawable.blocksandother_final_atlas_xml, 10, 1200L, true, 1 ) );
+                    scene.effectLayers.add( new FadeLayer( this.targetBlock.getScaledShapeBounds( ScreenMetrics.physicsScaleX ), Dimensions.screenHeightRef, ctx.getResources(), R.drawable.blocksandother_final_atlas_xml, 10, 1200L, true, 1 ) );
                     this.targetBlock.update();
                     scene.timeline.getWorld().destroyBody( this.targetBlock.getBody() );
                     if ( this.fireActive ) {

@@ -90,12 +90,12 @@ public class ToolBomb extends Tool {
             ResourcePool.logStats();
             for (int i = 0; i < 2; i++) {
                 // Two fire layers at 60% of the blast size.
-                gameScene.buttons.add(new AnimatedLayer(EngineUtils.scaleRect(blast, 0.6f, false), R.drawable.fire_line, context.getResources(), Dimensions.screenHeightRef, true, 1));
+                gameScene.effectLayers.add(new AnimatedLayer(EngineUtils.scaleRect(blast, 0.6f, false), R.drawable.fire_line, context.getResources(), Dimensions.screenHeightRef, true, 1));
             }
             for (int i = 0; i < 4; i++) {
                 // Four fading layers, each with a random lifetime from 700 ms up to just under
                 // 3700 ms.
-                gameScene.buttons.add(new FadeLayer(EngineUtils.scaleRect(blast, 0.35f, false), Dimensions.screenHeightRef, context.getResources(), R.drawable.blocksandother_final_atlas_xml, 10, (long) ((Math.random() * 3000.0d) + 700.0d), true, 1));
+                gameScene.effectLayers.add(new FadeLayer(EngineUtils.scaleRect(blast, 0.35f, false), Dimensions.screenHeightRef, context.getResources(), R.drawable.blocksandother_final_atlas_xml, 10, (long) ((Math.random() * 3000.0d) + 700.0d), true, 1));
             }
             ResourcePool.logStats();
             ResourcePool.logStats();

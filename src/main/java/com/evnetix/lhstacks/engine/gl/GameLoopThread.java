@@ -976,7 +976,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 								// The burst position is normalised: x over 10, y over worldHeight.
 								game.pendingUpdates.add(BehaviorFactory.createParticleBurst(5, new Vec2((tool.getCenter().x / 10f), tool.getCenter().y / ScreenMetrics.worldHeight), 0.6f, R.drawable.blocksandother_final_atlas_xml, 1, 2, 5000L));
 								for (int i = 0; i < 2; i++) {
-									game.buttons.add(new FadeLayer(EngineUtils.scaleRect(tool.getScaledBounds(ScreenMetrics.pixelsPerUnit),
+									game.effectLayers.add(new FadeLayer(EngineUtils.scaleRect(tool.getScaledBounds(ScreenMetrics.pixelsPerUnit),
 										0.55f, false),
 										Dimensions.screenHeightRef, context.getResources(), R.drawable.blocksandother_final_atlas_xml, 10, (long) ((Math.random() * 1000.0) + 700.0), true, 1));
 								}
@@ -1726,7 +1726,7 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				for (Iterator itr = game.overlays.iterator(); itr.hasNext();) {
 				    if (((StageEvent) itr.next()).isDone()) itr.remove();
 				}
-				for (Iterator itr = game.buttons.iterator(); itr.hasNext();) {
+				for (Iterator itr = game.effectLayers.iterator(); itr.hasNext();) {
 				    if (((Layer) itr.next()).isDone()) itr.remove();
 				}
 				for (Iterator itr = game.actors.iterator(); itr.hasNext();) {
@@ -1791,11 +1791,11 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 			// bodies, actors, HUD, score digits, panels, then debug shapes.
 			Parcel parcel = Parcel.obtain();
 
-			for (int i = 0; i < game.buttons.size(); i++) {
-				if (game.buttons.get(i) instanceof FireLineEmitter) {
-					((Layer) game.buttons.get(i)).setOffset(0, (float)(game.score * ScreenMetrics.pixelsPerUnit));
+			for (int i = 0; i < game.effectLayers.size(); i++) {
+				if (game.effectLayers.get(i) instanceof FireLineEmitter) {
+					((Layer) game.effectLayers.get(i)).setOffset(0, (float)(game.score * ScreenMetrics.pixelsPerUnit));
 				}
-				((Layer) game.buttons.get(i)).writeState(parcel);
+				((Layer) game.effectLayers.get(i)).writeState(parcel);
 			}
 			synchronized (SyncLock.lock) {
 				Body body = game.timeline.getBodyList();

@@ -34,7 +34,7 @@ public class GameScene {
 	/** Layers for the renderer's first frame. */
 	public Vector textureSprites = new Vector();
 	/** Effect layers, drawn first each frame. */
-	public Vector buttons = new Vector();
+	public Vector effectLayers = new Vector();
 	/** Scenery and marker layers, drawn after the bodies. */
 	public Vector actors = new Vector();
 	/** Character layers that a shake sets to another state; see tickLayers. */

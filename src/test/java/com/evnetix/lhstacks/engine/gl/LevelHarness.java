@@ -85,7 +85,7 @@ public abstract class LevelHarness {
 		loop.join();
 		game = loop.game;
 		// The loop writes every effect layer once a pass, in every state: this one ends the pass.
-		game.buttons.add(new GroupLayer() {
+		game.effectLayers.add(new GroupLayer() {
 			public void writeState(Parcel parcel) {
 				if (--passes <= 0) {
 					loop.setRunning(false);

@@ -122,7 +122,7 @@ public class LevelJobsTest extends LevelHarness {
 		frames(2);
 		assertEquals(1, bodies(FramedBlock.class).size());
 		assertEquals(1, named(game.pendingUpdates, "ParticleBurstBehavior"));
-		assertEquals(2, count(game.buttons, FadeLayer.class));
+		assertEquals(2, count(game.effectLayers, FadeLayer.class));
 
 		// A spawned platform's bat knocks a falling block up and away, with a pulse.
 		BehaviorFactory.createSpawnedPlatform(app, game, 0.2f, 0.45f, 0.1f);
