@@ -1138,40 +1138,40 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 				digitSlot.offsetTo(resultRect.left + i * 0.0f * resultRect.width() +
 					(i - 1) * digitSlot.width(), resultRect.top - (0.57f * digitSlot.height()));
 
-				if (i == 0x01) {
+				if (i == 1) {
 					digitIndex = 40;
 				}
 				else
-				if (i == 0x02) {
+				if (i == 2) {
 					digitIndex = 41;
 				}
 				else
-				if (i == 0x03) {
+				if (i == 3) {
 					digitIndex = 42;
 				}
 				else
-				if (i == 0x04) {
+				if (i == 4) {
 					digitIndex = 43;
 				}
 				else
-				if (i == 0x05) {
+				if (i == 5) {
 					digitIndex = 70;
 				}
 				else
-				if (i == 0x06) {
+				if (i == 6) {
 					digitIndex = 71;
 				}
 				else
-				if (i == 0x07) {
+				if (i == 7) {
 					digitIndex = 43;
 				}
 				else
-				if (i == 0x08) {
+				if (i == 8) {
 					digitIndex = 44;
 				}
 
 				// Tiles 1 to 4 wobble right and tiles 5 to 8 wobble left.
-				if (i <= 0x04)
+				if (i <= 4)
 					resultPanel.addLayer(new LayerHolder(new GlowLayer(digitSlot, Dimensions.maxWidth,
 						context.getResources(), R.drawable.numbers_in_progress_xml, digitIndex, 0,
 						-10000f, 10000f, 1f), new WobbleRightAction(this)));
