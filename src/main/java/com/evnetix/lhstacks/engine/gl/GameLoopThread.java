@@ -1128,56 +1128,56 @@ public class GameLoopThread extends Thread implements GestureDetector.OnGestureL
 
 			((Activity) game.view.getContext()).runOnUiThread(new ShowBannerRunnable(this));
 
-			RectF digitSlot = new RectF(0, 0, resultRect.width() * 0.12f,
+			RectF letterSlot = new RectF(0, 0, resultRect.width() * 0.12f,
 				resultRect.width() * 0.24f);
-			int digitIndex = 40;
+			int letterIndex = 40;
 
 			for (int i = 1; i < 9; i++) {
 				// The i * 0.0f term is zero, so the eight title tiles sit side by side along the
 				// top edge of the result rect.
-				digitSlot.offsetTo(resultRect.left + i * 0.0f * resultRect.width() +
-					(i - 1) * digitSlot.width(), resultRect.top - (0.57f * digitSlot.height()));
+				letterSlot.offsetTo(resultRect.left + i * 0.0f * resultRect.width() +
+					(i - 1) * letterSlot.width(), resultRect.top - (0.57f * letterSlot.height()));
 
 				if (i == 1) {
-					digitIndex = 40;
+					letterIndex = 40;
 				}
 				else
 				if (i == 2) {
-					digitIndex = 41;
+					letterIndex = 41;
 				}
 				else
 				if (i == 3) {
-					digitIndex = 42;
+					letterIndex = 42;
 				}
 				else
 				if (i == 4) {
-					digitIndex = 43;
+					letterIndex = 43;
 				}
 				else
 				if (i == 5) {
-					digitIndex = 70;
+					letterIndex = 70;
 				}
 				else
 				if (i == 6) {
-					digitIndex = 71;
+					letterIndex = 71;
 				}
 				else
 				if (i == 7) {
-					digitIndex = 43;
+					letterIndex = 43;
 				}
 				else
 				if (i == 8) {
-					digitIndex = 44;
+					letterIndex = 44;
 				}
 
 				// Tiles 1 to 4 wobble right and tiles 5 to 8 wobble left.
 				if (i <= 4)
-					resultPanel.addLayer(new LayerHolder(new GlowLayer(digitSlot, Dimensions.maxWidth,
-						context.getResources(), R.drawable.numbers_in_progress_xml, digitIndex, 0,
+					resultPanel.addLayer(new LayerHolder(new GlowLayer(letterSlot, Dimensions.maxWidth,
+						context.getResources(), R.drawable.numbers_in_progress_xml, letterIndex, 0,
 						-10000f, 10000f, 1f), new WobbleRightAction(this)));
 				else
-					resultPanel.addLayer(new LayerHolder(new GlowLayer(digitSlot, Dimensions.maxWidth,
-						context.getResources(), R.drawable.numbers_in_progress_xml, digitIndex, 0,
+					resultPanel.addLayer(new LayerHolder(new GlowLayer(letterSlot, Dimensions.maxWidth,
+						context.getResources(), R.drawable.numbers_in_progress_xml, letterIndex, 0,
 						-10000f, 10000f, 1f), new WobbleLeftAction(this)));
 			}
 
