@@ -43,7 +43,7 @@ public class SimpleGLView extends GLSurfaceView implements
 		levelId = ((Activity)context).getIntent().getIntExtra(
                 "level_id", -101);
 
-		// Screen metrics are static and computed once per process; a width of zero pixels means
+		// Screen metrics are static and computed once per process; a height of zero pixels means
 		// they have not been set yet.
 		if(ScreenMetrics.physicalHeightPx == 0 ) {
 
