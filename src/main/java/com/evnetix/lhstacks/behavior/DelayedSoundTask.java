@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evnetix.lhstacks.engine.music.SoundEffects;
 
 /**
- * Plays attack sound 13 at volume 2.0, posted when a left or right attack starts.
+ * Plays attack sound 13 at volume 2.0 for a left attack.
  */
 class DelayedSoundTask implements Runnable {
     private final Context context;

@@ -191,7 +191,7 @@ public class PatrolBehavior extends StageTrigger {
                 attackLeft( scene, ctx );
                 break;
             case 5: // right - attacking
-                ((ActivityGLESLevel) ctx ).getGlView().postDelayed( new DelayedSoundTask( ctx ), 800L );
+                ((ActivityGLESLevel) ctx ).getGlView().postDelayed( new DelayedSoundTaskAlt( ctx ), 800L );
                 this.sprite.setSequence( DragonSequences.fireStartSequence, 6 );
                 this.sprite.setFlipped( true );
                 attackRight( scene, ctx );
