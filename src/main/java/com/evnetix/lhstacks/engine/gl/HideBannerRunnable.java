@@ -1,5 +1,7 @@
 package com.evnetix.lhstacks.engine.gl;
 
+import android.view.View;
+
 /**
  * Runnable that hides the banner when the level is paused; it must run on the UI thread.
  */
@@ -12,9 +14,9 @@ class HideBannerRunnable implements Runnable {
 
     @Override
     public void run() {
-        // No banner to hide until AdSetupRunnable has run. Visibility 4 is INVISIBLE.
+        // No banner to hide until AdSetupRunnable has run.
         if (this.loop.adView != null) {
-            this.loop.adView.setVisibility(4);
+            this.loop.adView.setVisibility(View.INVISIBLE);
         }
     }
 }
